@@ -1,0 +1,62 @@
+package app.observer;
+
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Process-wide registry mapping action names to the observers notified for them.
+ */
+public class PenguenSubscription {
+    public static PenguenSubscription instance;
+    private ConcurrentHashMap<String, Vector<PenguenObserver>> observers = new ConcurrentHashMap<String, Vector<PenguenObserver>>();
+    public static PenguenSubscription getInstance() {
+        if (instance == null) {
+            instance = new PenguenSubscription();
+        }
+        return instance;
+    }
+
+    /**
+     * An observer is registered at most once per action; repeat calls have no effect.
+     */
+    public void addObserver(String action,PenguenObserver observer) {
+        if (! observers.containsKey(action)) {
+            observers.put(action,new Vector<PenguenObserver>());
+        }
+
+        if (! observers.get(action).contains(observer)) {
+            Vector<PenguenObserver> obs = observers.get(action);
+            obs.add(observer);
+        }
+    }
+
+    public void removeObserver(String action,PenguenObserver observer) {
+        if (observers.containsKey(action)) {
+            Vector<PenguenObserver> obs = observers.get(action);
+            obs.remove(observer);
+        }
+    }
+
+    /**
+     * Removes the observer from every action. Emptied lists stay in the map.
+     */
+    public void removeObserver(PenguenObserver observer) {
+        for (Map.Entry<String, Vector<PenguenObserver>> e : observers.entrySet()) {
+            Vector<PenguenObserver> value = e.getValue();
+            value.removeElement(observer);
+        }
+    }
+
+    /**
+     * Observers are called in registration order. Actions nobody subscribed to are ignored.
+     */
+    public void notifyObservers(String action,Object ... data) {
+        if (observers.containsKey(action)) {
+            Vector<PenguenObserver> obs = observers.get(action);
+            for (int i = 0; i < obs.size(); i++) {
+                obs.get(i).update(action,data);
+            }
+        }
+    }
+}

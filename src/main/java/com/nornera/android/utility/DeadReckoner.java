@@ -1,0 +1,314 @@
+package com.nornera.android.utility;
+
+import android.content.Context;
+import android.hardware.Sensor;
+
+import com.nornera.android.core.log.LogUtils;
+import com.nornera.android.location.LocationEvent;
+import com.nornera.android.location.LocationModule;
+import com.nornera.android.location.models.LocationRequest;
+import com.nornera.android.location.models.LocationResult;
+import com.nornera.android.location.models.LocationSource;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * onSensorData queues events, one worker thread processes them in order, and the result goes to
+ * the detector chosen by device posture.
+ */
+public class DeadReckoner implements LocationModule, SampleListener, LocationFixListener, SensorListener
+{
+    static final String logTag = LogUtils.getTag(DeadReckoner.class);
+    /**
+     * Shared constants, never recycled. They are only passed read-only to toWorldFrame.
+     */
+    private static final Vector3 Z_AXIS = Vector3.obtain(0.0, 0.0, 1.0);
+    private static final Vector3 Y_AXIS = Vector3.obtain(0.0, 1.0, 0.0);
+    private final EventQueue<SensorEvent2> eventQueue;
+    private final Set<SampleListener> stepListeners;
+    private final Set<SampleListener> passiveListeners;
+    private final HeadingTracker headingTracker;
+    private StepDetector stepDetector;
+    private SidePocketDetector sidePocketDetector;
+    private NullSensorListener idleSink;
+    private boolean running;
+    private final LocationEvent context;
+    private Thread workerThread;
+    private MotionSink activeSink;
+    private boolean faceUp;
+    private boolean proximityCovered;
+
+    public DeadReckoner(LocationEvent context)
+    {
+        this.context = context;
+        this.stepDetector = new StepDetector(this);
+        this.sidePocketDetector = new SidePocketDetector(this);
+        this.idleSink = new NullSensorListener();
+        this.activeSink = idleSink;
+        this.headingTracker = new HeadingTracker();
+        this.stepListeners = new HashSet<SampleListener>();
+        this.passiveListeners = new HashSet<SampleListener>();
+        this.eventQueue = new EventQueue<SensorEvent2>(400);
+        this.faceUp = false;
+        // Starts covered, so a device that is not face up uses sidePocketDetector until the first
+        // proximity reading.
+        this.proximityCovered = true;
+
+        this.workerThread = new Thread()
+        {
+            @Override
+            public void run()
+            {
+                // Sleeps 10 ms when the queue is empty. The interrupt from stop ends the sleep,
+                // and the loop then sees running false.
+                while (running)
+                {
+                    if (eventQueue.size() > 0)
+                    {
+                        processEvent(eventQueue.poll());
+                    }
+                    else
+                    {
+                        try
+                        {
+                            sleep(10);
+                        }
+                        catch (InterruptedException e)
+                        {
+
+                        }
+                    }
+                    // Each iteration posts a check, so a stop request is acknowledged on the
+                    // handler thread.
+                    DeadReckoner.this.context.getHandler().post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            if (DeadReckoner.this.context.getModuleManager().isStopRequested(DeadReckoner.this))
+                            {
+                                DeadReckoner.this.context.getModuleManager().notifyStopped(DeadReckoner.this);
+                            }
+                        }
+                    });
+                }
+            }
+        };
+
+        this.workerThread.setUncaughtExceptionHandler(this);
+    }
+
+    /**
+     * Sensors do not start here; they start when the first step listener is added.
+     */
+    @Override
+    public void start()
+    {
+        // Side-pocket mode is on only when the gyroscope is declared.
+        this.sidePocketDetector.setSidePocket(hasPermission(context.getContext()));
+        this.context.getLocationManager().addFixListener(this);
+    }
+
+    private void startSensors()
+    {
+        // A Thread can be started only once, so the start call is guarded by running.
+        if (!this.running)
+        {
+            this.running = true;
+            this.workerThread.start();
+        }
+        context.getSensorManager().register(this, Sensor.TYPE_ACCELEROMETER);
+        context.getSensorManager().register(this, Sensor.TYPE_MAGNETIC_FIELD);
+        context.getSensorManager().register(this, Sensor.TYPE_GYROSCOPE);
+        context.getSensorManager().register(this, Sensor.TYPE_PROXIMITY);
+    }
+
+    private void stopSensors()
+    {
+        context.getSensorManager().unregister(this, Sensor.TYPE_ACCELEROMETER);
+        context.getSensorManager().unregister(this, Sensor.TYPE_MAGNETIC_FIELD);
+        context.getSensorManager().unregister(this, Sensor.TYPE_GYROSCOPE);
+        context.getSensorManager().unregister(this, Sensor.TYPE_PROXIMITY);
+    }
+
+    @Override
+    public void stop()
+    {
+        this.stopSensors();
+        this.running = false;
+        // A live worker acknowledges the stop itself through its posted check. Otherwise the stop
+        // is reported directly.
+        if (this.workerThread.isAlive())
+        {
+            this.workerThread.interrupt();
+        }
+        else
+        {
+            context.getModuleManager().notifyStopped(this);
+        }
+    }
+
+    private boolean hasPermission(Context context)
+    {
+        return ManifestChecker.hasSensor(context, Sensor.TYPE_GYROSCOPE);
+    }
+
+    @Override
+    public void onSensorData(SensorEvent2 sensorEvent)
+    {
+        // Events arriving while not running are dropped.
+        if (this.running)
+        {
+            eventQueue.add(sensorEvent);
+        }
+    }
+
+    @Override
+    public void onLocationFix(LocationResult fixEvent, LocationSource locationSource, LocationRequest fixRequest)
+    {
+        if (fixEvent.hasCoordinates())
+        {
+            // Altitude is always passed as 0.
+            headingTracker.setLocation(fixEvent.getLatitude(), fixEvent.getLongitude(), 0);
+        }
+    }
+
+    private void processEvent(SensorEvent2 sensorEvent)
+    {
+        // The tracker sees every event first, so the transform below already includes this sample.
+        headingTracker.handleEvent(sensorEvent);
+        if (sensorEvent.getType() == Sensor.TYPE_ACCELEROMETER)
+        {
+            if (sensorEvent.isValid())
+            {
+                Vector3 sample = sensorEvent.toVector();
+                Vector3 wSample = headingTracker.toWorldFrame(sample);
+                // wSample is recycled once the sinks return, so a sink must not keep it.
+                activeSink.addAccelSample(sensorEvent.getTimestamp(), wSample);
+                activeSink.addOffset(wSample.getX(), wSample.getY());
+                wSample.recycle();
+                sample.recycle();
+                Vector3 vUp = headingTracker.toWorldFrame(Z_AXIS);
+                // Face up when world Z of the device's Z axis exceeds 0.7, i.e. tilt under about
+                // 45.6°.
+                faceUp = vUp.dot(Z_AXIS) > 0.7;
+                vUp.recycle();
+            }
+        }
+        else if (sensorEvent.getType() == Sensor.TYPE_MAGNETIC_FIELD)
+        {
+            Vector3 sample = sensorEvent.toVector();
+            // Sinks receive the field magnitude through addStepLength and the heading vector
+            // through addGravity.
+            activeSink.addStepLength(sample.magnitude());
+            Vector3 vForward = getHeadingVector();
+            activeSink.addGravity(vForward);
+            vForward.recycle();
+            sample.recycle();
+        }
+        else if (sensorEvent.getType() == Sensor.TYPE_PROXIMITY)
+        {
+            // Covered only when the reading is effectively zero.
+            proximityCovered = sensorEvent.getFirstValue() < 1e-06;
+        }
+
+        // The event goes back to the pool here and must not be used afterwards.
+        sensorEvent.recycle();
+
+        // The sink chosen here applies from the next event on.
+        if (faceUp)
+        {
+            activeSink = stepDetector;
+        }
+        else if (proximityCovered)
+        {
+            activeSink = sidePocketDetector;
+        }
+        else
+        {
+            activeSink = idleSink;
+        }
+    }
+
+    @Override
+    public void onSample(DeviceSample sample)
+    {
+        for (SampleListener i : stepListeners)
+        {
+            i.onSample(sample);
+        }
+        for (SampleListener i : passiveListeners)
+        {
+            i.onSample(sample);
+        }
+    }
+
+    public synchronized void addListener(SampleListener listener)
+    {
+        // Only the first step listener starts the sensors. Passive listeners never start them.
+        if (stepListeners.isEmpty())
+        {
+            startSensors();
+        }
+        stepListeners.add(listener);
+    }
+
+    public synchronized void addPassiveListener(SampleListener listener)
+    {
+        passiveListeners.add(listener);
+    }
+
+    public synchronized void removeListener(SampleListener listener)
+    {
+
+        if (stepListeners.contains(listener))
+        {
+            stepListeners.remove(listener);
+            // Removing the last step listener stops the sensors but leaves the worker thread
+            // running.
+            if (stepListeners.isEmpty())
+            {
+                stopSensors();
+            }
+
+        }
+        if (passiveListeners.contains(listener))
+        {
+            passiveListeners.remove(listener);
+        }
+
+    }
+
+    /**
+     * Returns a pooled vector the caller must recycle.
+     */
+    public Vector3 getHeadingVector()
+    {
+        return headingTracker.toWorldFrame(Y_AXIS);
+    }
+
+    public double getHeading()
+    {
+        Vector3 temp = getHeadingVector();
+        Vector2 direction = Vector2.obtain(temp.getX(), temp.getY());
+        double ret = direction.getAngleFromY();
+        direction.recycle();
+        temp.recycle();
+        return ret;
+    }
+
+    @Override
+    public void uncaughtException(Thread t, Throwable e)
+    {
+        this.context.handleUncaughtException(t, e, this);
+    }
+
+    @Override
+    public void onIdle() {}
+
+    public boolean isRunning()
+    {
+        return workerThread.isAlive();
+    }
+}

@@ -1,0 +1,33 @@
+package com.nornera.android.utility;
+
+import com.nornera.android.core.log.LogUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class JsonUtils
+{
+
+    private static final String TAG = LogUtils.getTag(JsonUtils.class);
+
+    private JsonUtils() {
+    }
+
+    public static JSONObject toJsonObject(byte[] bytesArray) throws JSONException, UnsupportedEncodingException
+    {
+        String charset = "UTF-8";
+        String jsonString = new String(bytesArray, charset);
+        return new JSONObject(jsonString);
+    }
+
+    public static JSONArray toJsonArray(byte[] bytesArray) throws JSONException
+    {
+        String jsonString = Arrays.toString(bytesArray);
+        return new JSONArray(jsonString);
+    }
+
+}

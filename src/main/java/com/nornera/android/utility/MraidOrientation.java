@@ -1,0 +1,62 @@
+package com.nornera.android.utility;
+
+public enum MraidOrientation {
+  PORTRAIT(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT),
+  LANDSCAPE(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE),
+  NONE(-1);
+
+  /**
+   * Holds an ActivityInfo screen orientation constant; NONE uses -1.
+   */
+  private final int degrees;
+
+  private MraidOrientation(int degrees)
+  {
+    this.degrees = degrees;
+  }
+
+  /**
+   * Unknown strings give null, not NONE. A null string throws.
+   */
+  public static MraidOrientation fromString(String str)
+  {
+    MraidOrientation value = null;
+    switch(str)
+    {
+      case "portrait": value = PORTRAIT;
+        break;
+      case "landscape": value = LANDSCAPE;
+        break;
+      case "none": value = NONE;
+        break;
+    }
+    return value;
+  }
+
+  /**
+   * The inverse of getDegrees. Only the two ActivityInfo constants and -1 map; any other value
+   * gives null.
+   */
+  public static MraidOrientation fromDegrees(int degrees)
+  {
+    MraidOrientation value = null;
+    switch(degrees)
+    {
+      case android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+        value = PORTRAIT;
+        break;
+      case android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+        value = LANDSCAPE;
+        break;
+      case -1:
+        value = NONE;
+        break;
+    }
+    return value;
+  }
+
+  public int getDegrees()
+  {
+    return degrees;
+  }
+}

@@ -1,0 +1,11 @@
+package com.nornera.android.utility;
+
+public interface Providers
+{
+
+    interface Provider<T>
+    {
+        T get();
+    }
+
+}

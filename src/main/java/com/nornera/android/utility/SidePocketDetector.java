@@ -1,0 +1,456 @@
+package com.nornera.android.utility;
+
+import com.nornera.android.core.log.LogUtils;
+
+import java.util.LinkedList;
+
+/**
+ * Finds steps from windows closed by WindowDetector, pairing peaks one stride apart. peaks is
+ * ordered newest first.
+ */
+public class SidePocketDetector implements MotionSink
+{
+
+    private final LinkedList<SampleWindow> peaks;
+    private final SampleListener listener;
+    private final WindowDetector sampleWindow;
+    private final double[][] pairCache;
+    private double lastOrientation;
+    private boolean alternating;
+    private boolean sidePocket;
+    private double referenceHeight;
+    private double peakThreshold;
+    private static final String logTag = LogUtils.getTag(SidePocketDetector.class);
+
+
+    public SidePocketDetector(SampleListener listener)
+    {
+        this.sampleWindow = new WindowDetector(this);
+        this.peaks = new LinkedList<SampleWindow>();
+        this.lastOrientation = 0;
+        this.alternating = false;
+        this.listener = listener;
+        // Starts at a negative third of gravity, then follows deep negative peaks.
+        this.peakThreshold = -sampleWindow.getGravity() / 3.0;
+        // This 20×20 table is reused by dynamicProgrammingScore; larger problems allocate their
+        // own.
+        pairCache = new double[20][20];
+        this.sidePocket = false;
+
+    }
+
+    private void updateThreshold(SampleWindow window)
+    {
+        if (window.extremum < 0 && window.getAmplitude() > 0.075)
+        {
+            // Moving average with weight 0.1. Example: threshold -3 and extremum -4 give -3.1.
+            this.peakThreshold = window.extremum * 0.1 + peakThreshold * 0.9;
+        }
+    }
+
+    public void setSidePocket(boolean value)
+    {
+        this.sidePocket = value;
+    }
+
+    /**
+     * Marks the newest peak when an older complete peak, back to the previous marked one, lies
+     * within 0.4 of its midpoint and passes the depth and amplitude tests. Near the reference time
+     * the limits are relaxed by 0.4.
+     */
+    private void flagCandidates()
+    {
+        int i = 0;
+        double haft = peaks.getFirst().startTime;
+        double hend = peaks.getFirst().endTime;
+        double href = (haft + hend) / 2.0;
+        peaks.getFirst().marked = false;
+        double contentFactor = 1.0f;
+        if (isNearReference(peaks.getFirst()))
+        {
+            contentFactor = 0.4;
+        }
+        for (SampleWindow peak : peaks)
+        {
+            if (i > 0)
+            {
+                if (peak.marked)
+                {
+                    break;
+                }
+                if (peak.isComplete())
+                {
+                    double apt = peak.startTime;
+                    double aend = peak.endTime;
+                    double aref = (apt + aend) / 2.0;
+                    if ((href - aref) < (0.4) && peak.extremum < peakThreshold * contentFactor/ 2.0 && peaks.getFirst().extremum > -1.5 * peak.extremum && peak.getAmplitude() > 0.075 * contentFactor)
+                    {
+                        peaks.getFirst().marked = true;
+                    }
+                }
+            }
+            i++;
+        }
+
+    }
+
+    private boolean isNearReference(SampleWindow peak)
+    {
+        // referenceHeight is a predicted time, not a height. See emitStep.
+        return Math.abs(peak.endTime - referenceHeight) < 0.2;
+    }
+
+    @Override
+    public void onWindowClosed(SampleWindow window)
+    {
+        updateThreshold(window);
+        peaks.addFirst(window);
+        flagCandidates();
+        // Keeps peaks starting within 4 time units of the newest, and at most 3 unless the oldest
+        // is marked.
+        while (peaks.getLast().startTime < peaks.getFirst().startTime - 4.0)
+        {
+            peaks.removeLast().release();
+        }
+        while (peaks.size() > 3 && !peaks.getLast().marked)
+        {
+            peaks.removeLast().release();
+        }
+
+        if (listener != null && peaks.getFirst().marked)
+        {
+            emitStep();
+        }
+    }
+
+    /**
+     * Group 1 runs from the newest marked peak to just before the next marked one. Group 2 is used
+     * only when alternating. Each group needs a peak with a negative extremum, and its durations
+     * must sum to non-zero.
+     */
+    public void emitStep()
+    {
+        if (findBestPair() < 0)
+        {
+            return;
+        }
+
+        CovarianceAccumulator orientationType = CovarianceAccumulator.obtain();
+        CovarianceAccumulator orientationTypeHand = null;
+        if (alternating)
+        {
+            orientationTypeHand = CovarianceAccumulator.obtain();
+        }
+        SampleWindow peakType = null, peakTypeHand = null;
+        double minMagnitude = Double.POSITIVE_INFINITY, minMagnitudeHand = Double.POSITIVE_INFINITY;
+        double maxMagnitude = Double.NEGATIVE_INFINITY, maxMagnitudeHand = Double.NEGATIVE_INFINITY;
+        double maxThreshold = 0, maxThresholdHand = 0;
+        double minThreshold = 0, minThresholdHand = 0;
+        double durationPowerSum = 0, durationPowerSumHand = 0;
+        int durationTotal = 0, durationTotalHand = 0;
+        Accumulator timeline = Accumulator.obtain();
+        Accumulator timelineHand = null;
+        if (alternating)
+        {
+            timelineHand = Accumulator.obtain();
+        }
+        int gIndex = 0;
+
+        for (SampleWindow i : peaks)
+        {
+            if (i.marked)
+            {
+                gIndex++;
+            }
+
+            if (gIndex == 1)
+            {
+                // Extrapolates one interval ahead. Example: newest ends at 10.0 and this peak at
+                // 9.2, giving 10.8.
+                referenceHeight = peaks.getFirst().endTime + peaks.getFirst().endTime - i.endTime;
+                timeline.add(i.timeline);
+                orientationType.merge(i.orientation);
+                minMagnitude = Math.min(minMagnitude, i.startTime);
+                maxMagnitude = Math.max(maxMagnitude, i.endTime);
+                maxThreshold = Math.max(maxThreshold, i.extremum);
+                minThreshold = Math.min(minThreshold, i.extremum);
+                durationPowerSum += i.durationPower;
+                durationTotal += i.duration;
+                if (peakType == null && i.extremum < 0)
+                {
+                    peakType = i;
+                }
+            }
+            else if (gIndex == 2)
+            {
+                if (!alternating)
+                {
+                    break;
+                }
+                orientationTypeHand.merge(i.orientation);
+                timelineHand.add(i.timeline);
+                minMagnitudeHand = Math.min(minMagnitudeHand, i.startTime);
+                maxMagnitudeHand = Math.max(maxMagnitudeHand, i.endTime);
+                maxThresholdHand = Math.max(maxThresholdHand, i.extremum);
+                minThresholdHand = Math.min(minThresholdHand, i.extremum);
+                durationPowerSumHand += i.durationPower;
+                durationTotalHand += i.duration;
+                if (peakTypeHand == null && i.extremum < 0)
+                {
+                    peakTypeHand = i;
+                }
+            }
+        }
+
+        if (alternating)
+        {
+            emitStepEvent(orientationTypeHand, peakTypeHand, minMagnitudeHand, maxMagnitudeHand, maxThresholdHand, minThresholdHand, durationPowerSumHand / durationTotalHand, timelineHand);
+            orientationTypeHand.recycle();
+        }
+        emitStepEvent(orientationType, peakType, minMagnitude, maxMagnitude, maxThreshold, minThreshold, durationPowerSum / durationTotal, timeline);
+        orientationType.recycle();
+
+        trimPeaks();
+    }
+
+    /**
+     * Keeps peaks up to and including the second marked one. With no second marked peak, nothing
+     * is removed.
+     */
+    private void trimPeaks()
+    {
+        int gIndex = 0;
+        for (SampleWindow i : peaks)
+        {
+            if (gIndex != 0 && i.marked)
+            {
+                break;
+            }
+            gIndex++;
+        }
+
+        for (int j = peaks.size() - 1; j > gIndex; j--)
+        {
+            peaks.removeLast().release();
+        }
+    }
+
+    void emitStepEvent(CovarianceAccumulator orientationType, SampleWindow peakType, double minMagnitude, double maxMagnitude, double maxThreshold, double minThreshold, double durationPower, Accumulator timeline)
+    {
+        DeviceSample ret;
+        // Only side-pocket mode yields a direction, and only it scales the start time by 1000.
+        if (sidePocket)
+        {
+            Vector2 orientation = orientationType.getPrincipalAxis();
+            Vector2 oType = peakType.orientation.getMean();
+            // Flip the principal axis so it points away from the peak's mean direction
+            if (oType.dot(orientation) > 0)
+            {
+                Vector2 buf = orientation;
+                orientation = buf.scale(-1);
+                buf.recycle();
+            }
+            oType.recycle();
+            ret = new DeviceSample(ActivityModel.Kind.SIDE_POCKET, orientation.getAngle(), (long) (1000.0 * minMagnitude), maxMagnitude - minMagnitude, maxThreshold, minThreshold, durationPower, timeline.getValue());
+
+            orientation.recycle();
+        }
+        else
+        {
+            ret = new DeviceSample(ActivityModel.Kind.SIDE_POCKET, (long) minMagnitude, maxMagnitude - minMagnitude, maxThreshold, minThreshold, durationPower, timeline.getValue());
+        }
+        listener.onSample(ret);
+    }
+
+    /**
+     * Peaks of opposite sign cannot pair and score as two singles. Example: amplitudes 1 and 0.8
+     * with equal extrema give m 0.9, d² ≈ 0.049 and a score of ≈ -0.044. A single peak of
+     * amplitude 1 scores -16.
+     */
+    public double pairScore(SampleWindow peak1, SampleWindow peak2)
+    {
+        if ((peak1.extremum < 0 && peak2.extremum > 0) || (peak1.extremum > 0 && peak2.extremum < 0))
+        {
+            return singlePeakScore(peak1) + singlePeakScore(peak2);
+        }
+        double m = (peak1.getAmplitude() + peak2.getAmplitude()) / 2.0;
+        if (m == 0)
+        {
+            return 0;
+        }
+        double d = (peak1.getAmplitude() - peak2.getAmplitude()) / m;
+        double m2 = 0;
+        if (peak1.extremum != 0 || peak2.extremum != 0)
+        {
+            m2 = (peak1.extremum - peak2.extremum) / (peak1.extremum + peak2.extremum) * 2.0;
+        }
+        double cost = (d * d * 1.0 + m2 * m2 * 1.0);
+        return -cost * m;
+    }
+
+    public double singlePeakScore(SampleWindow peak)
+    {
+        double remainingCost = 0;
+        remainingCost += 2.0 * peak.getAmplitude() * 8.0;
+        return -remainingCost;
+    }
+
+    /**
+     * Tries every pair of marked peaks beyond the newest. A gain above 0.9 is accepted (0.855 near
+     * the reference time), otherwise -1 is returned. Accepting clears marks between the newest
+     * peak and the best partner.
+     */
+    double findBestPair()
+    {
+        double bestScore = 0;
+        int best = 0;
+        int oIndex = 0;
+        for (SampleWindow i : peaks)
+        {
+            if (oIndex > 0)
+            {
+                int oIndex2 = 0;
+                if (i.marked)
+                {
+                    for (SampleWindow j : peaks)
+                    {
+                        if (oIndex2 > oIndex)
+                        {
+                            if (j.marked)
+                            {
+                                double score = dynamicProgrammingScore(oIndex, oIndex2);
+                                if (bestScore < score)
+                                {
+                                    bestScore = score;
+                                    best = oIndex;
+                                }
+                            }
+                        }
+                        oIndex2++;
+                    }
+                }
+            }
+            oIndex++;
+
+        }
+
+        double threshold = 1;
+        if (isNearReference(peaks.getFirst()))
+        {
+            threshold = 0.95;
+        }
+
+        if (bestScore > 0.9 * threshold)
+        {
+            int gIndex = 0;
+            for (SampleWindow i : peaks)
+            {
+                if (gIndex >= 1 && gIndex < best)
+                {
+                    i.marked = false;
+                }
+                gIndex++;
+            }
+            // lastOrientation holds the newest endTime of the previous accepted pair. Alternating
+            // means this partner is a different peak.
+            alternating = lastOrientation != peaks.get(best).endTime;
+            lastOrientation = peaks.getFirst().endTime;
+        }
+        else
+        {
+            bestScore = -1;
+        }
+        return bestScore;
+    }
+
+    // Aligns the peaks before oIndex with those from oIndex to oIndex2 and returns the relative gain over leaving all unpaired
+    double dynamicProgrammingScore(int oIndex, int oIndex2)
+    {
+
+        // buf holds the newest oIndex2 peaks. score[i][j - oIndex] is the best alignment of
+        // buf[i..oIndex-1] with buf[j..oIndex2-1].
+        int N = oIndex2;
+        SampleWindow[] buf = new SampleWindow[N];
+        int jIndex = 0;
+
+        for (SampleWindow peak : peaks)
+        {
+            if (jIndex < N)
+            {
+                buf[jIndex] = peak;
+                jIndex++;
+            }
+            else
+            {
+                break;
+            }
+        }
+
+        double[][] score;
+        if (oIndex + 1 <= 20 && oIndex2 - oIndex + 1 <= 20)
+        {
+            score = pairCache;
+        }
+        else
+        {
+            score = new double[oIndex + 1][oIndex2 - oIndex + 1];
+        }
+
+        score[oIndex][oIndex2 - oIndex] = 0;
+
+        for (jIndex = oIndex2 - 1; jIndex >= oIndex; jIndex--)
+        {
+            score[oIndex][jIndex - oIndex] = singlePeakScore(buf[jIndex]) + score[oIndex][jIndex - oIndex + 1];
+        }
+        for (int iIndex = oIndex - 1; iIndex >= 0; iIndex--)
+        {
+            score[iIndex][oIndex2 - oIndex] = singlePeakScore(buf[iIndex]) + score[iIndex + 1][oIndex2 - oIndex];
+        }
+        // The baseline with every peak single. Example: baseline -40 and best -4 give 1 - 0.1 =
+        // 0.9.
+        double maxScore = score[0][oIndex2 - oIndex] + score[oIndex][0];
+
+
+        for (int iIndex = oIndex - 1; iIndex >= 0; iIndex--)
+        {
+            for (jIndex = oIndex2 - 1; jIndex >= oIndex; jIndex--)
+            {
+                score[iIndex][jIndex - oIndex] =
+                        Math.max(singlePeakScore(buf[iIndex]) + score[iIndex + 1][jIndex - oIndex],
+                                singlePeakScore(buf[jIndex]) + score[iIndex][jIndex - oIndex + 1]);
+
+                // Two peaks may pair only when the older one starts 0.6 to 1.6 earlier.
+                if (buf[jIndex].startTime < buf[iIndex].startTime - 0.6 && buf[jIndex].startTime > buf[iIndex].startTime - 1.6)
+                {
+                    score[iIndex][jIndex - oIndex] = Math.max(score[iIndex][jIndex - oIndex], pairScore(buf[iIndex], buf[jIndex]) + score[iIndex + 1][jIndex - oIndex + 1]);
+                }
+            }
+        }
+
+        return 1.0 - score[0][0] / maxScore;
+    }
+
+    @Override
+    public void addGravity(Vector3 gravity)
+    {
+
+    }
+
+    @Override
+    public void addAccelSample(double timestamp, Vector3 sample)
+    {
+        sampleWindow.update(timestamp, sample.magnitude());
+    }
+
+    @Override
+    public void addOffset(double dx, double dy)
+    {
+        sampleWindow.addSample(dx, dy);
+    }
+
+    @Override
+    public void addStepLength(double dx)
+    {
+        sampleWindow.addValue(dx);
+    }
+}
