@@ -1,0 +1,16 @@
+// Stand-in for the ExoPlayer v1 (r1.5.x) DASH Period: its id and adaptation sets.
+package com.google.android.exoplayer.dash.mpd;
+
+import java.util.Collections;
+import java.util.List;
+
+public class Period {
+
+    public final String id;
+    public final List<AdaptationSet> adaptationSets;
+
+    public Period(String id, List<AdaptationSet> adaptationSets) {
+        this.id = id;
+        this.adaptationSets = Collections.unmodifiableList(adaptationSets);
+    }
+}
