@@ -101,8 +101,8 @@ public class PrineRelRequestGet extends AsyncTask<String, Integer, PrineRelBanne
             return null;
         } catch (Exception e) {
             // Any other failure clears the flag so no retry follows, then falls back to the copy
-            // stored for this id. If that copy cannot be read it is removed. A null result means
-            // the listener is never called.
+            // stored for this id. If that copy cannot be read it is removed. A null result goes
+            // to the listener's onError.
             CACHE_INVALIDATED = false;
             try {
                 return PrineRelPreferences.getInstance().getCache(ID);
@@ -120,6 +120,8 @@ public class PrineRelRequestGet extends AsyncTask<String, Integer, PrineRelBanne
     protected void onPostExecute(final PrineRelBannerResponse result) {
         if (result != null) {
             onResponse(result);
+        } else {
+            onError("No response for zone " + ID);
         }
     }
 

@@ -1,0 +1,10 @@
+package prinerel.sdk.base;
+
+import android.util.Log;
+
+public class PrineRelLog {
+
+    public static void log(String message) {
+        Log.d("PrineRel", String.valueOf(message));
+    }
+}
