@@ -27,7 +27,7 @@ import server.Http.Blob;
  * Settings (system properties): penguen.graph.host (default 127.0.0.2, where a hosts file given by
  * -Djdk.net.hosts.file maps graph.facebook.com), penguen.graph.port (main only, default 443),
  * penguen.tls.keystore (PKCS12 holding a key whose certificate names graph.facebook.com; default
- * target/tls.p12) and penguen.tls.password (default "changeit"). Clients trust the certificate
+ * the javax.net.ssl.keyStore setting, else target/stub-tls.p12, which the build makes) and penguen.tls.password (default "changeit"). Clients trust the certificate
  * through -Djavax.net.ssl.trustStore.
  */
 public final class GraphServer implements HttpHandler {
@@ -55,7 +55,7 @@ public final class GraphServer implements HttpHandler {
     }
 
     static String keystore() {
-        return System.getProperty("penguen.tls.keystore", "target/tls.p12");
+        return System.getProperty("penguen.tls.keystore", System.getProperty("javax.net.ssl.keyStore", "target/stub-tls.p12"));
     }
 
     /** Starts a fresh Graph stand-in (port 0 picks a free one) and returns its port. */
