@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import app.imagezoom.ImageViewTouch;
-import app.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import app.model.data.FeedItem;
 import app.org.LayoutListener;
 import app.org.Preferences;
