@@ -9,4 +9,9 @@ public class CollectionUtils
     {
         return object != null && collection.add(object);
     }
+
+    public static boolean isEmpty(Collection<?> collection)
+    {
+        return collection == null || collection.isEmpty();
+    }
 }

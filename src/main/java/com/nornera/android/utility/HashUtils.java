@@ -27,7 +27,7 @@ public final class HashUtils
                 StringBuilder hexString = new StringBuilder();
                 for (byte aMessageDigest : messageDigest)
                 {
-                    hexString.append(Integer.toHexString(0xFF & aMessageDigest));
+                    hexString.append(String.format("%02x", 0xFF & aMessageDigest));
                 }
                 md5 = hexString.toString();
             } catch (Exception e)

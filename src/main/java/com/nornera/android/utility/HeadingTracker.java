@@ -134,7 +134,7 @@ public class HeadingTracker
             if (yawChange < 4.0f)
             {
                 double yawFactor = 1.0f - Math.exp(-yawChange / 60.0f);
-                Quaternion revGyroBias = gyroBias.inverse();
+                Quaternion revGyroBias = gyroBias.conjugate();
                 Quaternion estYaw = orientation.multiply(revGyroBias);
                 Quaternion estCompBias = estYaw.pow(yawChange);
                 Quaternion buf = compassBias;
@@ -234,10 +234,10 @@ public class HeadingTracker
         }
         // Removes the component along the body Z axis, then turns the Y axis a fraction of the way
         // toward the remainder.
-        Vector3 nAxis = orientation.getZAxis();
+        Vector3 nAxis = orientation.getAxisZ();
         Vector3 nAxisEst = sample.projectOnto(nAxis);
         Vector3 error = sample.subtract(nAxisEst);
-        Vector3 eAxis = orientation.getYAxis();
+        Vector3 eAxis = orientation.getAxisY();
         double errorAmount = eAxis.angleTo(error);
         // Time constant 0.1. Example: dT 0.02 gives 1 - e^-0.2 ≈ 0.18 of the angle per sample.
         double decay = 1.0f - Math.exp(-dT / 0.1);
@@ -274,7 +274,7 @@ public class HeadingTracker
             tryInitialize();
             return;
         }
-        Vector3 nAxis = orientation.getZAxis() ;
+        Vector3 nAxis = orientation.getAxisZ() ;
         double angle = nAxis.angleTo(sample);
         double mag = sample.magnitude();
         // Trust the sample less the further its magnitude is from standard gravity

@@ -3,7 +3,7 @@ package com.nornera.android.utility;
 import com.nornera.android.core.log.LogUtils;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public final class JsonUtils
 
     public static JSONArray toJsonArray(byte[] bytesArray) throws JSONException
     {
-        String jsonString = Arrays.toString(bytesArray);
+        String jsonString = new String(bytesArray, StandardCharsets.UTF_8);
         return new JSONArray(jsonString);
     }
 

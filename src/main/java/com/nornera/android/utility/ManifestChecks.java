@@ -91,7 +91,7 @@ public final class ManifestChecks
 
         boolean enabled = false;
 
-        if (LocationAvailability.isLocationSdkPresent())
+        if (LocationAvailability.isInLocoPresent())
         {
             newLocationEnabled = LocationManifestChecks.hasLocationReceiver(context);
             adsBootReceiverEnabled = Preconditions.isReceiverDeclared(context, AdReceiver.class, null);

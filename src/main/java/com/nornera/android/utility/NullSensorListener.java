@@ -6,7 +6,7 @@ package com.nornera.android.utility;
 public class NullSensorListener implements MotionSink
 {
     @Override
-    public void addWindow(SampleWindow window)
+    public void onWindowClosed(SampleWindow window)
     {
 
     }

@@ -413,8 +413,8 @@ public class Quaternion implements Cloneable
         final Vector3 v0 = getVectorPart();
         final Vector3 v1 = qr.getVectorPart();
         final Vector3 vs = v1.scale(w);
-        final Vector3 vs1 = v0.scale(qr.w);
-        final Vector3 c = v0.cross(v1);
+        final Vector3 vs1 = v0.scale(-qr.w);
+        final Vector3 c = v1.cross(v0);
         final Vector3 r = vs.subtract(vs1);
         final Vector3 s = r.subtract(c);
 

@@ -6,15 +6,15 @@ package com.nornera.android.utility;
  */
 public class SampleWindow
 {
-    double min, max, threshold, sum;
+    double startTime, endTime, extremum, durationPower;
 
-    int count;
+    int duration;
 
-    boolean reversed;
+    boolean marked;
 
-    CovarianceAccumulator points;
+    CovarianceAccumulator orientation;
 
-    Accumulator timings;
+    Accumulator timeline;
 
     /**
      * Returns both accumulators and this window to their pools. The window must not be used
@@ -22,8 +22,8 @@ public class SampleWindow
      */
     public void release()
     {
-        points.recycle();
-        timings.recycle();
+        orientation.recycle();
+        timeline.recycle();
         WindowPool.getPool().release(this);
     }
 
@@ -39,43 +39,44 @@ public class SampleWindow
      */
     public void reset(double timing)
     {
-        min = Double.POSITIVE_INFINITY;
-        max = Double.NEGATIVE_INFINITY;
-        threshold = timing;
-        sum = 0;
-        count = 0;
-        reversed = false;
-        points = CovarianceAccumulator.obtain();
-        timings = Accumulator.obtain();
+        startTime = Double.POSITIVE_INFINITY;
+        endTime = Double.NEGATIVE_INFINITY;
+        extremum = timing;
+        durationPower = 0;
+        duration = 0;
+        marked = false;
+        orientation = CovarianceAccumulator.obtain();
+        timeline = Accumulator.obtain();
     }
 
     public void accumulate(double timestamp, double value)
     {
-        // min and max track timestamps, not values, so range() is the window's duration.
-        min = Math.min(timestamp, min);
-        max = Math.max(timestamp, max);
+        // startTime and endTime track timestamps, not values, so getAmplitude() is the window's
+        // duration.
+        startTime = Math.min(timestamp, startTime);
+        endTime = Math.max(timestamp, endTime);
         // The extreme grows upward for a positive seed and downward for a negative one. It stays 0
         // for a zero seed.
-        if (threshold > 0)
+        if (extremum > 0)
         {
-            threshold = Math.max(threshold, value);
+            extremum = Math.max(extremum, value);
         }
-        else if (threshold < 0)
+        else if (extremum < 0)
         {
-            threshold = Math.min(threshold, value);
+            extremum = Math.min(extremum, value);
         }
-        sum += value;
-        ++count;
+        durationPower += value;
+        ++duration;
     }
 
     public void addPoint(double timestamp, double value)
     {
-        points.addSample(timestamp, value);
+        orientation.addSample(timestamp, value);
     }
 
     public void addTiming(double timing)
     {
-        timings.add(timing);
+        timeline.add(timing);
     }
 
     public void onRecycle()
@@ -83,14 +84,22 @@ public class SampleWindow
 
     }
 
-    public double range()
+    public double getAmplitude()
     {
-        return max - min;
+        return endTime - startTime;
+    }
+
+    /**
+     * True once the window holds at least one sample.
+     */
+    public boolean isComplete()
+    {
+        return duration > 0;
     }
 
     public boolean isDecreasing()
     {
         // True only for windows seeded with a negative value.
-        return threshold < 0;
+        return extremum < 0;
     }
 }

@@ -87,6 +87,8 @@ public class UrlBuilder
             }
             index++;
         }
+        // A skipped null at the end would leave a trailing comma.
+        if (builder.charAt(builder.length() - 1) == ',') builder.setLength(builder.length() - 1);
     }
 
     private static void appendCollectionParam(StringBuilder builder,
@@ -106,6 +108,8 @@ public class UrlBuilder
             }
             index++;
         }
+        // A skipped null at the end would leave a trailing comma.
+        if (builder.charAt(builder.length() - 1) == ',') builder.setLength(builder.length() - 1);
     }
 
     public static String encode(String value) throws UnsupportedEncodingException

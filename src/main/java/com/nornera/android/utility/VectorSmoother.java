@@ -20,9 +20,9 @@ public class VectorSmoother
     {
         final double deltaTime = timestamp - lastTime;
         lastTime = timestamp;
-        // alpha = dt / (timeConstant + dt); for example, timeConstant 0.5 and dt 0.5 give 0.5. The
-        // first update measures dt from 0.
-        final double alpha = deltaTime / (timeConstant + deltaTime);
+        // alpha = timeConstant / (timeConstant + dt) is the old value's weight; for example,
+        // timeConstant 0.5 and dt 0.5 give 0.5. The first update measures dt from 0.
+        final double alpha = timeConstant / (timeConstant + deltaTime);
         value.x = alpha * value.x + (1 - alpha) * nextValue.x;
         value.y = alpha * value.y + (1 - alpha) * nextValue.y;
         value.z = alpha * value.z + (1 - alpha) * nextValue.z;
