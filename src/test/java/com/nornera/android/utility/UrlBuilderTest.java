@@ -25,5 +25,10 @@ public class UrlBuilderTest
                 UrlBuilder.appendParams("http://h/p", params));
         assertEquals("http://h/p?a=1&n=2",
                 UrlBuilder.appendParams("http://h/p?a=1", java.util.Collections.<String, Object>singletonMap("n", 2)));
+        // Null items are skipped, also at the end.
+        Map<String, Object> withNulls = new LinkedHashMap<>();
+        withNulls.put("ids", new Object[]{"1", null, "2", null});
+        withNulls.put("tags", Arrays.asList(null, "red", null));
+        assertEquals("http://h/p?ids=1,2&tags=red", UrlBuilder.appendParams("http://h/p", withNulls));
     }
 }
