@@ -1,12 +1,18 @@
-// Stand-in for the SDK's location engine service: start() only records that the engine runs and
-// with which application context; no positioning is done.
+// Stand-in for the SDK's location engine service: start() builds the engine context
+// (LocationEvent) once and runs the engine's motion module (DeadReckoner) and its dead-reckoning
+// component (DeadReckoner2). Positioning itself (Wi-Fi scans, the locate server) is not done;
+// fixes reach the engine through its LocationSource.
 package com.nornera.android.location.engine;
 
 import android.content.Context;
 
+import com.nornera.android.location.LocationEvent;
+import com.nornera.android.utility.DeadReckoner2;
+
 public final class LocationEngine
 {
-    private static volatile Context context;
+    private static LocationEvent event;
+    private static DeadReckoner2 deadReckoner;
 
     private LocationEngine()
     {
@@ -14,14 +20,37 @@ public final class LocationEngine
 
     public static synchronized void start(Context context)
     {
-        if (LocationEngine.context == null && context != null)
+        if (event == null && context != null)
         {
-            LocationEngine.context = context.getApplicationContext();
+            event = new LocationEvent(context);
+            event.getModuleManager().start(event.getMotionTracker());
+            deadReckoner = new DeadReckoner2(event);
+            event.getComponentManager().register(deadReckoner);
+        }
+    }
+
+    public static synchronized void stop()
+    {
+        if (event != null)
+        {
+            deadReckoner.stop();
+            event.getMotionTracker().removeListener(deadReckoner);
+            event.getModuleManager().requestStop(event.getMotionTracker());
+            event = null;
+            deadReckoner = null;
         }
     }
 
     public static boolean isStarted()
     {
-        return context != null;
+        return getEvent() != null;
+    }
+
+    /**
+     * The running engine's context, null when the engine is not running.
+     */
+    public static synchronized LocationEvent getEvent()
+    {
+        return event;
     }
 }

@@ -76,7 +76,8 @@ public class AlarmScheduler
     }
     
     /**
-     * Id 1 gets its own action; every other id shares a single action.
+     * Id 1 gets its own action; every other id gets its job tag, which RecoveringJobScheduler
+     * looks up.
      */
     private String getAlarmAction(int alarmId) 
     {
@@ -88,7 +89,7 @@ public class AlarmScheduler
                 action = "com.nornera.android.O4B3O4NJHA6745W3VSFO";
                 break;
             default:
-                action = "com.nornera.android.9YYWSTGWKXE6QF8UUAYJ";
+                action = JobRecord.jobTag(alarmId);
                 break;
         }
         return action;

@@ -8,7 +8,7 @@ import com.nornera.android.location.LocationEvent;
 import com.nornera.android.location.LocationModule;
 import com.nornera.android.location.models.LocationRequest;
 import com.nornera.android.location.models.LocationResult;
-import com.nornera.android.location.models.LocationSource;
+import com.nornera.android.location.models.LocationStats;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -32,7 +32,7 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
     private StepDetector stepDetector;
     private SidePocketDetector sidePocketDetector;
     private NullSensorListener idleSink;
-    private boolean running;
+    private volatile boolean running;
     private final LocationEvent context;
     private Thread workerThread;
     private MotionSink activeSink;
@@ -115,6 +115,20 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
         // A Thread can be started only once, so the start call is guarded by running.
         if (!this.running)
         {
+            if (this.workerThread.getState() != Thread.State.NEW)
+            {
+                // After stop() the same loop runs on a new thread, once the old one has ended.
+                try
+                {
+                    this.workerThread.join();
+                }
+                catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                }
+                this.workerThread = new Thread(this.workerThread);
+                this.workerThread.setUncaughtExceptionHandler(this);
+            }
             this.running = true;
             this.workerThread.start();
         }
@@ -165,7 +179,7 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
     }
 
     @Override
-    public void onLocationFix(LocationResult fixEvent, LocationSource locationSource, LocationRequest fixRequest)
+    public void onLocationFix(LocationResult fixEvent, LocationStats stats, LocationRequest fixRequest)
     {
         if (fixEvent.hasCoordinates())
         {

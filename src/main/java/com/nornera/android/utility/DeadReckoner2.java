@@ -82,7 +82,7 @@ public class DeadReckoner2 implements LocationComponent, SampleListener, Locatio
     @Override
     public void start()
     {
-        locationService.getMotionTracker().addSampleListener(this);
+        locationService.getMotionTracker().addListener(this);
         locationService.getLocationSource().addFixListener(this);
     }
 
@@ -247,8 +247,6 @@ public class DeadReckoner2 implements LocationComponent, SampleListener, Locatio
             @Override
             public void execute()
             {
-                lastUpdateTime = 0;
-
                 final long thisTime = SystemClock.elapsedRealtime();
 
                 if (IdGenerator.hasElapsed(lastUpdateTime, 700L))

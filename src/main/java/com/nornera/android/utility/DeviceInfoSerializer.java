@@ -43,7 +43,7 @@ public final class DeviceInfoSerializer extends DeviceInfo {
   }
 
   public void putHour(JSONObject json) throws JSONException {
-    json.put("hour", sessionId);
+    json.put("session_id", sessionId);
   }
 
   public void putAppPackage(JSONObject json) throws JSONException {
@@ -63,8 +63,8 @@ public final class DeviceInfoSerializer extends DeviceInfo {
   }
 
   public void putDeviceInfo(JSONObject json) throws JSONException {
-    json.put("model", deviceBrand);
-    json.put("manufacturer", deviceModel);
+    json.put("manufacturer", deviceBrand);
+    json.put("model", deviceModel);
     json.put("device", deviceType);
     json.put("density_ratio", screenDensity);
   }
@@ -74,29 +74,29 @@ public final class DeviceInfoSerializer extends DeviceInfo {
    * value leaves json unchanged.
    */
   public void putAdIds(JSONObject json) throws JSONException {
-    json.put("mad_id", deviceId);
-    json.putOpt("google_aid", installId);
-    json.putOpt("ad_tracking_enabled", emulator);
-    json.put("ilm_id", language);
+    json.put("device_id", deviceId);
+    json.putOpt("install_id", installId);
+    json.putOpt("emulator", emulator);
+    json.put("language", language);
   }
 
   public void putCountryOperatorLists(JSONObject json) throws JSONException {
     // Each list is sent only when non-empty, so the key is left out rather than sent as an empty
     // array.
     if (!CollectionUtils.isEmpty(imeis)) {
-      json.put("sim_country_iso_list", new JSONArray(imeis));
+      json.put("imei_list", new JSONArray(imeis));
     }
 
     if (!CollectionUtils.isEmpty(imsis)) {
-      json.put("net_country_iso_list", new JSONArray(imsis));
+      json.put("imsi_list", new JSONArray(imsis));
     }
 
     if (!CollectionUtils.isEmpty(phoneNumbers)) {
-      json.put("sim_operator_list", new JSONArray(phoneNumbers));
+      json.put("phone_number_list", new JSONArray(phoneNumbers));
     }
 
     if (!CollectionUtils.isEmpty(simSerials)) {
-      json.put("net_operator_list", new JSONArray(simSerials));
+      json.put("sim_serial_list", new JSONArray(simSerials));
     }
   }
 
@@ -106,6 +106,6 @@ public final class DeviceInfoSerializer extends DeviceInfo {
   }
 
   public void putActivityType(JSONObject json) throws JSONException {
-    json.putOpt("activity_type", batteryLevel);
+    json.putOpt("battery_level", batteryLevel);
   }
 }

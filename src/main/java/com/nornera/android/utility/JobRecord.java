@@ -57,7 +57,6 @@ public class JobRecord extends PersistedModel
         super(0);
         // The id must be set before restore, because the storage key is built from it.
         id = jobId;
-        clear(context);
         restore(context);
     }
 
@@ -76,7 +75,7 @@ public class JobRecord extends PersistedModel
     @Override
     protected synchronized boolean clear(Context context)
     {
-        return super.clear(context);
+        return super.clear(context, jobTag(id));
     }
 
     /**

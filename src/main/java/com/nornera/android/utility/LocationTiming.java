@@ -31,6 +31,8 @@ public final class LocationTiming
      */
     public static void onLocationResult(LocationResult location, LocationRequest request)
     {
+        // Each attempt is a scan.
+        lastScanTime = System.currentTimeMillis();
         // Success means the result carries a time. One success clears the failure count, and the
         // result's own time becomes the last fix time.
         if (location.hasTime())

@@ -59,7 +59,12 @@ public abstract class PersistedModel extends ConfigModel
 
     protected boolean clear(Context context)
     {
-        return preferences(context).edit().remove(getUniqueName()).commit();
+        return clear(context, getUniqueName());
+    }
+
+    protected boolean clear(Context context, String key)
+    {
+        return preferences(context).edit().remove(key).commit();
     }
 
     protected boolean save(Context context, String key)

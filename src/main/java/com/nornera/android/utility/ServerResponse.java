@@ -51,6 +51,7 @@ public class ServerResponse
     {
         body = null;
         this.error = error;
+        this.requestUrl = requestUrl;
     }
 
     public boolean isSuccess()
