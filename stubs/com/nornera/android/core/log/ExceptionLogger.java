@@ -6,6 +6,8 @@ package com.nornera.android.core.log;
 import android.content.Context;
 import android.util.Log;
 
+import com.nornera.android.ads.core.AdsErrors;
+import com.nornera.android.ads.core.InLocoEnvironment;
 import com.nornera.android.utility.CacheDirectories;
 
 import org.json.JSONObject;
@@ -82,5 +84,13 @@ public final class ExceptionLogger
         {
             Log.w(tag, "Crash report not written", e);
         }
+    }
+
+    /**
+     * Errors of an SDK module, reported at the ads reporting level.
+     */
+    public static void log(String tag, Throwable throwable, InLocoEnvironment.Modules module)
+    {
+        log(tag + "[" + module + "]", throwable, AdsErrors.Reporting.DEFAULT, true);
     }
 }

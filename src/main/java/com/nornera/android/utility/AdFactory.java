@@ -27,7 +27,7 @@ public final class AdFactory
      * @throws {@link com.nornera.android.core.exception.InvalidMappingException}
      */
     @SuppressWarnings("unchecked")
-    public static <T extends AdModel> T createAd(JSONObject adJson,
+    public static <T extends Advertisement> T createAd(JSONObject adJson,
                                                  AdType type)
             throws InvalidMappingException
     {
@@ -39,25 +39,25 @@ public final class AdFactory
             // A null type throws NullPointerException here, which is not wrapped.
             if (type.isDisplay())
             {
-                ad = (T) new DisplayAdModel(adJson, type);
+                ad = (T) new MarkupAdvertisement(adJson, type);
                 // Every model is validated right after it is built. An AdvertisementException
                 // becomes InvalidMappingException below.
-                AdValidator.validateDisplayAd((DisplayAdModel) ad);
+                AdValidator.validateDisplayAd((MarkupAdvertisement) ad);
             }
             else if (type.isNative())
             {
-                ad = (T) new NativeAdModel(adJson, type);
-                AdValidator.validateNativeAd((NativeAdModel) ad);
+                ad = (T) new NativeAdvertisement(adJson, type);
+                AdValidator.validateNativeAd((NativeAdvertisement) ad);
             }
             else if (type.isNotification())
             {
-                ad = (T) new NotificationAdModel(adJson, type);
-                AdValidator.validateNotificationAd((NotificationAdModel) ad);
+                ad = (T) new AdContent(adJson, type);
+                AdValidator.validateNotificationAd((AdContent) ad);
             }
             else if(type.isCustom())
             {
-                ad = (T) new CustomAdModel(adJson, type);
-                AdValidator.validateCustomAd((CustomAdModel) ad);
+                ad = (T) new CustomFormatAdvertisement(adJson, type);
+                AdValidator.validateCustomAd((CustomFormatAdvertisement) ad);
             }
             else
             {

@@ -54,9 +54,9 @@ public class AdRequestParams
         {
             JSONObject json = new JSONObject();
 
-            EnvironmentParameters environmentParameters = new EnvironmentParameters();
-            EnvironmentCollector.collect(environmentParameters, context);
-            environmentParameters.writeTo(json);
+            DeviceInfoSerializer environmentParameters = new DeviceInfoSerializer();
+            DeviceInfoCollector.collectAll(environmentParameters, context);
+            environmentParameters.populateJson(json);
 
             // putOpt skips a key whose value is null, so a missing user agent leaves "ua" out.
             // "dev" may be overwritten further down.
@@ -206,6 +206,20 @@ public class AdRequestParams
     public String getAdUnitId()
     {
         return request != null ? request.getAdUnitId() : null;
+    }
+
+    public boolean isNativeRequest()
+    {
+        return adType.isNative();
+    }
+
+    /**
+     * A test request, which asks for a given creative or sends its own test markup, must not
+     * replace the ad unit's stored config.
+     */
+    public boolean isConfigIgnored()
+    {
+        return request.getCreativeId() != null || !Preconditions.isNullOrEmpty(request.getTestHtml());
     }
 
     public boolean isNativeListConfigEnabled()

@@ -17,7 +17,7 @@ public final class AdValidator
      * Requires the common ad fields, the native type, a non-empty title, and at least one of an
      * icon or an image URL.
      */
-    public static void validateNativeAd(NativeAdModel nativeAd)
+    public static void validateNativeAd(NativeAdvertisement nativeAd)
             throws AdvertisementException
     {
         try
@@ -40,7 +40,7 @@ public final class AdValidator
         }
     }
 
-    public static void validateNotificationAd(NotificationAdModel nativeAd)
+    public static void validateNotificationAd(AdContent nativeAd)
             throws AdvertisementException
     {
         try
@@ -56,7 +56,7 @@ public final class AdValidator
         }
     }
 
-    public static void validateDisplayAd(DisplayAdModel displayAd)
+    public static void validateDisplayAd(MarkupAdvertisement displayAd)
             throws AdvertisementException
     {
         try
@@ -71,7 +71,7 @@ public final class AdValidator
         }
     }
 
-    public static void validateCustomAd(CustomAdModel customAd)
+    public static void validateCustomAd(CustomFormatAdvertisement customAd)
             throws AdvertisementException
     {
         try
@@ -88,7 +88,7 @@ public final class AdValidator
     /**
      * Throws unchecked exceptions directly. The validate methods above wrap them.
      */
-    public static void validateAd(AdModel nativeAd)
+    public static void validateAd(Advertisement nativeAd)
     {
         Preconditions.checkNotNull(nativeAd, "Ad");
         Preconditions.checkNotEmpty(nativeAd.getAdId(), "Ad id");

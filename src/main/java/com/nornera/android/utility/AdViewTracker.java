@@ -11,5 +11,5 @@ import android.os.SystemClock;
  */
 public class AdViewTracker
 {
-    private af_placeholder_removed ad;
+    private Advertisement ad;
 }

@@ -283,7 +283,7 @@ public final class ImageLoader2
                 ResultCallback listener = (ResultCallback) imageView.getTag(USER_LISTENER_KEY);
                 if (listener != null)
                 {
-                    listener.onError(error);
+                    listener.onFailure(error);
                 }
             }
         });
@@ -368,7 +368,7 @@ public final class ImageLoader2
         }
 
         @Override
-        public void onError(NorneRaException error)
+        public void onFailure(NorneRaException error)
         {
             if (!this.cancelled)
             {

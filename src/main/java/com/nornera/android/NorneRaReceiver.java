@@ -1,0 +1,8 @@
+package com.nornera.android;
+
+/**
+ * The SDK-wide boot receiver, declared for BOOT_COMPLETED (see ManifestChecks).
+ */
+public class NorneRaReceiver extends com.nornera.android.ads.AdReceiver
+{
+}
