@@ -122,7 +122,7 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
 
     public void setRequestAgent(final long startTimestamp, String requestAgent)
     {
-        if(InLocoEnvironment.Modules.ANALYTICS.isEnabled() || !Preconditions.isNullOrEmpty(requestAgent))
+        if(InLocoEnvironment.Modules.ANALYTICS.isEnabled() && !Preconditions.isNullOrEmpty(requestAgent))
         {
             ContentValues values = new ContentValues();
             values.put("request_agent", requestAgent);
