@@ -82,9 +82,9 @@ public class AdOverlayFragment extends BaseAdFragment
 	}
 
 	@Override
-	public void onStart()
+	public void onDestroy()
 	{
-		super.onStart();
+		// The listener hears of the close when the overlay goes away.
 		try
 		{
 			if (layoutHolder != null)
@@ -96,11 +96,6 @@ public class AdOverlayFragment extends BaseAdFragment
 		{
 			handleError(LOG_TAG, e);
 		}
-	}
-
-	@Override
-	public void onDestroy()
-	{
 		// Dropped on destroy so this fragment no longer holds the layout or its listener.
 		layoutHolder = null;
 		super.onDestroy();
