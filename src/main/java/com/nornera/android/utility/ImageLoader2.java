@@ -76,6 +76,7 @@ public final class ImageLoader2
                 if (bitmap != null)
                 {
                     imageView.setImageBitmap(bitmap);
+                    notifySuccess(imageView);
                 } else
                 {
                     ImageLoadCallback requestListener = new ImageLoadCallback(imageView, url);
