@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.SensorManager;
 
+import com.nornera.android.ads.core.AppIdStore;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.location.LocationManifestChecks;
 
@@ -54,11 +55,11 @@ public final class ManifestChecker
     }
 
     /**
-     * Registered for ads: the ads service has given this installation an authentication id.
+     * Registered for ads: the app has an ads app id.
      */
     public static boolean isAdsRegistered(Context context)
     {
-        return Preconditions.isNotEmpty(new AdsAuthenticationIdStore(context).getId());
+        return Preconditions.isNotEmpty(AppIdStore.getAppId(context));
     }
 
     /**
