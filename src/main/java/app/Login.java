@@ -949,7 +949,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
                         lastLoginType = lastLoginType.substring(0,1).toUpperCase() + lastLoginType.substring(1).toLowerCase();
                     }
 
-                    Static.ShowMessage(Login.this,getString(lastLoginType.equals("email") ? R.string.login_already_member_email : R.string.login_already_member,lastLoginType));
+                    Static.ShowMessage(Login.this,getString(lastLoginType.equalsIgnoreCase("email") ? R.string.login_already_member_email : R.string.login_already_member,lastLoginType));
                 }
             }
         }else if (action.equals("LoginSuccess")) {

@@ -56,7 +56,7 @@ public final class RegisterProfile extends Profile {
             data.put("gender", String.valueOf(Gender));
             data.put("profilePictureUrl", String.valueOf(ProfilePictureUrl));
             data.put("email", String.valueOf(Email));
-            data.put("facebookid", String.valueOf(FacebookId));
+            data.put("facebookId", String.valueOf(FacebookId));
             data.put("accessCodeGuid", String.valueOf(TemporaryAccessCodeGuid));
             data.put("profilePictureType", String.valueOf(ProfilePictureType));
             data.put("profilePictureVersion", ProfilePictureVersion);
