@@ -71,6 +71,8 @@ public final class AppTestSupport {
     }
 
     public static void stopApp() {
+        // Main starts the ad SDK; it is stopped as Main.onDestroy stops it, so the next start inits it.
+        PrineRel.getInstance().stop();
         ApiServer.stop();
         GraphServer.stop();
         if (adServer != null) adServer.stop();
