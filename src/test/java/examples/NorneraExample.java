@@ -21,7 +21,6 @@ import com.nornera.android.utility.AdRequestParams;
 import com.nornera.android.utility.DeviceSample;
 import com.nornera.android.utility.NativeAdvertisement;
 import com.nornera.android.utility.ResultCallback;
-import com.nornera.android.utility.SampleListener;
 import com.nornera.android.utility.StepDetector;
 import com.nornera.android.utility.Vector3;
 
@@ -64,14 +63,7 @@ public class NorneraExample
     {
         // 1. Step detection: 6 s of a hand-held walk at 2 steps/s, sampled at 50 Hz.
         final List<DeviceSample> steps = new ArrayList<DeviceSample>();
-        StepDetector detector = new StepDetector(new SampleListener()
-        {
-            @Override
-            public void onSample(DeviceSample sample)
-            {
-                steps.add(sample);
-            }
-        });
+        StepDetector detector = new StepDetector(sample -> steps.add(sample));
         for (int i = 0; i < 300; i++)
         {
             double t = i * 0.02;
@@ -104,14 +96,7 @@ public class NorneraExample
 
         // 3. Its impression and click, recorded under a new analytics record.
         final AdEventTracker tracker = AdEventTracker.getInstance(app);
-        ad.setLoadTime(Executors.newSingleThreadExecutor().submit(new Callable<Long>()
-        {
-            @Override
-            public Long call()
-            {
-                return tracker.getStoredSize();
-            }
-        }).get());
+        ad.setLoadTime(Executors.newSingleThreadExecutor().submit(() -> tracker.getStoredSize()).get());
         final List<String> outcomes = new ArrayList<String>();
         ResultCallback<Void> note = new ResultCallback<Void>()
         {
@@ -130,28 +115,14 @@ public class NorneraExample
         new AdRegistrar(ad).registerAll(app);
         new AdClickManager(ad, new AdClickUrls(ad.getFirstClickUrl(), null)).registerClickWithCallback(app, note);
         final String id = ad.getAdId();
-        waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return !outcomes.isEmpty();
-            }
-        });
+        waitFor(() -> !outcomes.isEmpty());
         Thread.sleep(300);
         System.out.println("Ad server counted: view " + server.getHits("view", id) + ", click " + server.getHits("click", id)
                 + " (click " + outcomes.get(0) + ")");
 
         // 4. The analytics upload (the stand-in writes the records to a file).
         AdEventTracker.initialize(app, note);
-        waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return outcomes.size() > 1;
-            }
-        });
+        waitFor(() -> outcomes.size() > 1);
         List<String> uploaded = Files.readAllLines(AnalyticsSender.getUploadFile(app).toPath());
         JSONObject record = new JSONObject(uploaded.get(uploaded.size() - 1));
         System.out.println("Analytics uploaded (" + outcomes.get(1) + "): " + uploaded.size() + " record; impression_fired="

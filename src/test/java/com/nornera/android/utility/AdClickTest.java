@@ -17,7 +17,6 @@ import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.core.AdClickUrls;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -89,39 +88,21 @@ public class AdClickTest
         json.put("ccurl", server.url("/c"));
         json.put("baurl", server.url("/b"));
         NativeAdvertisement ad = new NativeAdvertisement(json, AdType.NATIVE);
-        final long analyticsId = AdEventTrackerTest.inBackground(new Callable<Long>()
-        {
-            @Override
-            public Long call()
-            {
-                return AdEventTracker.getInstance(app).getStoredSize();
-            }
-        });
+        final long analyticsId = AdEventTrackerTest.inBackground(() -> AdEventTracker.getInstance(app).getStoredSize());
         ad.setLoadTime(analyticsId);
 
         AdActivity.startActivityToPerformClick(app, ad, new AdClickUrls("https://shop.example/p", null));
         ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class, shadowApp.getNextStartedActivity()).setup();
         assertEquals(AdActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
-        TestServer.await(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return server.hits("/c") == 1;
-            }
-        });
+        TestServer.await(() -> server.hits("/c") == 1);
         assertFalse(screen.get().isFinishing());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         screen.pause().resume();
-        TestServer.await(new Callable<Boolean>()
+        TestServer.await(() ->
         {
-            @Override
-            public Boolean call() throws Exception
-            {
-                JSONObject record = AdEventTrackerTest.exported(new AnalyticsDatabaseHelper(app, null), analyticsId);
-                return server.hits("/b") == 1 && record.has("back_to_app_duration") && record.has("click_fired");
-            }
+            JSONObject record = AdEventTrackerTest.exported(new AnalyticsDatabaseHelper(app, null), analyticsId);
+            return server.hits("/b") == 1 && record.has("back_to_app_duration") && record.has("click_fired");
         });
         // the time away, as the duration parameter and in analytics
         long away = Long.parseLong(server.requests.get(1).replace("/b?duration=", ""));

@@ -48,14 +48,7 @@ public class AdEventTrackerTest
     /** The exported record of an analytics id, or null. */
     static JSONObject exported(final AnalyticsDatabaseHelper store, final long id) throws Exception
     {
-        IdAndValueList<String> all = inBackground(new Callable<IdAndValueList<String>>()
-        {
-            @Override
-            public IdAndValueList<String> call()
-            {
-                return store.getAnalyticsJson(RuntimeEnvironment.getApplication(), 0);
-            }
-        });
+        IdAndValueList<String> all = inBackground(() -> store.getAnalyticsJson(RuntimeEnvironment.getApplication(), 0));
         int index = all.getIds().indexOf(id);
         return index < 0 ? null : new JSONObject(all.getValues().get(index));
     }
@@ -77,14 +70,7 @@ public class AdEventTrackerTest
     {
         final AdEventTracker tracker = AdEventTracker.getInstance(app);
         final AnalyticsDatabaseHelper store = new AnalyticsDatabaseHelper(app, null);
-        final long id = inBackground(new Callable<Long>()
-        {
-            @Override
-            public Long call()
-            {
-                return tracker.getStoredSize();
-            }
-        });
+        final long id = inBackground(() -> tracker.getStoredSize());
         assertTrue(id > 0);
         tracker.setCpId(id, "cp-1");
         tracker.setAdType(id, "native");
@@ -92,15 +78,11 @@ public class AdEventTrackerTest
         tracker.trackClick(id);
         tracker.trackImpressionDuration(id, 1500);
         tracker.trackJsonError(id, AdError.NO_FILL, new IllegalStateException("late"), 80);
-        TestServer.await(new Callable<Boolean>()
+        TestServer.await(() ->
         {
-            @Override
-            public Boolean call() throws Exception
-            {
-                JSONObject record = exported(store, id);
-                return record != null && record.has("cp_id") && record.has("ad_type") && record.has("req_agent")
-                        && record.has("click_fired") && record.has("impression_duration") && record.has("json_ad_error");
-            }
+            JSONObject record = exported(store, id);
+            return record != null && record.has("cp_id") && record.has("ad_type") && record.has("req_agent")
+                    && record.has("click_fired") && record.has("impression_duration") && record.has("json_ad_error");
         });
         JSONObject record = exported(store, id);
         assertEquals("cp-1", record.getString("cp_id"));
@@ -111,14 +93,10 @@ public class AdEventTrackerTest
         assertEquals(app.getPackageName(), record.getString("app_package_name"));
         assertFalse(record.has("dev"));
 
-        inBackground(new Callable<Void>()
+        inBackground(() ->
         {
-            @Override
-            public Void call()
-            {
-                store.deleteAnalytics(Collections.singletonList(id));
-                return null;
-            }
+            store.deleteAnalytics(Collections.singletonList(id));
+            return null;
         });
         assertEquals(null, exported(store, id));
     }
@@ -128,23 +106,9 @@ public class AdEventTrackerTest
     {
         final AdEventTracker tracker = AdEventTracker.getInstance(app);
         AnalyticsDatabaseHelper store = new AnalyticsDatabaseHelper(app, null);
-        final long id = inBackground(new Callable<Long>()
-        {
-            @Override
-            public Long call()
-            {
-                return tracker.getStoredSize();
-            }
-        });
+        final long id = inBackground(() -> tracker.getStoredSize());
         InLocoEnvironment.Modules.ANALYTICS.setEnabled(false);
-        assertEquals(-1L, (long) inBackground(new Callable<Long>()
-        {
-            @Override
-            public Long call()
-            {
-                return tracker.getStoredSize();
-            }
-        }));
+        assertEquals(-1L, (long) inBackground(() -> tracker.getStoredSize()));
         tracker.setRequestAgent(id, "while-off");
         tracker.trackClick(id);
         Thread.sleep(300);
@@ -156,47 +120,29 @@ public class AdEventTrackerTest
     public void storeIsTrimmedToTheNewestThousand() throws Exception
     {
         final AnalyticsDatabaseHelper store = new AnalyticsDatabaseHelper(app, null);
-        final List<Long> ids = inBackground(new Callable<List<Long>>()
+        final List<Long> ids = inBackground(() ->
         {
-            @Override
-            public List<Long> call()
+            List<Long> made = new ArrayList<Long>();
+            for (int i = 0; i < 1005; i++)
             {
-                List<Long> ids = new ArrayList<Long>();
-                for (int i = 0; i < 1005; i++)
-                {
-                    long id = store.createAnalytics(app);
-                    ContentValues values = new ContentValues();
-                    values.put(AnalyticsDatabaseHelper.COL_TIMESTAMP, 1000L + i);
-                    store.saveAnalytics(id, values);
-                    ids.add(id);
-                }
-                ContentValues click = new ContentValues();
-                click.put("triggered", 1);
-                store.saveEvent(ids.get(0), "click", click);
-                store.saveEvent(ids.get(1004), "click", click);
-                store.trimAnalytics();
-                return ids;
+                long id = store.createAnalytics(app);
+                ContentValues values = new ContentValues();
+                values.put(AnalyticsDatabaseHelper.COL_TIMESTAMP, 1000L + i);
+                store.saveAnalytics(id, values);
+                made.add(id);
             }
+            ContentValues click = new ContentValues();
+            click.put("triggered", 1);
+            store.saveEvent(made.get(0), "click", click);
+            store.saveEvent(made.get(1004), "click", click);
+            store.trimAnalytics();
+            return made;
         });
-        IdAndValueList<String> left = inBackground(new Callable<IdAndValueList<String>>()
-        {
-            @Override
-            public IdAndValueList<String> call()
-            {
-                return store.getAnalyticsJson(app, 0);
-            }
-        });
+        IdAndValueList<String> left = inBackground(() -> store.getAnalyticsJson(app, 0));
         assertEquals(1000, left.getIds().size());
         assertFalse(left.getIds().contains(ids.get(4)));
         assertTrue(left.getIds().contains(ids.get(5)));
         assertTrue(exported(store, ids.get(1004)).getBoolean("click_fired"));
-        assertEquals(1L, (long) inBackground(new Callable<Long>()
-        {
-            @Override
-            public Long call()
-            {
-                return android.database.DatabaseUtils.queryNumEntries(store.acquireDatabase(), AnalyticsDatabaseHelper.EVENT_TABLE);
-            }
-        }));
+        assertEquals(1L, (long) inBackground(() -> android.database.DatabaseUtils.queryNumEntries(store.acquireDatabase(), AnalyticsDatabaseHelper.EVENT_TABLE)));
     }
 }

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import com.nornera.android.ads.AdType;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,26 +54,15 @@ public class AdRegistrarTest
         final AdRegistrar registrar = new AdRegistrar(ad);
 
         assertTrue(registrar.registerAll(org.robolectric.RuntimeEnvironment.getApplication()));
-        TestServer.await(new Callable<Boolean>()
+        TestServer.await(() ->
         {
-            @Override
-            public Boolean call()
-            {
-                return registrar.registrationStatuses.get(server.url("/fail/v3")) == RegistrationStatus.FAILURE
-                        && registrar.registrationStatuses.get(server.url("/v2")) == RegistrationStatus.REGISTERED
-                        && registrar.registrationStatuses.get(server.url("/v")) == RegistrationStatus.REGISTERED;
-            }
+            return registrar.registrationStatuses.get(server.url("/fail/v3")) == RegistrationStatus.FAILURE
+                    && registrar.registrationStatuses.get(server.url("/v2")) == RegistrationStatus.REGISTERED
+                    && registrar.registrationStatuses.get(server.url("/v")) == RegistrationStatus.REGISTERED;
         });
         // a second round sends only the URL that failed
         assertFalse(registrar.registerAll(org.robolectric.RuntimeEnvironment.getApplication()));
-        TestServer.await(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return server.hits("/fail/v3") == 2;
-            }
-        });
+        TestServer.await(() -> server.hits("/fail/v3") == 2);
         assertEquals(1, server.hits("/v"));
         assertEquals(1, server.hits("/v2"));
     }

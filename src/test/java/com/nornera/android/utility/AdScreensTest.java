@@ -32,7 +32,6 @@ import com.nornera.android.ads.views.CloseableLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,14 +192,7 @@ public class AdScreensTest
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestServer.await(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return app.getString(R.string.ilm_store_image_toast_successful).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestServer.await(() -> app.getString(R.string.ilm_store_image_toast_successful).equals(ShadowToast.getTextOfLatestToast()));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "cat.png");
         assertTrue(saved.length() > 0);
         assertEquals("[scan_file " + saved.getCanonicalPath() + "]", MediaProvider.scanned.toString());

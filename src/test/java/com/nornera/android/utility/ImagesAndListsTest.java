@@ -57,14 +57,7 @@ public class ImagesAndListsTest
 
         Callable<Boolean> done()
         {
-            return new Callable<Boolean>()
-            {
-                @Override
-                public Boolean call()
-                {
-                    return !results.isEmpty();
-                }
-            };
+            return () -> !results.isEmpty();
         }
     }
 
