@@ -52,9 +52,4 @@ public abstract class AsyncTask2
             thread.interrupt();
         }
     }
-
-    public boolean isCancelled()
-    {
-        return cancelled;
-    }
 }

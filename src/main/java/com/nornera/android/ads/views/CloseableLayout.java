@@ -59,9 +59,4 @@ public class CloseableLayout extends FrameLayout
     {
         this.onCloseListener = listener;
     }
-
-    public View getCloseButton()
-    {
-        return closeButton;
-    }
 }

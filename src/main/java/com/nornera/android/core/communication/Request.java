@@ -47,11 +47,6 @@ public abstract class Request<T>
 
     protected abstract T parse(byte[] body) throws NorneRaException;
 
-    public String getUrl()
-    {
-        return url;
-    }
-
     public synchronized Request<T> start()
     {
         future = executor.submit(new Runnable()
@@ -72,11 +67,6 @@ public abstract class Request<T>
         {
             future.cancel(false);
         }
-    }
-
-    public boolean isCancelled()
-    {
-        return cancelled;
     }
 
     void execute()

@@ -5,18 +5,11 @@ package com.nornera.android.core.permissions;
  */
 public class PermissionResult
 {
-    private final String permission;
     private final boolean authorized;
 
-    public PermissionResult(String permission, boolean authorized)
+    public PermissionResult(boolean authorized)
     {
-        this.permission = permission;
         this.authorized = authorized;
-    }
-
-    public String getPermission()
-    {
-        return permission;
     }
 
     public boolean isAuthorized()

@@ -40,7 +40,7 @@ public final class PermissionsManager
         for (String permission : permissions)
         {
             boolean granted = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-            results.put(permission, new PermissionResult(permission, granted));
+            results.put(permission, new PermissionResult(granted));
             if (!granted)
             {
                 missing.add(permission);
@@ -76,7 +76,7 @@ public final class PermissionsManager
         }
         for (int i = 0; i < permissions.length && i < grantResults.length; i++)
         {
-            results.put(permissions[i], new PermissionResult(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED));
+            results.put(permissions[i], new PermissionResult(grantResults[i] == PackageManager.PERMISSION_GRANTED));
         }
         listener.onPermissionRequestCompleted(results);
     }
