@@ -889,6 +889,12 @@ public class Static {
                             announcementLoading = false;
                         }
                     }
+
+                    @Override
+                    public void onError() {
+                        PenguenSubscription.getInstance().notifyObservers("AnnouncementsResponse");
+                        announcementLoading = false;
+                    }
                 });
     }
 
