@@ -171,4 +171,10 @@ public class ImageViewZoom extends Activity implements LayoutListener {
         super.onPause();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (Static.SHARE_FEED_ITEM != null) Static.SHARE_FEED_ITEM.isSharable = true;
+    }
+
 }

@@ -74,7 +74,7 @@ public class GCMIntentService extends IntentService {
                 int notifyId = 0;
                 try {
                     if (data.containsKey("id")) {
-                        notifyId = data.getInt("id");
+                        notifyId = Integer.parseInt(data.getString("id"));
                     }
 
                     if(notifyId == 0) {
