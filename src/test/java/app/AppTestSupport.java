@@ -14,7 +14,10 @@ import app.org.AnalyticsHelper;
 import app.org.Preferences;
 import app.org.Static;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +80,27 @@ public final class AppTestSupport {
         GraphServer.stop();
         if (adServer != null) adServer.stop();
         adServer = null;
+        // A stopped JDK server lets go of its port a moment later; the next test binds it again.
+        for (String host : new String[]{"127.0.0.1:" + API_PORT, "127.0.0.1:443", "127.0.0.2:443"})
+            for (int i = 0; i < 250 && !free(host); i++)
+                sleep(20);
+    }
+
+    private static boolean free(String host) {
+        String[] hp = host.split(":");
+        try (ServerSocket s = new ServerSocket(Integer.parseInt(hp[1]), 1, InetAddress.getByName(hp[0]))) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -40,11 +40,8 @@ import com.lorvanix.penguen.R;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -79,19 +76,6 @@ public class SocialTest {
     @After
     public void tearDown() throws Exception {
         AppTestSupport.stopApp();
-        // A stopped JDK server lets go of its port a moment later; the next test binds it again.
-        for (String host : new String[]{"127.0.0.1:8089", "127.0.0.1:443", "127.0.0.2:443"})
-            for (int i = 0; i < 250 && !free(host); i++)
-                Thread.sleep(20);
-    }
-
-    private static boolean free(String host) {
-        String[] hp = host.split(":");
-        try (ServerSocket s = new ServerSocket(Integer.parseInt(hp[1]), 1, InetAddress.getByName(hp[0]))) {
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     @Test
