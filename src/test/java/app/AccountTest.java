@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import prinerel.sdk.base.PrineRel;
 import server.ApiServer;
 
 
@@ -65,8 +64,6 @@ public class AccountTest {
         for (String key : new String[]{"id", "name", "email", "photo"})
             System.clearProperty("google.account." + key);
         LoginManager.getInstance().logOut();
-        // The process ends with the test: Main's ad SDK stops as Main.onDestroy would stop it.
-        PrineRel.getInstance().stop();
         AppTestSupport.stopApp();
     }
 

@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import prinerel.sdk.PrineRelView;
-import prinerel.sdk.base.PrineRel;
 import server.ApiServer;
 
 /** Browsing jobs, run from app.Launcher (or a link) as a user starts the app. */
@@ -59,8 +58,6 @@ public class BrowseTest {
     @After
     public void tearDown() {
         AppTestSupport.stopApp();
-        // Main inits the ad SDK once per process; later test classes start from a process without it.
-        PrineRel.getInstance().stop();
     }
 
     private static Main launch() throws Exception {

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import prinerel.sdk.base.PrineRel;
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +38,6 @@ public class LauncherTest {
     @After
     public void tearDown() {
         AppTestSupport.stopApp();
-        // Main inits the ad SDK once per process; later test classes start from a process without it.
-        PrineRel.getInstance().stop();
     }
 
     @Test
