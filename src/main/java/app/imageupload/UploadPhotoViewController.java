@@ -65,13 +65,11 @@ public class UploadPhotoViewController extends Activity {
             in.close();
             Bitmap photo = cropToSquare(picked);
 
-            File file = new File(getFilesDir(), Static.CROPPED_PHOTO_NAME);
-            FileOutputStream out = new FileOutputStream(file);
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            FileOutputStream out = new FileOutputStream(new File(getFilesDir(), Static.CROPPED_PHOTO_NAME));
+            jpeg.writeTo(out);
+            out.close();
             upload(Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));
         } catch (Exception ex) {
             ex.printStackTrace();
