@@ -15,8 +15,12 @@ import android.net.Uri;
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.core.AdClickUrls;
+import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.location.engine.LocationEngine;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,6 +81,47 @@ public class AdClickTest
         // 5. nothing to open
         assertFalse(AdClickPerformer.getFactory().create(ad, new AdClickUrls("not a url", null)).performClick(app));
         assertFalse(AdClickPerformer.createAndPerformClick(app, ad, new AdClickUrls("not a url", null)));
+    }
+
+    @Test
+    public void aClickIsReportedToTheLocationSideOnlyWhileLocationIsEnabled() throws Exception
+    {
+        TestServer server = new TestServer();
+        JSONObject json = AdModelsTest.adJson("native");
+        json.put("ccurl", server.url("/c"));
+        NativeAdvertisement ad = new NativeAdvertisement(json, AdType.NATIVE);
+        final List<String> clicks = new ArrayList<String>();
+        ResultCallback<Void> callback = new ResultCallback<Void>()
+        {
+            @Override
+            public void onSuccess(Void result)
+            {
+                clicks.add(LocationEngine.isStarted() ? "reported" : "not reported");
+            }
+
+            @Override
+            public void onFailure(NorneRaException error)
+            {
+                clicks.add(error.toString());
+            }
+        };
+        try
+        {
+            LocationEngine.stop();
+            new AdClickManager(ad, null).registerClickWithCallback(app, callback);
+            TestServer.await(() -> clicks.size() == 1);
+            SdkInitializerTest.enableLocation(app);
+            // init starts the engine; the report starts it again
+            LocationEngine.stop();
+            new AdClickManager(ad, null).registerClickWithCallback(app, callback);
+            TestServer.await(() -> clicks.size() == 2);
+            assertEquals("[not reported, reported]", clicks.toString());
+        }
+        finally
+        {
+            SdkInitializerTest.resetSdk();
+            server.stop();
+        }
     }
 
     @Test

@@ -59,6 +59,22 @@ public class AdRequestParamsTest
     }
 
     @Test
+    public void visitTrackerOnlyWhileLocationIsEnabled() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(new AdRequestParams(AdType.NATIVE, null).toJson(app).has("visit_tracker"));
+        try
+        {
+            SdkInitializerTest.enableLocation(app);
+            assertTrue(new AdRequestParams(AdType.NATIVE, null).toJson(app).getBoolean("visit_tracker"));
+        }
+        finally
+        {
+            SdkInitializerTest.resetSdk();
+        }
+    }
+
+    @Test
     public void savedProfileTestCreativeAndSmartBanner() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();

@@ -7,12 +7,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.nornera.android.ads.AdActivity;
+import com.nornera.android.ads.NorneRaReceiver;
 import com.nornera.android.ads.core.AdsDebug;
+import com.nornera.android.location.geofencing.GeofencingReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManifestChecksTest
@@ -74,8 +79,29 @@ public class ManifestChecksTest
 
         shadowOf(app).grantPermissions(android.Manifest.permission.VIBRATE);
         assertTrue(ManifestChecks.hasVibratePermission(app));
-        // notification ads need the location SDK, which is not in this app
-        assertFalse(ManifestChecks.checkBootReceivers(app));
         AdsDebug.Events.tracker = new AdsDebug.Events();
+    }
+
+    @Test
+    public void bootNeedsThePermissionAndABootReceiverOrBothLocationAndAdReceivers()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        assertTrue(LocationAvailability.isInLocoPresent());
+        assertTrue(ManifestChecks.checkBootReceivers(app));
+
+        // without the boot receiver, the location receiver and AdReceiver together still do
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.removeReceiver(new ComponentName(app, NorneRaReceiver.class));
+        assertTrue(ManifestChecks.checkBootReceivers(app));
+        packages.removeReceiver(new ComponentName(app, GeofencingReceiver.class));
+        assertFalse(ManifestChecks.checkBootReceivers(app));
+        assertEquals("LocationReceiver receiver not found. Did you declare it in your AndroidManifest file?",
+                ShadowLog.getLogsForTag("NorneRa.Dev").get(0).msg);
+
+        shadowOf(app).denyPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        assertFalse(ManifestChecks.checkBootReceivers(app));
+        assertEquals("You must enable the RECEIVE_BOOT_COMPLETED permission in your AndroidManifest file",
+                ShadowLog.getLogsForTag("NorneRa.Dev").get(1).msg);
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Build;
 
@@ -51,6 +53,37 @@ public class SdkInitializerTest
                 Thread.sleep(10);
             }
             assertTrue(task + " initialized", task.isInitialized());
+        }
+    }
+
+    private static final SdkTask[] PRIMARY_MODULES = {SdkEnvironment.Features.LOCATION_FEATURE_PRIMARY,
+            Config2.tasks.CORE, SdkEnvironment.Features.FEATURE_CONFIGURABLE_MODELS, SdkEnvironment.Features.FEATURE_LOCATION,
+            SdkEnvironment.Features.FEATURE_CROWDSOURCING, SdkEnvironment.Features.FEATURE_GEOFENCING};
+
+    /**
+     * Location as an app turns it on: the SDK initialized with its location feature, and the
+     * location permission granted.
+     */
+    static void enableLocation(Application app) throws InterruptedException
+    {
+        ReflectionHelpers.setStaticField(SdkInitializer.class, "initialized", false);
+        SdkInitializer.init(app, new InLocoOptions().setMapsKey("maps-key").setMapsSecret("maps-secret")
+                .setLocationKey("location-key"), SdkEnvironment.Features.LOCATION_FEATURE_PRIMARY);
+        awaitInitialized(PRIMARY_MODULES);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /**
+     * Stops the engine and puts the SDK back as before init (its state outlives a test class), so
+     * the next init sets it up afresh.
+     */
+    static void resetSdk()
+    {
+        LocationEngine.stop();
+        ReflectionHelpers.setStaticField(SdkInitializer.class, "initialized", false);
+        for (SdkTask module : PRIMARY_MODULES)
+        {
+            ReflectionHelpers.setField(module, "initialized", false);
         }
     }
 
