@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -79,7 +80,8 @@ public class DisplayExample {
         DioGenericActivity act = Robolectric.buildActivity(DioGenericActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         WebView web = (WebView) find(act.getWindow().getDecorView(), WebView.class);
         TextView close = (TextView) find(act.getWindow().getDecorView(), TextView.class);
-        System.out.println("interstitial shows: " + shadowOf(web).getLastLoadData().data);
+        System.out.println("interstitial shows (" + shadowOf(web).getLastLoadData().encoding + "): "
+                + new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), "UTF-8"));
         for (int s = 0; s < 5; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s == 0 ? 0 : 1));
             System.out.println("  close button after " + s + " s: " + close.getText());

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -43,15 +44,16 @@ public class InterstitialHtml extends InterstitialAd {
     private boolean redirecting;
 
     /**
-     * Keys are read in order and getString/getBoolean throw on a missing key, so one absent key
-     * leaves it and every later field at its default (null or false).
+     * Keys are read in order and getString/getBoolean throw on a missing key, so an absent
+     * "markup" or "jsEnabled" leaves it and every later field at its default (null or false).
+     * A missing "imp" is read as null.
      */
     InterstitialHtml(String placementId, JSONObject data) {
         super(placementId, data);
         this.data = data;
         try {
             markup = data.getString("markup");
-            impression = data.getString("imp");
+            impression = data.optString("imp", null);
             jsEnabled = data.getBoolean("jsEnabled");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -216,7 +218,8 @@ public class InterstitialHtml extends InterstitialAd {
             redirecting = false;
             // Set before loadData so the markup's scripts follow jsEnabled.
             webView.getSettings().setJavaScriptEnabled(jsEnabled);
-            webView.loadData(markup, "text/html", "UTF-8");
+            // Base64, so '#' and '%' in the markup are not read as URL syntax.
+            webView.loadData(Base64.encodeToString(markup.getBytes("UTF-8"), Base64.NO_WRAP), "text/html", "base64");
 
             // The close control is shown only when the context is a DioGenericActivity.
             if (this.getContext() != null && !(this.getContext() instanceof DioGenericActivity))

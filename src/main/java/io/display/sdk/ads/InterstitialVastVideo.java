@@ -116,6 +116,7 @@ public class InterstitialVastVideo extends InterstitialAd {
 
         try {
             JSONArray progressEvents = data.getJSONArray("progressEvents");
+            progressEventUrls.clear();
             for (int progressId = 0; progressId < progressEvents.length(); progressId++) {
                 JSONObject progress = progressEvents.getJSONObject(progressId);
                 Integer offset = progress.getInt("offset");
@@ -272,7 +273,13 @@ public class InterstitialVastVideo extends InterstitialAd {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     String mediaError = "video error no." + Integer.toString(what);
                     Controller.getInstance().logError(mediaError);
-                    return false;
+                    // Handled here, so the video view does not go on to the completion listener
+                    // and report onAdCompleted for a video that failed; the ad closes as on skip.
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    activity.finish();
+                    return true;
                 }
             });
 
@@ -281,6 +288,7 @@ public class InterstitialVastVideo extends InterstitialAd {
                 @Override
                 public void onCompletion(MediaPlayer mPlayer) {
 
+                    fireEvent("complete");
                     lastOffset = 0;
                     // Clearing firedEvents lets start, quartile and other events fire again if the
                     // ad is rendered again.
@@ -379,9 +387,10 @@ public class InterstitialVastVideo extends InterstitialAd {
                     }
                 }
 
-                // Offsets match whole seconds of playback position. These calls skip fireEvent, so
-                // a second seen by two ticks calls its URLs again.
-                if (progressEventUrls.containsKey(currentTime)) {
+                // Offsets match whole seconds of playback position. Each offset is recorded in
+                // firedEvents, so a second seen by two ticks calls its URLs once.
+                if (progressEventUrls.containsKey(currentTime) && !firedEvents.contains("progress:" + currentTime)) {
+                    firedEvents.add("progress:" + currentTime);
                     List<String> urls = progressEventUrls.get(currentTime);
                     for (String url : urls) {
                         callBecon(url);
@@ -390,14 +399,11 @@ public class InterstitialVastVideo extends InterstitialAd {
 
                 // fire events firstQuartile, midpoint, thirdQuartile and Complete
 
-                int quartile = (int) Math.floor(finalDuration / 4);
-
-
-                // Integer division already floors, so with a duration of 30 the quartile is 7 and
-                // events fire at seconds 7, 14, 21 and 28, with "complete" coming before the real
-                // end. Durations under 4 give a quartile of 0 and no quartile events.
-                if (quartile > 0 && currentTime % quartile == 0) {
-                    int step = currentTime / quartile;
+                // The step is the number of whole quarters played, so with a duration of 30 the
+                // events fire at seconds 8, 15, 23 and 30 (or at the real end, onCompletion), never
+                // before their point. A duration of 0 gives no quartile events.
+                if (finalDuration > 0) {
+                    int step = currentTime * 4 / finalDuration;
                     switch (step) {
                         case 1:
                             fireEvent("firstQuartile");

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -170,11 +172,12 @@ public class DisplayAdsTest {
 
     @Test
     public void htmlInterstitialShowsMarkupClosesAfterFiveSecondsAndRedirects() throws Exception {
-        String markup = "<html><body><a href='" + url("/landing") + "'>go</a></body></html>";
+        String markup = "<html><body style='color:#333'><a href='" + url("/landing") + "'>go 100%</a></body></html>";
         DioGenericActivity act = show(new InterstitialHtml("html", new JSONObject().put("markup", markup).put("imp", url("/imp")).put("jsEnabled", true)));
         View root = act.getWindow().getDecorView();
         final WebView web = find(root, WebView.class, 0);
-        assertEquals(markup, shadowOf(web).getLastLoadData().data);
+        assertEquals("base64", shadowOf(web).getLastLoadData().encoding);
+        assertEquals(markup, new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), "UTF-8"));
         assertTrue(web.getSettings().getJavaScriptEnabled());
 
         TextView close = find(root, TextView.class, 0);
@@ -234,7 +237,7 @@ public class DisplayAdsTest {
         List<String> skipTexts = new ArrayList<String>();
         for (int second = 0; second <= 8; second++) {
             videoView.seekTo(second * 1000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
             skipTexts.add(skip.getText().toString());
         }
         assertEquals("Skip in 2", skipTexts.get(1));
@@ -246,6 +249,8 @@ public class DisplayAdsTest {
         Intent redirect = shadowOf(act).getNextStartedActivity();
         assertEquals(url("/click"), redirect.getStringExtra("clk"));
         waitFor(() -> hits.contains("/t/click"));
+        // Two ticks see each second; the offset's URL is still called once.
+        assertEquals(1, Collections.frequency(hits, "/t/at5"));
 
         skip.performClick();
         assertTrue(act.isFinishing());
@@ -267,5 +272,8 @@ public class DisplayAdsTest {
         controller.recreate();
         VideoView videoView = find(controller.get().getWindow().getDecorView(), VideoView.class, 0);
         assertEquals(url("/wide.mp4"), shadowOf(videoView).getVideoURIString());
+        // A playback error is handled and closes the ad, without reporting it completed.
+        assertTrue(shadowOf(videoView).getOnErrorListener().onError(null, 1, 0));
+        assertTrue(controller.get().isFinishing());
     }
 }
