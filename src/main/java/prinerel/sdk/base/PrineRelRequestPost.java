@@ -18,6 +18,7 @@ public class PrineRelRequestPost extends AsyncTask<String, Integer, JSONObject> 
 
     private PrineRelImpressionRequestListener LISTENER;
     private int TIMEOUT = 5000;
+    private String ERROR;
 
     public PrineRelRequestPost(PrineRelImpressionRequestListener LISTENER) {
         this.LISTENER = LISTENER;
@@ -66,9 +67,9 @@ public class PrineRelRequestPost extends AsyncTask<String, Integer, JSONObject> 
             return new JSONObject(val);
         } catch (Exception e) {
             e.printStackTrace();
-            // Runs on the background thread. A null result also means onPostExecute skips
-            // onResponse, so failures reach the listener only here.
-            onError(e.getMessage());
+            // Kept for onPostExecute, so the listener hears of the failure on the UI thread as it
+            // does of a response.
+            ERROR = e.getMessage();
             return null;
         } finally {
             if (urlConnection != null)
@@ -80,6 +81,8 @@ public class PrineRelRequestPost extends AsyncTask<String, Integer, JSONObject> 
     protected void onPostExecute(final JSONObject result) {
         if (result != null) {
             onResponse(result);
+        } else {
+            onError(ERROR);
         }
     }
 
