@@ -107,6 +107,7 @@ public class HeadingTracker
         }
         magneticFrame = Quaternion.fromAxisAngle(vertical, declination);
         vertical.recycle();
+        hasFrame = true;
     }
 
     private void integrateGyro(Vector3 value, double timestamp)
@@ -134,9 +135,11 @@ public class HeadingTracker
             if (yawChange < 4.0f)
             {
                 double yawFactor = 1.0f - Math.exp(-yawChange / 60.0f);
-                Quaternion revGyroBias = gyroBias.conjugate();
+                // pow(-1) is the true inverse, so estYaw stays unit length even when gyroBias and
+                // orientation have both drifted off unit length.
+                Quaternion revGyroBias = gyroBias.pow(-1);
                 Quaternion estYaw = orientation.multiply(revGyroBias);
-                Quaternion estCompBias = estYaw.pow(yawChange);
+                Quaternion estCompBias = estYaw.pow(1.0 / yawChange);
                 Quaternion buf = compassBias;
                 Quaternion scaledCompBias = estCompBias.pow(yawFactor);
                 compassBias = compassBias.multiply(scaledCompBias);

@@ -120,6 +120,33 @@ public class MotionTrackingTest
         assertFalse(declination == 0);
         Vector3 trueNorth = tracker.toWorldFrame(deviceY);
         assertEquals(Math.PI / 2 - declination, Math.atan2(trueNorth.y, trueNorth.x), 1e-3);
+
+        // At rest with a gyroscope that reads 0.05 rad/s, every 2 s the compass learns 1 - e^(-2/60)
+        // of the drift left. When the compass stops for 10 s, the heading drifts by the rest: after
+        // 20 s (9 lessons) most of 0.5 rad, after 5 min (the compass back) almost none.
+        double start = 0;
+        for (int i = 150; i < 17150; i++)
+        {
+            double t = 100 + i * 0.02;
+            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_ACCELEROMETER, t, 0f, 0f, 9.81f));
+            if (i < 1150 || (i >= 1650 && i < 16650))
+            {
+                tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_MAGNETIC_FIELD, t, 0f, 20f, -40f));
+            }
+            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_GYROSCOPE, t, 0f, 0f, 0.05f));
+            if (i == 1149)
+            {
+                Vector3 held = tracker.toWorldFrame(deviceY);
+                start = Math.atan2(held.y, held.x);
+            }
+            if (i == 1649)
+            {
+                Vector3 held = tracker.toWorldFrame(deviceY);
+                assertEquals(0.5 * Math.exp(-9 * 2.02 / 60), Math.atan2(held.y, held.x) - start, 0.02);
+            }
+        }
+        Vector3 held = tracker.toWorldFrame(deviceY);
+        assertEquals(Math.PI / 2 - declination, Math.atan2(held.y, held.x), 0.01);
     }
 
     @Test
