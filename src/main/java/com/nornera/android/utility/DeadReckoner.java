@@ -10,8 +10,8 @@ import com.nornera.android.location.models.LocationRequest;
 import com.nornera.android.location.models.LocationResult;
 import com.nornera.android.location.models.LocationStats;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * onSensorData queues events, one worker thread processes them in order, and the result goes to
@@ -47,8 +47,9 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
         this.idleSink = new NullSensorListener();
         this.activeSink = idleSink;
         this.headingTracker = new HeadingTracker();
-        this.stepListeners = new HashSet<SampleListener>();
-        this.passiveListeners = new HashSet<SampleListener>();
+        // Copy-on-write, so the worker's onSample can iterate while listeners come and go.
+        this.stepListeners = new CopyOnWriteArraySet<SampleListener>();
+        this.passiveListeners = new CopyOnWriteArraySet<SampleListener>();
         this.eventQueue = new EventQueue<SensorEvent2>(400);
         this.faceUp = false;
         // Starts covered, so a device that is not face up uses sidePocketDetector until the first
@@ -150,6 +151,7 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
     public void stop()
     {
         this.stopSensors();
+        this.context.getLocationManager().removeFixListener(this);
         this.running = false;
         // A live worker acknowledges the stop itself through its posted check. Otherwise the stop
         // is reported directly.

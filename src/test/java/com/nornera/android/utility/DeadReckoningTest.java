@@ -100,6 +100,24 @@ public class DeadReckoningTest
             Thread.sleep(5);
         }
         ShadowLooperIdle.now();
+
+        // Listeners that drop themselves on their first step each get that step.
+        final List<DeviceSample> got = new ArrayList<DeviceSample>();
+        for (int i = 0; i < 2; i++)
+        {
+            tracker.addPassiveListener(new SampleListener()
+            {
+                @Override
+                public void onSample(DeviceSample sample)
+                {
+                    got.add(sample);
+                    tracker.removeListener(this);
+                }
+            });
+        }
+        tracker.onSample(steps.get(0));
+        tracker.onSample(steps.get(0));
+        assertEquals(2, got.size());
     }
 
     @Test
