@@ -204,11 +204,19 @@ public class SidePocketDetector implements MotionSink
 
         if (alternating)
         {
-            emitStepEvent(orientationTypeHand, peakTypeHand, minMagnitudeHand, maxMagnitudeHand, maxThresholdHand, minThresholdHand, durationPowerSumHand / durationTotalHand, timelineHand);
+            if (peakTypeHand != null && durationTotalHand != 0)
+            {
+                emitStepEvent(orientationTypeHand, peakTypeHand, minMagnitudeHand, maxMagnitudeHand, maxThresholdHand, minThresholdHand, durationPowerSumHand / durationTotalHand, timelineHand);
+            }
             orientationTypeHand.recycle();
+            timelineHand.recycle();
         }
-        emitStepEvent(orientationType, peakType, minMagnitude, maxMagnitude, maxThreshold, minThreshold, durationPowerSum / durationTotal, timeline);
+        if (peakType != null && durationTotal != 0)
+        {
+            emitStepEvent(orientationType, peakType, minMagnitude, maxMagnitude, maxThreshold, minThreshold, durationPowerSum / durationTotal, timeline);
+        }
         orientationType.recycle();
+        timeline.recycle();
 
         trimPeaks();
     }
