@@ -40,7 +40,7 @@ public final class AesCrypto
         byte[] encryptedBs = Base64.decode(content, Base64.NO_WRAP);
         byte[] decryptedBs = runCipher(Cipher.DECRYPT_MODE, encryptedBs);
 
-        return new String(decryptedBs).trim();
+        return new String(decryptedBs);
     }
 
     private static byte[] runCipher(int cipherMode, byte[] source) throws GeneralSecurityException

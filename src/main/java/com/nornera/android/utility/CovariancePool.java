@@ -7,7 +7,7 @@ package com.nornera.android.utility;
 final class CovariancePool
 {
     //  the pool
-    private static ObjectPool<CovarianceAccumulator> pool = null;
+    private static volatile ObjectPool<CovarianceAccumulator> pool = null;
 
     static ObjectPool<CovarianceAccumulator> getPool()
     {

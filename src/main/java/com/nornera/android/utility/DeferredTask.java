@@ -61,7 +61,7 @@ public abstract class DeferredTask implements Runnable
         this.cancelled = true;
     }
 
-    public boolean isFinished()
+    public synchronized boolean isFinished()
     {
         return this.finished;
     }

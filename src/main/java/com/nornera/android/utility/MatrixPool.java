@@ -6,7 +6,7 @@ package com.nornera.android.utility;
 final class MatrixPool
 {
     //  the pool
-    private static ObjectPool<double[]> pool = null;
+    private static volatile ObjectPool<double[]> pool = null;
 
     static ObjectPool<double[]> getPool()
     {

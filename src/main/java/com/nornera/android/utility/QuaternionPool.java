@@ -6,7 +6,7 @@ package com.nornera.android.utility;
 final class QuaternionPool
 {
     //  the pool
-    private static ObjectPool<Quaternion> pool = null;
+    private static volatile ObjectPool<Quaternion> pool = null;
 
     static ObjectPool<Quaternion> getPool()
     {

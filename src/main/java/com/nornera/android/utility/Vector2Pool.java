@@ -6,7 +6,7 @@ package com.nornera.android.utility;
 final class Vector2Pool
 {
     //  the pool
-    private static ObjectPool<Vector2> pool = null;
+    private static volatile ObjectPool<Vector2> pool = null;
 
     static ObjectPool<Vector2> getPool()
     {

@@ -5,7 +5,7 @@ package com.nornera.android.utility;
  */
 final class WindowPool
 {
-    private static ObjectPool<SampleWindow> pool = null;
+    private static volatile ObjectPool<SampleWindow> pool = null;
 
     static ObjectPool<SampleWindow> getPool()
     {
