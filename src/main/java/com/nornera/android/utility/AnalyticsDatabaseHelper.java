@@ -174,9 +174,11 @@ class AnalyticsDatabaseHelper
     {
         long retVal = -1;
 
+        SQLiteDatabase db = null;
+
         try
         {
-            SQLiteDatabase db = acquireDatabase();
+            db = acquireDatabase();
 
             if (db != null)
             {
@@ -198,13 +200,18 @@ class AnalyticsDatabaseHelper
                         retVal = analyticsId;
                     }
                 }
-
-                releaseDatabase();
             }
         }
         catch (Throwable t)
         {
             reportError(t);
+        }
+        finally
+        {
+            if (db != null)
+            {
+                releaseDatabase();
+            }
         }
 
         return retVal;
@@ -275,7 +282,11 @@ class AnalyticsDatabaseHelper
                 cursor.close();
             }
 
-            releaseDatabase();
+            // A failed acquire returned null and took no reference.
+            if (db != null)
+            {
+                releaseDatabase();
+            }
         }
 
         return retVal;
@@ -284,9 +295,11 @@ class AnalyticsDatabaseHelper
     @Override
     public synchronized void deleteAnalytics(List<Long> analyticsIds)
     {
+        SQLiteDatabase db = null;
+
         try
         {
-            SQLiteDatabase db = acquireDatabase();
+            db = acquireDatabase();
 
             if (db != null)
             {
@@ -313,22 +326,29 @@ class AnalyticsDatabaseHelper
                 // Events are matched on analytics_id, so they go together with their parent
                 // records.
                 db.execSQL(eventsQuery);
-
-                releaseDatabase();
             }
         }
         catch (Throwable t)
         {
             reportError(t);
         }
+        finally
+        {
+            if (db != null)
+            {
+                releaseDatabase();
+            }
+        }
     }
 
     @Override
     public synchronized void trimAnalytics()
     {
+        SQLiteDatabase db = null;
+
         try
         {
-            SQLiteDatabase db = acquireDatabase();
+            db = acquireDatabase();
 
             if (db != null)
             {
@@ -348,13 +368,18 @@ class AnalyticsDatabaseHelper
                     //analytics
                     db.execSQL(String.format(deleteQuery, ANALYTICS_TABLE, COL_ID));
                 }
-
-                releaseDatabase();
             }
         }
         catch (Throwable t)
         {
             reportError(t);
+        }
+        finally
+        {
+            if (db != null)
+            {
+                releaseDatabase();
+            }
         }
     }
 
@@ -486,7 +511,11 @@ class AnalyticsDatabaseHelper
                 cursor.close();
             }
 
-            releaseDatabase();
+            // A failed acquire returned null and took no reference.
+            if (db != null)
+            {
+                releaseDatabase();
+            }
         }
 
         return null;

@@ -15,11 +15,12 @@ public final class BitmapScaler
     private static float computeScale(int sourceWidth, int sourceHeight, int targetWidth, int targetHeight)
     {
         float scale = 1F;
-        if (targetWidth > 0 && targetHeight > 0 && sourceWidth > targetWidth && sourceHeight > targetHeight)
+        if (targetWidth > 0 && targetHeight > 0 && (sourceWidth > targetWidth || sourceHeight > targetHeight))
         {
             float targetSize;
             float sourceSize;
-            if (sourceWidth > sourceHeight)
+            // The side with the smaller target-to-source ratio limits the scale.
+            if ((long) targetWidth * sourceHeight < (long) targetHeight * sourceWidth)
             {
                 targetSize = targetWidth;
                 sourceSize = sourceWidth;

@@ -76,6 +76,8 @@ public final class ImageLoader2
                 if (bitmap != null)
                 {
                     imageView.setImageBitmap(bitmap);
+                    // A failed load without placeholder left the view transparent.
+                    applyFadeIn(imageView, false);
                     notifySuccess(imageView);
                 } else
                 {
@@ -244,11 +246,13 @@ public final class ImageLoader2
             ViewPropertyAnimator animator = view.animate();
             animator.cancel();
 
-            view.setAlpha(0);
+            // Floats: ImageView.setAlpha(int) would set the image's alpha, which stays on later
+            // images, instead of the view's.
+            view.setAlpha(0F);
             animator.alpha(1).start();
         } else
         {
-            view.setAlpha(1);
+            view.setAlpha(1F);
         }
     }
 
@@ -268,7 +272,7 @@ public final class ImageLoader2
             animator.alpha(0).start();
         } else
         {
-            view.setAlpha(0);
+            view.setAlpha(0F);
         }
     }
 
@@ -344,10 +348,13 @@ public final class ImageLoader2
                                     if (imageView != null) {
                                         try {
                                             imageView.setImageBitmap(scaled);
+                                            applyFadeIn(imageView, false);
                                         } catch (Throwable error) {
                                             Log.w(LOG_TAG, "Cannot set bitmap. MainQueue.execute() has failed: " +
                                                     NorneRaException.getFormattedMessage(error));
                                             restorePlaceholder(imageView);
+                                            notifyError(imageView, new NorneRaException("Cannot set bitmap", error));
+                                            return;
                                         }
                                         notifySuccess(imageView);
                                     }

@@ -31,6 +31,8 @@ public class MiniBrowserFragment
 
 	private WebView webView;
 
+	private ProgressBar progressBar;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -57,6 +59,7 @@ public class MiniBrowserFragment
 
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)DimensionUtils.dpToPixels(getActivity(), 8));
 			decorView.addView(progressBar, lp);
+			this.progressBar = progressBar;
 
 			ViewTreeObserver vto = progressBar.getViewTreeObserver();
 			vto.addOnGlobalLayoutListener(
@@ -185,14 +188,32 @@ public class MiniBrowserFragment
 	public void onPause()
 	{
 		super.onPause();
-		webView.onPause();
+		if (webView != null)
+		{
+			webView.onPause();
+		}
 	}
 
 	@Override
 	public void onResume()
 	{
-		webView.onResume();
+		if (webView != null)
+		{
+			webView.onResume();
+		}
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		// The bar sits on the activity's decor view, so it goes when this fragment's view goes.
+		if (progressBar != null)
+		{
+			((ViewGroup) progressBar.getParent()).removeView(progressBar);
+			progressBar = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override

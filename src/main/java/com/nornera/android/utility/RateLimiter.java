@@ -31,8 +31,9 @@ public final class RateLimiter
 
     public void markRun()
     {
-        busy.set(false);
+        // The time is set before busy is cleared, so the next tryAcquire sees it.
         lastTimeMillis = System.currentTimeMillis();
+        busy.set(false);
     }
 
 }

@@ -67,13 +67,15 @@ public abstract class RefCountedDatabaseHelper extends SQLiteOpenHelper
         try
         {
             Preconditions.checkNotMainThread("Database methods should not be called on the main thread");
-            // Only the first reference after zero opens the database; later ones reuse it.
-            if (referenceCount.incrementAndGet() == 1)
+            // Only the first reference after zero opens the database; later ones reuse it. The
+            // count rises only once the open succeeded, so a failed open leaves it at zero.
+            if (referenceCount.get() == 0)
             {
                 database = getWritableDatabase();
             }
+            referenceCount.incrementAndGet();
             // Every acquire cancels the pending close and restarts the timer, so the close comes
-            // getIdleTimeoutSeconds after the latest acquire.
+            // getIdleTimeoutSeconds after the latest acquire, or after the last release.
             if (scheduledClose != null) scheduledClose.cancel();
             scheduledClose = new DelayedTaskScheduler();
             scheduledClose.schedule(closeRunnable, getIdleTimeoutSeconds(), TimeUnit.SECONDS);
@@ -93,7 +95,12 @@ public abstract class RefCountedDatabaseHelper extends SQLiteOpenHelper
         try
         {
             Preconditions.checkNotMainThread("Database methods should not be called on the main thread");
-            referenceCount.decrementAndGet();
+            // A close that ran while references were held was skipped, so the last release
+            // schedules it again.
+            if (referenceCount.decrementAndGet() == 0 && scheduledClose != null)
+            {
+                scheduledClose.schedule(closeRunnable, getIdleTimeoutSeconds(), TimeUnit.SECONDS);
+            }
         }
         catch (Throwable t)
         {

@@ -22,7 +22,7 @@ public class SdkInitializer
      * Becomes true once the one-time global setup has run, or once the device was found
      * unsupported. Nothing shown resets it.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     private static final String LOG_TAG = LogUtils.getTag(SdkInitializer.class);
 
     /**

@@ -302,7 +302,8 @@ public class UserProfileData
     @Override
     public int hashCode()
     {
-        int result = birthdate != null ? birthdate.hashCode() : 0;
+        // Hashed by day, as equals compares birthdates by day.
+        int result = birthdate != null ? dateFormat.format(birthdate).hashCode() : 0;
         result = 31 * result + minAge;
         result = 31 * result + maxAge;
         result = 31 * result + (gender != null ? gender.hashCode() : 0);

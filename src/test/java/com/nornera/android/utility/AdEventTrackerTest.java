@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.core.InLocoEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,6 +121,11 @@ public class AdEventTrackerTest
     public void storeIsTrimmedToTheNewestThousand() throws Exception
     {
         final AnalyticsDatabaseHelper store = new AnalyticsDatabaseHelper(app, null);
+        // a first open that fails (a folder where the file goes) does not block the next ones
+        File file = app.getDatabasePath("nornera_oehkxth.db");
+        assertTrue(file.mkdirs());
+        assertEquals(-1L, (long) inBackground(() -> store.createAnalytics(app)));
+        assertTrue(file.delete());
         final List<Long> ids = inBackground(() ->
         {
             List<Long> made = new ArrayList<Long>();

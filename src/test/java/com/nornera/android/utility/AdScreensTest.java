@@ -120,6 +120,12 @@ public class AdScreensTest
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://shop.example/p", view.getDataString());
 
+        // removing the browser takes its progress bar off the window too
+        ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+        int children = decor.getChildCount();
+        screen.getFragmentManager().beginTransaction().remove(browser).commitNow();
+        assertEquals(children - 1, decor.getChildCount());
+
         // HTML content is shown through a data: URL
         AdActivity.startActivityToShowAdContentInMiniBrowser(app, "<b>Sale</b>");
         String loaded = shadowOf((WebView) ((ViewGroup) startedScreen().get().findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();

@@ -93,6 +93,17 @@ public class ImagesAndListsTest
         TestServer.await(third.done());
         assertEquals("[failed]", third.results.toString());
         assertEquals(0x00ff00, ((ColorDrawable) broken.getDrawable()).getColor() & 0xffffff);
+        assertEquals(255, broken.getImageAlpha());
+
+        // a failed load without placeholder hides the view; a later load shows it again, opaque
+        ImageView plain = new ImageView(app);
+        plain.setId(41);
+        Outcome fourth = new Outcome();
+        assertTrue(ImageLoader2.load(plain, server.url("/fail/y.png"), fourth));
+        TestServer.await(fourth.done());
+        assertFalse(ImageLoader2.load(plain, url, null));
+        assertEquals(1f, plain.getAlpha(), 0f);
+        assertEquals(255, plain.getImageAlpha());
         server.stop();
     }
 
