@@ -44,6 +44,8 @@ public class DeviceInfoTest
 
         DeviceInfoSerializer info = new DeviceInfoSerializer();
         DeviceInfoCollector.collectAll(info, app);
+        // the host's maker and model are the same word; a maker of its own shows swapped keys
+        info.deviceBrand = "Acme";
         JSONObject json = new JSONObject();
         info.populateJson(json);
 
@@ -52,7 +54,7 @@ public class DeviceInfoTest
         assertEquals(20400, json.getInt("sdk_code"));
         assertEquals(Build.VERSION.SDK_INT, json.getInt("os_version"));
         assertEquals(Build.MODEL, json.getString("model"));
-        assertEquals(Build.MANUFACTURER, json.getString("manufacturer"));
+        assertEquals("Acme", json.getString("manufacturer"));
         assertEquals("a1b2c3d4e5f60718", json.getString("device_id"));
         assertEquals(DeviceUtils.getInstallId(app), json.getString("install_id"));
         assertFalse(json.getBoolean("emulator"));
