@@ -57,15 +57,12 @@ public class Announcement extends LayoutFragment implements PenguenObserver, Lay
 
     private void setData(AnnouncementItem[] data)
     {
-        // A new adapter is made only the first time. An existing one is emptied only when the list
-        // view holds no adapter.
-        if (adapter == null || getListView().getAdapter() == null)
-        {
-            if (adapter != null)
-                adapter.removeAll();
-            else
-                adapter = new ListBaseAdapter();
-        }
+        // A new adapter is made only the first time. An existing one is emptied, so each response
+        // replaces the rows of the one before.
+        if (adapter != null)
+            adapter.removeAll();
+        else
+            adapter = new ListBaseAdapter();
 
         // An empty array gives just the trailing empty row; null gives the single no-content row.
         if (data != null)

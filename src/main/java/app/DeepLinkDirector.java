@@ -77,6 +77,10 @@ public class DeepLinkDirector extends Activity
                         }
                     }
                 }
+                else
+                {
+                    navigateToMainPage();
+                }
 
             }
             catch (Exception ex)

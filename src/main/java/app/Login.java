@@ -480,7 +480,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
 
                     @Override
                     public void onError(FacebookException exception) {
-                        PenguenSubscription.getInstance().notifyObservers("LoginFailed", "google");
+                        PenguenSubscription.getInstance().notifyObservers("LoginFailed", "facebook");
                     }
                 });
 

@@ -54,6 +54,11 @@ public class Search  extends BaseAppCompatActivity {
      */
     private JSONObject nullResponse;
 
+    /**
+     * Counts the searches asked for and the clearings; a response is shown only while its own
+     * search is still the last one.
+     */
+    private int searchCount;
 
     @Override
     public void initialize(Bundle savedInstanceState)
@@ -148,6 +153,7 @@ public class Search  extends BaseAppCompatActivity {
 
     private void clearSearch()
     {
+            searchCount++;
             hashtags.SetData(null);
             caricatures.SetData(null);
             authors.SetData(null);
@@ -155,6 +161,7 @@ public class Search  extends BaseAppCompatActivity {
     }
 
     private void requestSearch(final String text) {
+        final int search = ++searchCount;
         RequestListener listener = new RequestListener() {
             @Override
             public void onResponse(JSONObject response) {
@@ -165,6 +172,10 @@ public class Search  extends BaseAppCompatActivity {
                     if(text==null) {
                         nullResponse = response;
                     }
+                    // A response to an older search, or one that arrives after the text was
+                    // cleared, is dropped.
+                    if (search != searchCount)
+                        return;
 
                     ArrayList<String> hashtagsList = null;
                     if(response.has("tags") && response.getJSONArray("tags").length()>0)  {

@@ -100,6 +100,7 @@ public class AccountTest {
         assertTrue(main.isFinishing());
         assertFalse(Static.CurrentUser.Registered);
         assertEquals("{}", Preferences.getInstance(main).getString("KEY_USER"));
+        assertFalse(Preferences.getInstance(main).HasLike("c02"));
     }
 
     @Test

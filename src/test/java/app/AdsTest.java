@@ -156,6 +156,8 @@ public class AdsTest {
         ActivityController<FeedDetail> detail = openDetail();
         AppTestSupport.await(() -> zoneCount(INTER, "Filled") == 1);
         assertEquals(0, ShadowDialog.getShownDialogs().size());
+        // A second detail finds the ad ready and unshown; the stop still shows it.
+        openDetail();
         detail.pause().stop();
         assertTrue(interstitial(0).startsWith("[Interstitial ad: "));
         assertEquals(1, zoneCount(INTER, "Request"));

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.model.data.FeedItem;
+import app.org.ListBaseAdapter;
 
 import com.lorvanix.penguen.R;
 
@@ -29,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,22 @@ public class BrowseScreensTest {
         i = started(main);
         assertEquals(FeedDetail.class.getName(), i.getComponent().getClassName());
         assertEquals("t01", i.<FeedItem>getParcelableExtra("FEED").guid);
+
+        // An item without a head, or with a head without an author, is still read.
+        assertEquals("", new FeedItem(new JSONObject("{\"type\":\"text\"}")).headItem.title);
+        assertEquals("", new FeedItem(new JSONObject("{\"head\":{\"type\":\"author\"}}")).headItem.authorItem.name);
+        // A row of a type the list did not have when its adapter was set is laid out and recycled.
+        ListView rows = new ListView(main);
+        ListBaseAdapter adapter = new ListBaseAdapter((p, v, g) -> v != null ? v : new TextView(main));
+        adapter.addItem("a", 0);
+        adapter.addItem("b", 1);
+        rows.setAdapter(adapter);
+        layout(rows);
+        adapter.addItem("c", 3);
+        layout(rows);
+        adapter.notifyDataSetChanged();
+        layout(rows);
+        assertEquals(3, rows.getChildCount());
     }
 
     @Test
@@ -259,6 +277,14 @@ public class BrowseScreensTest {
         SearchView box = (SearchView) find(search.getWindow().getDecorView(), SearchView.class);
         box.setQuery("ke", false);
         assertEquals(0, popular.getAdapter().getCount() + caricatures.getAdapter().getCount() + tags.getAdapter().getCount());
+        // The answer to a text shortened before it came does not fill the cleared tabs.
+        box.setQuery("kedi", false);
+        box.setQuery("ke", false);
+        for (int k = 0; k < 10; k++) {
+            Thread.sleep(30);
+            AppTestSupport.pass(100);
+        }
+        assertEquals(0, popular.getAdapter().getCount() + tags.getAdapter().getCount());
 
         box.setQuery("kedi", false);
         loaded(tags);

@@ -21,19 +21,24 @@ import android.widget.TextView;
 
 import app.model.data.AnnouncementItem;
 import app.model.data.FeedItem;
+import app.observer.PenguenObserver;
+import app.observer.PenguenSubscription;
 import app.org.LayoutPagerAdapter;
 import app.org.Preferences;
 import app.org.Static;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.sun.net.httpserver.HttpServer;
 import com.lorvanix.penguen.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +138,13 @@ public class BrowseTest {
         assertEquals("482913", ((TextView) login.findViewById(R.id.email_code)).getText().toString());
         assertEquals(2, Static.LoginPageReason);
         assertEquals("g-77", Preferences.getInstance(login).getString("KEY_LAST_USED_ACCESS_CODE"));
+
+        // A link without a type opens the code page too; one without a path opens the app.
+        link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/verify?guid=g-78&code=482914"));
+        AppTestSupport.follow(AppTestSupport.follow(AppTestSupport.follow(Robolectric.buildActivity(DeepLinkDirector.class, link).setup().get())));
+        assertEquals(1, Static.LoginPageReason);
+        link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/"));
+        assertTrue(AppTestSupport.follow(Robolectric.buildActivity(DeepLinkDirector.class, link).setup().get()) instanceof Launcher);
     }
 
     @Test
@@ -149,10 +161,20 @@ public class BrowseTest {
         shadowOf(main).clickMenuItem(R.id.action_search);
         assertTrue(AppTestSupport.follow(main) instanceof Search);
 
+        // An observer that unregisters itself when notified does not keep the next one from it.
+        PenguenSubscription.getInstance().addObserver("NetworkStatusChanged", new PenguenObserver() {
+            @Override
+            public void update(String action, Object... data) {
+                PenguenSubscription.getInstance().removeObserver(action, this);
+            }
+        });
+        final List<Object> told = new ArrayList<>();
+        PenguenSubscription.getInstance().addObserver("NetworkStatusChanged", (action, data) -> told.add(data[0]));
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppTestSupport.pass(100);
+        assertEquals(Arrays.asList("disconnected"), told);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertTrue(AppTestSupport.texts(popup.getContentView()).contains(main.getString(R.string.connection_lost)));
@@ -212,6 +234,8 @@ public class BrowseTest {
             }
         });
         assertEquals("", badge(again));
+        // The first screen's list got the new answer too, in place of its rows.
+        assertEquals(Arrays.asList("#3", "-", "#2", "-", "#1", "-"), rows(list));
     }
 
     @Test
@@ -230,5 +254,24 @@ public class BrowseTest {
         awaitRows(list, 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(Arrays.asList(main.getString(R.string.announcement_empty)), AppTestSupport.texts(row));
+
+        // A server that answers first with an empty list: the next load still comes.
+        final AtomicInteger asked = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", AppTestSupport.API_PORT), 0);
+        server.createContext("/announcements/list", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write(("{\"announcements\":[" + (asked.getAndIncrement() == 0 ? "" : "{\"id\":9}") + "]}").getBytes());
+            x.close();
+        });
+        server.start();
+        try {
+            AppTestSupport.await(() -> {
+                Static.GetAnnouncements(main);
+                return asked.get() == 2;
+            });
+            awaitRows(list, 2);
+        } finally {
+            server.stop(0);
+        }
     }
 }

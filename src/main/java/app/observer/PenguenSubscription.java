@@ -21,9 +21,7 @@ public class PenguenSubscription {
      * An observer is registered at most once per action; repeat calls have no effect.
      */
     public void addObserver(String action,PenguenObserver observer) {
-        if (! observers.containsKey(action)) {
-            observers.put(action,new Vector<PenguenObserver>());
-        }
+        observers.putIfAbsent(action,new Vector<PenguenObserver>());
 
         if (! observers.get(action).contains(observer)) {
             Vector<PenguenObserver> obs = observers.get(action);
@@ -49,11 +47,12 @@ public class PenguenSubscription {
     }
 
     /**
-     * Observers are called in registration order. Actions nobody subscribed to are ignored.
+     * Observers are called in registration order. Actions nobody subscribed to are ignored. The
+     * observers registered when the call starts are all called, even if one of them unregisters.
      */
     public void notifyObservers(String action,Object ... data) {
         if (observers.containsKey(action)) {
-            Vector<PenguenObserver> obs = observers.get(action);
+            Vector<PenguenObserver> obs = new Vector<PenguenObserver>(observers.get(action));
             for (int i = 0; i < obs.size(); i++) {
                 obs.get(i).update(action,data);
             }

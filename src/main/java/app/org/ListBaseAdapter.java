@@ -36,8 +36,10 @@ public class ListBaseAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // The count is the largest type plus one, e.g. types {0, 2} give 3; with no rows it is 1.
-        int count = 0;
+        // The count is the largest type plus one, and at least 7: a ListView reads it only when the
+        // adapter is set, so it must cover rows added later, up to the largest type the app's lists
+        // use (6, in Explore).
+        int count = 6;
         for (int i = 0; i < TYPE.size(); i++) {
             if (TYPE.elementAt(i) > count) {
                 count = TYPE.elementAt(i);

@@ -159,5 +159,7 @@ public class Preferences {
     public void clearAllData() {
         editor.clear();
         editor.commit();
+        // The stored likes are gone too, so the in-memory copy is read again on the next use.
+        ContentLikes = null;
     }
 }

@@ -872,6 +872,7 @@ public class Static {
                             // An empty list notifies observers without items.
                             if (array == null || array.length() <= 0) {
                                 PenguenSubscription.getInstance().notifyObservers("AnnouncementsResponse");
+                                announcementLoading = false;
                                 return;
                             }
 

@@ -177,9 +177,12 @@ public class FeedItem implements Parcelable {
         public SectionItem sectionItem;
 
         /**
-         * Missing title or type become empty strings.
+         * Missing title or type become empty strings. A null object is treated as empty.
          */
         public HeadItem(JSONObject item) throws Exception {
+            if (item == null)
+                item = new JSONObject();
+
             title = item.optString("title");
             type = item.optString("type");
 
@@ -296,6 +299,9 @@ public class FeedItem implements Parcelable {
             public String coverPhoto;
 
             public AuthorItem(JSONObject item) {
+                if (item == null)
+                    item = new JSONObject();
+
                 id = item.optInt("id");
                 followerCount = item.optInt("followerCount");
                 name = item.optString("name");

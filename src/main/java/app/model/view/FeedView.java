@@ -276,6 +276,8 @@ public class FeedView {
                     icons[i].setImageResource(R.drawable.dot);
                 }
                 icons[0].setImageResource(R.drawable.dot_selected);
+                // The row view is reused for other items, so the listener of an earlier bind goes.
+                viewPager.clearOnPageChangeListeners();
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -284,6 +286,8 @@ public class FeedView {
 
                     @Override
                     public void onPageSelected(int position) {
+                        // A tap on the pager reports the page shown.
+                        viewPager.setTag(R.string.tag_image_position, position);
                         for(int i=0; i<icons.length; i++)
                         {
                             if(i== position)
