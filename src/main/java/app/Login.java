@@ -110,6 +110,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PenguenSubscription.getInstance().removeObserver("LoginSuccess", Login.this);
         if (PrineRel.getInstance().isInited()) {
             PrineRel.getInstance().onDestroy(Login.this);
         }

@@ -39,7 +39,7 @@ public class GCMIntentService extends IntentService {
         String messageType = gcm.getMessageType(intent);
 
         // Intents without extras get no logging and no notification.
-        if (!extras.isEmpty()) {
+        if (extras != null && !extras.isEmpty()) {
             /*
              * Filter messages based on message type; any other message types
              * are ignored.
@@ -106,8 +106,8 @@ public class GCMIntentService extends IntentService {
                 mBuilder.setContentIntent(contentIntent);
                 mNotificationManager.notify(notifyId, mBuilder.build());
             }
-            // Release the wake lock provided by the WakefulBroadcastReceiver.
-            GCMBroadcastReceiver.completeWakefulIntent(intent);
         }
+        // Release the wake lock provided by the WakefulBroadcastReceiver, whatever the intent held.
+        GCMBroadcastReceiver.completeWakefulIntent(intent);
     }
 }
