@@ -2,6 +2,7 @@ package io.display.sdk.ads;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.CountDownTimer;
@@ -145,15 +146,14 @@ public class InterstitialVastVideo extends InterstitialAd {
             }
 
             int currentOrientation = this.activity.getResources().getConfiguration().orientation;
-            // 2 and 1 equal Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. If the
-            // video has no width or height, isLandscape() returns null and unboxing throws, which
-            // reaches the catch below and closes the activity.
-            int requestedOrientation = this.isLandscape() ? 2 : 1;
+            // If the video has no width or height, isLandscape() returns null and unboxing throws,
+            // which reaches the catch below and closes the activity.
+            int requestedOrientation = this.isLandscape() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 
             if (requestedOrientation != currentOrientation) {
                 activity.suppressShutdownHandling = true;
 
-                if (requestedOrientation == 2) {
+                if (requestedOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // The USER_ orientation constants exist only from API 18, so older devices use
                     // the SENSOR_ variants.
                     if (android.os.Build.VERSION.SDK_INT > 17) {
