@@ -51,8 +51,8 @@ public class InterstitialVastVideo extends InterstitialAd {
     private int paddingSmall = 25;
     private int lastOffset = 0;
 
-    public InterstitialVastVideo(String pid, JSONObject ad) {
-        super(pid, ad);
+    public InterstitialVastVideo(String placementId, JSONObject data) {
+        super(placementId, data);
         parseVideo();
     }
 
@@ -66,7 +66,7 @@ public class InterstitialVastVideo extends InterstitialAd {
     }
 
     @Override
-    public void preload(AdPreloadListener apl) throws DioSdkException {
+    public void preload(AdPreloadListener listener) throws DioSdkException {
         // Fetches the first video's file ahead of time, so render can play it from
         // getPreloadedFileUri.
         preloadFileByUrl(getVideoAdUrl());
@@ -93,11 +93,11 @@ public class InterstitialVastVideo extends InterstitialAd {
             for (Iterator<String> iter = events.keys(); iter.hasNext(); ) {
                 String eventName = iter.next();
                 JSONArray eventUrls = events.getJSONArray(eventName);
-                List<String> listData = new ArrayList<String>();
-                for (int eventId = 0; eventId < eventUrls.length(); eventId++) {
-                    listData.add(eventUrls.getString(eventId));
+                List<String> urls = new ArrayList<String>();
+                for (int i = 0; i < eventUrls.length(); i++) {
+                    urls.add(eventUrls.getString(i));
                 }
-                trackingEventUrls.put(eventName, listData);
+                trackingEventUrls.put(eventName, urls);
             }
 
         } catch (JSONException e) {
@@ -107,8 +107,8 @@ public class InterstitialVastVideo extends InterstitialAd {
         try {
             JSONArray impressions = data.getJSONArray("impressions");
             List<String> impressionUrls = new ArrayList<String>();
-            for (int impressionId = 0; impressionId < impressions.length(); impressionId++) {
-                impressionUrls.add(impressions.getString(impressionId));
+            for (int i = 0; i < impressions.length(); i++) {
+                impressionUrls.add(impressions.getString(i));
             }
             trackingEventUrls.put("impression", impressionUrls);
         } catch (JSONException e) {
@@ -118,8 +118,8 @@ public class InterstitialVastVideo extends InterstitialAd {
         try {
             JSONArray progressEvents = data.getJSONArray("progressEvents");
             progressEventUrls.clear();
-            for (int progressId = 0; progressId < progressEvents.length(); progressId++) {
-                JSONObject progress = progressEvents.getJSONObject(progressId);
+            for (int i = 0; i < progressEvents.length(); i++) {
+                JSONObject progress = progressEvents.getJSONObject(i);
                 Integer offset = progress.getInt("offset");
                 if (!progressEventUrls.containsKey(offset)) {
                     progressEventUrls.put(offset, new ArrayList<String>());
@@ -259,8 +259,8 @@ public class InterstitialVastVideo extends InterstitialAd {
 
             videoView.setVideoURI(getPreloadedFileUri(getVideoAdUrl()));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                public void onPrepared(MediaPlayer mPlayer) {
-                    mPlayer.start();
+                public void onPrepared(MediaPlayer player) {
+                    player.start();
                     fireEvent("start");
 
                     // The countdown starts only once the player is prepared, so its position reads
@@ -270,7 +270,7 @@ public class InterstitialVastVideo extends InterstitialAd {
             });
 
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                public boolean onError(MediaPlayer mp, int what, int extra) {
+                public boolean onError(MediaPlayer player, int what, int extra) {
                     String mediaError = "video error no." + Integer.toString(what);
                     Controller.getInstance().logError(mediaError);
                     // Handled here, so the video view does not go on to the completion listener
@@ -286,7 +286,7 @@ public class InterstitialVastVideo extends InterstitialAd {
 
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer mPlayer) {
+                public void onCompletion(MediaPlayer player) {
 
                     fireEvent("complete");
                     lastOffset = 0;
