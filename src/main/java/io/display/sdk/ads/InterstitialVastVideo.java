@@ -365,9 +365,6 @@ public class InterstitialVastVideo extends InterstitialAd {
     }
 
     private void startCountdown(int duration, int skippableIn) {
-        final int finalSkippableIn = skippableIn;
-        final int finalDuration = duration;
-
         // The timer runs 10 seconds past the stated duration (30 s gives 40000 ms) and ticks every
         // 800 ms, so every whole second of playback is seen by at least one tick, and some seconds
         // by two.
@@ -376,10 +373,10 @@ public class InterstitialVastVideo extends InterstitialAd {
                 // Playback position in whole seconds, truncated.
                 int currentTime = videoView.getCurrentPosition() / 1000;
 
-                int remainingTime = finalDuration - currentTime;
+                int remainingTime = duration - currentTime;
                 updateCountdownText(remainingTime);
-                if (finalSkippableIn > 0) {
-                    int skippableInLeft = finalSkippableIn - currentTime;
+                if (skippableIn > 0) {
+                    int skippableInLeft = skippableIn - currentTime;
                     if (skippableInLeft > 0) {
                         updateSkipText(skippableInLeft);
                     } else {
@@ -402,8 +399,8 @@ public class InterstitialVastVideo extends InterstitialAd {
                 // The step is the number of whole quarters played, so with a duration of 30 the
                 // events fire at seconds 8, 15, 23 and 30 (or at the real end, onCompletion), never
                 // before their point. A duration of 0 gives no quartile events.
-                if (finalDuration > 0) {
-                    int step = currentTime * 4 / finalDuration;
+                if (duration > 0) {
+                    int step = currentTime * 4 / duration;
                     switch (step) {
                         case 1:
                             fireEvent("firstQuartile");
