@@ -107,7 +107,7 @@ public class InterstitialHtml extends InterstitialAd {
             closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             closeButton.setLayoutParams(closeButtonParams);
             closeButton.setGravity(Gravity.CENTER);
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 closeButton.setBackground(this.createCloseBackground());
             else
                 closeButton.setBackgroundDrawable(this.createCloseBackground());

@@ -156,13 +156,13 @@ public class InterstitialVastVideo extends InterstitialAd {
                 if (requestedOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // The USER_ orientation constants exist only from API 18, so older devices use
                     // the SENSOR_ variants.
-                    if (android.os.Build.VERSION.SDK_INT > 17) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                     } else {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     }
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT > 17) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
                     } else {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -191,7 +191,7 @@ public class InterstitialVastVideo extends InterstitialAd {
             );
 
             videoViewLayout.addRule(RelativeLayout.CENTER_VERTICAL);
-            if (android.os.Build.VERSION.SDK_INT > 17) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 videoViewLayout.addRule(RelativeLayout.START_OF);
             }
             videoView.setLayoutParams(videoViewLayout);
