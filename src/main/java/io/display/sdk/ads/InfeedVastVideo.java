@@ -42,7 +42,7 @@ public class InfeedVastVideo extends InfeedVideoAd{
 	 * Needs the device prop "inch" to be a numeric string, or construction throws. A value over 4
 	 * gives 25, so 5.0 gives 25 and 4.0 gives 10.
 	 */
-	private int skipOffset = Double.valueOf((String) Controller.getInstance().deviceDescriptor.getProps().get("inch")) > 4 ? 25 : 10;
+	private int skipOffset = Double.valueOf(Controller.getInstance().deviceDescriptor.getProps().get("inch")) > 4 ? 25 : 10;
 
 	private JSONObject firstVideo;
 

@@ -26,7 +26,7 @@ public class InfeedVideo extends InfeedVideoAd {
      * Same rule as other infeed videos: an "inch" over 4 gives 25, otherwise 10, and a non-numeric
      * value throws.
      */
-    private int maxLength = Double.valueOf((String) Controller.getInstance().deviceDescriptor.getProps().get("inch")) > 4 ? 25 : 10;
+    private int maxLength = Double.valueOf(Controller.getInstance().deviceDescriptor.getProps().get("inch")) > 4 ? 25 : 10;
 	
 	private SparseIntArray progressMap = new SparseIntArray();
 	private HashMap<Integer, Float> volumes = new HashMap<Integer, Float>();

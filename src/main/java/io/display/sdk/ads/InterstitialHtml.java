@@ -90,11 +90,11 @@ public class InterstitialHtml extends InterstitialAd {
             webViewParms.addRule(RelativeLayout.CENTER_HORIZONTAL);
             webView.setLayoutParams(webViewParms);
 
-            HashMap props = Controller.getInstance().deviceDescriptor.getProps();
+            HashMap<String, String> props = Controller.getInstance().deviceDescriptor.getProps();
             // Integer division happens before Math.round, so odd sizes round down: a width of
             // "1081" gives 540, the same as "1080".
-            int halfWidth = Math.round(Integer.valueOf((String) props.get("w")) / 2);
-            int halfHeight = Math.round(Integer.valueOf((String) props.get("h")) / 2);
+            int halfWidth = Math.round(Integer.valueOf(props.get("w")) / 2);
+            int halfHeight = Math.round(Integer.valueOf(props.get("h")) / 2);
 
             // The pivot is in absolute pixels, so the ad grows from the screen centre over 300 ms.
             Animation scale = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, halfWidth, halfHeight);
@@ -126,7 +126,7 @@ public class InterstitialHtml extends InterstitialAd {
             // Screens over 4.0 inches get 100 px padding on the left and bottom and 15 px on the
             // top and right. Smaller screens get 50 and 7. The larger left and bottom padding
             // pushes the button into the top-right corner.
-            closeArea.setPadding((Double.valueOf((String)props.get("inch")) > 4.0 ? 100 : 50), (Double.valueOf((String)props.get("inch")) > 4.0 ? 15 : 7), (Double.valueOf((String)props.get("inch")) > 4.0 ? 15 : 7), (Double.valueOf((String)props.get("inch")) > 4.0 ? 100 : 50));
+            closeArea.setPadding((Double.valueOf(props.get("inch")) > 4.0 ? 100 : 50), (Double.valueOf(props.get("inch")) > 4.0 ? 15 : 7), (Double.valueOf(props.get("inch")) > 4.0 ? 15 : 7), (Double.valueOf(props.get("inch")) > 4.0 ? 100 : 50));
             closeArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) { }
@@ -234,9 +234,9 @@ public class InterstitialHtml extends InterstitialAd {
     }
 
     private void close() {
-        HashMap props = Controller.getInstance().deviceDescriptor.getProps();
-        int halfWidth = Math.round(Integer.valueOf((String) props.get("w")) / 2);
-        int halfHeight = Math.round(Integer.valueOf((String) props.get("h")) / 2);
+        HashMap<String, String> props = Controller.getInstance().deviceDescriptor.getProps();
+        int halfWidth = Math.round(Integer.valueOf(props.get("w")) / 2);
+        int halfHeight = Math.round(Integer.valueOf(props.get("h")) / 2);
 
         Animation scale = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, halfWidth, halfHeight);
         scale.setDuration(300);
