@@ -85,10 +85,10 @@ public class InterstitialHtml extends InterstitialAd {
             contentLayout.setPadding(padding, padding, padding, padding);
 
             webView = new WebView(this.getContext());
-            RelativeLayout.LayoutParams webViewParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            webViewParms.addRule(RelativeLayout.CENTER_VERTICAL);
-            webViewParms.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            webView.setLayoutParams(webViewParms);
+            RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            webViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            webViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            webView.setLayoutParams(webViewParams);
 
             HashMap<String, String> props = Controller.getInstance().deviceDescriptor.getProps();
             // Integer division happens before Math.round, so odd sizes round down: a width of
@@ -137,7 +137,7 @@ public class InterstitialHtml extends InterstitialAd {
                 public void onTick(long millisUntilFinished) {
                     // The label is the remaining time rounded up to whole seconds. For example,
                     // 4200 ms shows "5" and 4000 ms shows "4", so it counts down 5 to 1.
-                    closeButton.setText(String.format(java.util.Locale.getDefault(), Integer.toString((int) Math.ceil((float) millisUntilFinished / 1000))));
+                    closeButton.setText(String.format(Locale.getDefault(), Integer.toString((int) Math.ceil((float) millisUntilFinished / 1000))));
                 }
 
                 @Override
@@ -251,11 +251,11 @@ public class InterstitialHtml extends InterstitialAd {
      * A black oval with a 1 px white outline behind the countdown and "X".
      */
     private Drawable createCloseBackground() {
-        GradientDrawable outline = new GradientDrawable();
-        outline.setShape(GradientDrawable.OVAL);
-        outline.setColor(Color.BLACK);
-        outline.setStroke(1, Color.WHITE);
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.OVAL);
+        background.setColor(Color.BLACK);
+        background.setStroke(1, Color.WHITE);
 
-        return outline;
+        return background;
     }
 }
