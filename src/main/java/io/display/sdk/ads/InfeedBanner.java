@@ -18,8 +18,8 @@ public class InfeedBanner extends InfeedAd{
 
     private static final AtomicInteger idCounter = new AtomicInteger(1);
 
-    public InfeedBanner(String placementId, JSONObject ad) {
-        super(placementId, ad);
+    public InfeedBanner(String placementId, JSONObject data) {
+        super(placementId, data);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class InfeedBanner extends InfeedAd{
             Log.d("io.dsplay.sdk", "preloading infeed creative");
 
            final String ctv = this.data.getString("ctv");
-           loadBitmap("ctv", this.data.getString("ctv"), new BitmapLoadListener() {
+           loadBitmap("ctv", ctv, new BitmapLoadListener() {
                @Override
                public void onSuccess() {
                    // The placement's "onAdReady" action fires before the listener is told the
