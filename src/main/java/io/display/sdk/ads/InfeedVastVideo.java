@@ -55,9 +55,9 @@ public class InfeedVastVideo extends InfeedVideoAd{
 	 */
 	@Override
 	public void preload(final AdPreloadListener listener) throws DioSdkException {
-        final String video = getVideoAdUrl();
-        if(video != null) {
-            preloadFileByUrl(video);
+        final String videoUrl = getVideoAdUrl();
+        if(videoUrl != null) {
+            preloadFileByUrl(videoUrl);
         }
            
 	}
@@ -66,24 +66,24 @@ public class InfeedVastVideo extends InfeedVideoAd{
      * Returns null when "videos" is missing or empty.
      */
     private JSONObject getFirstVideo() {
-        JSONObject v = null;
+        JSONObject video = null;
         try {
-            v = (JSONObject) data.getJSONArray("videos").get(0);
+            video = (JSONObject) data.getJSONArray("videos").get(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return v;
+        return video;
     }
 
     /**
      * Returns null when there is no first video or it has no "url".
      */
     public String getVideoAdUrl() {
-        JSONObject v = getFirstVideo();
+        JSONObject video = getFirstVideo();
         String url = null;
-        if(v != null) {
+        if(video != null) {
             try {
-                url = v.getString("url");
+                url = video.getString("url");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
