@@ -38,11 +38,11 @@ public class Controller {
     public static class DeviceDescriptor {
 
         public HashMap<String, String> getProps() {
-            DisplayMetrics m = Resources.getSystem().getDisplayMetrics();
-            double inch = Math.sqrt(Math.pow(m.widthPixels / m.xdpi, 2) + Math.pow(m.heightPixels / m.ydpi, 2));
+            DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+            double inch = Math.sqrt(Math.pow(metrics.widthPixels / metrics.xdpi, 2) + Math.pow(metrics.heightPixels / metrics.ydpi, 2));
             HashMap<String, String> props = new HashMap<String, String>();
-            props.put("w", Integer.toString(m.widthPixels));
-            props.put("h", Integer.toString(m.heightPixels));
+            props.put("w", Integer.toString(metrics.widthPixels));
+            props.put("h", Integer.toString(metrics.heightPixels));
             props.put("inch", String.valueOf(inch));
             return props;
         }
