@@ -43,30 +43,28 @@ public class PrineRelImpressionService extends IntentService {
                             // becomes "".
                             String[] keys = key.split("\\*");
                             if (keys.length == 2) {
-                                keys[0] = keys[0];
-                                String ZONE = keys[1];
+                                String zoneId = keys[1];
                                 JSONObject data = json.getJSONObject(key);
                                 PrineRelNetworkItem item = new PrineRelNetworkItem();
                                 item.setData(data);
-                                // Each entry ends in a comma, which is trimmed at 59. For example,
+                                // Each entry ends in a comma, which is trimmed below. For example,
                                 // zone z1 with 3 impressions, 2 filled and 5 requests gives
                                 // {"Impression":3,"Filled":2,"Request":5,"ZoneID":"z1"},
-                                zones += String.format("{\"Impression\":%s,\"Filled\":%s,\"Request\":%s,\"ZoneID\":\"%s\"},", item.IMPRESSION, item.FILLED, item.REQUEST, ZONE);
+                                zones += String.format("{\"Impression\":%s,\"Filled\":%s,\"Request\":%s,\"ZoneID\":\"%s\"},", item.IMPRESSION, item.FILLED, item.REQUEST, zoneId);
                             } else {
 
-                                keys[0] = keys[0];
-                                String ZONE = keys[1];
-                                String PLACEMENT = keys.length > 2 ? keys[2] : "";
-                                String APP = keys.length > 3 ? keys[3] : "";
+                                String zoneId = keys[1];
+                                String placementId = keys.length > 2 ? keys[2] : "";
+                                String medNetwork = keys.length > 3 ? keys[3] : "";
                                 JSONObject data = json.getJSONObject(key);
                                 PrineRelNetworkItem item = new PrineRelNetworkItem();
                                 item.setData(data);
-                                placements += String.format("{\"Impression\":%s,\"Click\":%s,\"Request\":%s,\"Filled\":%s,\"PlacementID\":\"%s\",\"MedNetwork\":\"%s\"},", item.IMPRESSION, item.CLICK, item.REQUEST, item.FILLED, PLACEMENT, APP.equals("") == false && APP.equals("") == false && APP.equals("null") == false ? APP : "");
+                                placements += String.format("{\"Impression\":%s,\"Click\":%s,\"Request\":%s,\"Filled\":%s,\"PlacementID\":\"%s\",\"MedNetwork\":\"%s\"},", item.IMPRESSION, item.CLICK, item.REQUEST, item.FILLED, placementId, medNetwork.equals("") == false && medNetwork.equals("null") == false ? medNetwork : "");
                             }
                         }
 
                         // Cuts the last trailing comma from each list. An empty list gives [].
-                        String req = String.format("{\"Placement\":[%s],\"Zone\":[%s]}", placements.length() > 0 ? placements.toString().substring(0, placements.length() - 1) : "", zones.length() > 0 ? zones.toString().substring(0, zones.length() - 1) : "");
+                        String req = String.format("{\"Placement\":[%s],\"Zone\":[%s]}", placements.length() > 0 ? placements.substring(0, placements.length() - 1) : "", zones.length() > 0 ? zones.substring(0, zones.length() - 1) : "");
                         PrineRelLog.log("PrineRelImpressionService " + req);
                         new PrineRelRequestPost(new PrineRelImpressionRequestListener() {
                             @Override
@@ -113,8 +111,8 @@ public class PrineRelImpressionService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent i, int j, int id) {
-        super.onStartCommand(i, j, id);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         // Asks the system to recreate the service if it is killed.
         return Service.START_STICKY;
     }
