@@ -24,7 +24,7 @@ public class PrineRelRequestGet extends AsyncTask<String, Integer, PrineRelBanne
 
     private PrineRelRequestListener LISTENER;
     private int TIMEOUT = 5000;
-    private String HOST = "https://cdn-api.prinerel.com/v2/zone/%s/country/%s/version/%s";
+    private String ZONE_URL = "https://cdn-api.prinerel.com/v2/zone/%s/country/%s/version/%s";
     private String ID = "";
     private boolean CACHE_INVALIDATED;
 
@@ -42,7 +42,7 @@ public class PrineRelRequestGet extends AsyncTask<String, Integer, PrineRelBanne
         }
         ID = id;
         // The URL is built once, so the country is the one stored when this instance is created.
-        HOST = String.format(HOST, id, PrineRelPreferences.getInstance().getCountry(), ctx.getString(R.string.PrineRelSDKVersion));
+        ZONE_URL = String.format(ZONE_URL, id, PrineRelPreferences.getInstance().getCountry(), ctx.getString(R.string.PrineRelSDKVersion));
         this.LISTENER = LISTENER;
     }
 
@@ -67,7 +67,7 @@ public class PrineRelRequestGet extends AsyncTask<String, Integer, PrineRelBanne
     private PrineRelBannerResponse requestAndParse(boolean checkCache) {
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(HOST);
+            URL url = new URL(ZONE_URL);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(TIMEOUT);
             urlConnection.setReadTimeout(TIMEOUT);
@@ -84,8 +84,7 @@ public class PrineRelRequestGet extends AsyncTask<String, Integer, PrineRelBanne
             JSONObject root = new JSONObject(res);
             // Every successful response is stored as the fallback for later failures.
             PrineRelPreferences.getInstance().setCache(root);
-            PrineRelBannerResponse response = new PrineRelBannerResponse(root);
-            return response;
+            return new PrineRelBannerResponse(root);
         } catch (FileNotFoundException ex) {
             // The first FileNotFoundException only marks a cache miss so doInBackground retries.
             // One on the network attempt falls back to the stored copy.
@@ -141,10 +140,10 @@ public class PrineRelRequestGet extends AsyncTask<String, Integer, PrineRelBanne
         String response = "";
         try {
             InputStream inputStream = new BufferedInputStream(in);
-            BufferedReader r = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
             StringBuilder total = new StringBuilder();
             String line;
-            while ((line = r.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 total.append(line);
             }
             response = total.toString();
