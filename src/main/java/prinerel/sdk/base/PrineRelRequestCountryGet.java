@@ -38,8 +38,7 @@ public class PrineRelRequestCountryGet extends AsyncTask<String, Integer, JSONOb
 
     @Override
     protected JSONObject doInBackground(String... params) {
-        JSONObject result = requestAndParse();
-        return result;
+        return requestAndParse();
     }
 
     private JSONObject requestAndParse() {
@@ -86,16 +85,16 @@ public class PrineRelRequestCountryGet extends AsyncTask<String, Integer, JSONOb
 
     /**
      * Lines are joined without separators. A read failure returns an empty or partial string,
-     * which makes the JSONObject parse at 157 throw.
+     * which makes the JSONObject parse in requestAndParse throw.
      */
     private String read(InputStream in) {
         String response = "";
         try {
             InputStream inputStream = new BufferedInputStream(in);
-            BufferedReader r = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
             StringBuilder total = new StringBuilder();
             String line;
-            while ((line = r.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 total.append(line);
             }
             response = total.toString();
