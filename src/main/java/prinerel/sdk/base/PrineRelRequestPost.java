@@ -48,7 +48,7 @@ public class PrineRelRequestPost extends AsyncTask<String, Integer, JSONObject> 
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
-            urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(postData.getBytes().length));
+            urlConnection.setRequestProperty("Content-Length", Integer.toString(postData.getBytes().length));
             // Each counter post must reach the server, so no cached response is used.
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
