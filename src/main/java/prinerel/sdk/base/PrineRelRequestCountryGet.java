@@ -30,7 +30,7 @@ public class PrineRelRequestCountryGet extends AsyncTask<String, Integer, JSONOb
     public void go() {
         // Uses the SDK's shared executor on API 11+ once PrineRel is initialised, and the default
         // execute otherwise.
-        if (Build.VERSION.SDK_INT >= 11 && PrineRel.getInstance().isInited())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && PrineRel.getInstance().isInited())
             executeOnExecutor(PrineRel.getInstance().getExecutor());
         else
             execute();

@@ -33,7 +33,7 @@ public class PrineRelRequestGet extends AsyncTask<String, Integer, PrineRelBanne
             PrineRelPreferences.newInstance(ctx);
         // Installs a 10 MiB response cache once per process, so the cache-only first attempt has
         // something to answer from.
-        if (Build.VERSION.SDK_INT >= 14 && HttpResponseCache.getInstalled() == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && HttpResponseCache.getInstalled() == null) {
             try {
                 HttpResponseCache.install(new File(ctx.getCacheDir(), "http"), 10 * 1024 * 1024);
             } catch (Exception e) {
@@ -47,7 +47,7 @@ public class PrineRelRequestGet extends AsyncTask<String, Integer, PrineRelBanne
     }
 
     public void go() {
-        if (Build.VERSION.SDK_INT >= 11 && PrineRel.getInstance().isInited())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && PrineRel.getInstance().isInited())
             executeOnExecutor(PrineRel.getInstance().getExecutor());
         else
             execute();

@@ -27,7 +27,7 @@ public class PrineRelRequestPost extends AsyncTask<String, Integer, JSONObject> 
     public void go(String... POST_DATA) {
         // Same executor choice as the GET requests, and POST_DATA is passed through to
         // doInBackground.
-        if (Build.VERSION.SDK_INT >= 11 && PrineRel.getInstance().isInited())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && PrineRel.getInstance().isInited())
             executeOnExecutor(PrineRel.getInstance().getExecutor(), POST_DATA);
         else
             execute(POST_DATA);
