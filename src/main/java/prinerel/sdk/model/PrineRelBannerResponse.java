@@ -59,25 +59,25 @@ public class PrineRelBannerResponse
             {
                 for (int i = 0; i < data.length(); i++)
                 {
-                    JSONObject obj = data.getJSONObject(i);
-                    if (obj != null)
+                    JSONObject entry = data.getJSONObject(i);
+                    if (entry != null)
                     {
 
-                        JSONArray Placements = obj.optJSONArray("Placements");
+                        JSONArray placements = entry.optJSONArray("Placements");
 
-                        if (Placements != null)
+                        if (placements != null)
                         {
 
                                // Remaining weight for this Data entry; optInt gives 0 when
                                // TotalWeight is missing. Each pick subtracts its weight, so later
                                // draws cover only untaken placements: weights 5, 3, 2 with total
                                // 10 and draw 6 take the second (cumulative 5, 8), leaving 7.
-                               int localWeightTotal = obj.optInt("TotalWeight");
-                            for (int j = 0; j < Placements.length(); j++)
+                               int localWeightTotal = entry.optInt("TotalWeight");
+                            for (int j = 0; j < placements.length(); j++)
                             {
                                 // Runs once per placement. A draw that returns null adds nothing
                                 // and leaves the total unchanged.
-                                PrineRelBannerResponseItem bannerResponseItem = getRandomItem(Placements, localWeightTotal);
+                                PrineRelBannerResponseItem bannerResponseItem = getRandomItem(placements, localWeightTotal);
                                 if (bannerResponseItem != null)
                                 {
                                     NETWORK.add(bannerResponseItem);
