@@ -38,7 +38,7 @@ public class PrineRelImpressionServiceTest {
         worker.join(5000);
     }
 
-    // P4/P5: one pass of the service posts the stored counters and clears them on the reply.
+    // One pass of the service posts the stored counters and clears them on the reply.
     @Test
     public void postsCountersAndClearsThemOnReply() throws Exception {
         PrineRelPreferences prefs = PrineRelPreferences.newInstance(RuntimeEnvironment.getApplication());

@@ -58,7 +58,7 @@ public class PrineRelRequestTest {
         return got[0];
     }
 
-    // P1: the zone request goes through the installed HTTP cache to the server; with the server
+    // The zone request goes through the installed HTTP cache to the server; with the server
     // gone the stored copy answers, unchanged by the parse of the first response.
     @Test
     public void zoneWaterfallFromNetworkThenStoredCopy() throws Exception {
@@ -76,7 +76,7 @@ public class PrineRelRequestTest {
         assertEquals("No response for zone penguen-native", fetch("penguen-native"));
     }
 
-    // P3: init looks the country up and stores it, and starts the counter upload service.
+    // PrineRel.init looks the country up and stores it, and starts the counter upload service.
     @Test
     public void initStoresCountryAndStartsService() throws Exception {
         PrineRel.getInstance().init(new PrineRelConfiguration.Builder(app, "app-1").build());

@@ -25,7 +25,7 @@ public class PrineRelBannerResponseTest {
         return order;
     }
 
-    // P2: placements come out in weighted random order, each once.
+    // Placements come out in weighted random order, each once.
     @Test
     public void weightedOrder() throws Exception {
         int aFirst = 0;
@@ -39,7 +39,7 @@ public class PrineRelBannerResponseTest {
         assertTrue("A first " + aFirst, aFirst > 240 && aFirst < 360);
     }
 
-    // P2: the first RBC responses of a zone in its RBI window keep the server's order; after that
+    // The first RBC responses of a zone in its RBI window keep the server's order; after that
     // the weighted draw applies, which never draws a weight-0 placement.
     @Test
     public void randomizerBypass() throws Exception {
