@@ -23,33 +23,33 @@ import java.io.IOException;
 
 public class a implements b.b_2 {
 
-    private b a;
-    private String e;
-    private String d;
-    private String f;
-    private Handler c;
-    private int g;
-    private b.c b;
+    private b host;
+    private String manifestContent;
+    private String manifestUrl;
+    private String userAgent;
+    private Handler handler;
+    private int bufferSegmentSize;
+    private b.c callback;
 
-    public a(int bufferSegments, Handler handler, Uri uri, String manifestContent, String userAgent, b host) {
-        this.g = bufferSegments;
-        this.c = handler;
-        this.d = uri.toString();
-        this.e = manifestContent;
-        this.f = userAgent;
-        this.a = host;
+    public a(int bufferSegmentSize, Handler handler, Uri uri, String manifestContent, String userAgent, b host) {
+        this.bufferSegmentSize = bufferSegmentSize;
+        this.handler = handler;
+        this.manifestUrl = uri.toString();
+        this.manifestContent = manifestContent;
+        this.userAgent = userAgent;
+        this.host = host;
     }
 
     @Override
     public void a(b.c callback) {
         // The callback is stored first because both the success and error paths report through it.
-        this.b = callback;
+        this.callback = callback;
         try {
             // Both the encoding lookup and the parse throw IOException, so either failure goes to
             // onSingleManifestError.
-            ByteArrayInputStream manifestStream = new ByteArrayInputStream(this.e.getBytes("UTF-8"));
+            ByteArrayInputStream manifestStream = new ByteArrayInputStream(this.manifestContent.getBytes("UTF-8"));
             MediaPresentationDescriptionParser parser = new MediaPresentationDescriptionParser();
-            MediaPresentationDescription manifest = parser.parse(d, manifestStream);
+            MediaPresentationDescription manifest = parser.parse(manifestUrl, manifestStream);
             a(manifest);
         } catch (IOException e) {
             onSingleManifestError(e);
@@ -78,28 +78,28 @@ public class a implements b.b_2 {
 
         // Video and audio share this load control and bandwidth meter, so they draw on one
         // allocation budget and one bandwidth estimate.
-        DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(g));
-        DefaultBandwidthMeter dropBandwidthMeter = new DefaultBandwidthMeter(c, a);
-        DefaultUriDataSource videoSource = new DefaultUriDataSource(a.getContext(), dropBandwidthMeter, f);
+        DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(bufferSegmentSize));
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(handler, host);
+        DefaultUriDataSource videoSource = new DefaultUriDataSource(host.getContext(), bandwidthMeter, userAgent);
 
         DashChunkSource videoChunkSource = new DashChunkSource(manifest, DefaultDashTrackSelector.newVideoInstance(
-                a.getContext(), true, false), videoSource, new FormatEvaluator.AdaptiveEvaluator(dropBandwidthMeter));
+                host.getContext(), true, false), videoSource, new FormatEvaluator.AdaptiveEvaluator(bandwidthMeter));
 
-        // Buffer shares scale with g: with g = 10, video contributes 2000 and audio 540.
-        ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl, g * 200);
-        MediaCodecVideoTrackRenderer videoPlayer = new MediaCodecVideoTrackRenderer(a.getContext(), videoSampleSource,
-                MediaCodecSelector.DEFAULT, 1, 5000, c, a, 50);
+        // Buffer shares scale with the segment size: a size of 10 gives video 2000 and audio 540.
+        ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl, bufferSegmentSize * 200);
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(host.getContext(), videoSampleSource,
+                MediaCodecSelector.DEFAULT, 1, 5000, handler, host, 50);
 
-        DefaultUriDataSource audioSource = new DefaultUriDataSource(a.getContext(), dropBandwidthMeter, f);
+        DefaultUriDataSource audioSource = new DefaultUriDataSource(host.getContext(), bandwidthMeter, userAgent);
         DashChunkSource audioChunkSource = new DashChunkSource(manifest, DefaultDashTrackSelector.newAudioInstance(),
-                audioSource, new FormatEvaluator.AdaptiveEvaluator(dropBandwidthMeter));
+                audioSource, new FormatEvaluator.AdaptiveEvaluator(bandwidthMeter));
 
-        ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, loadControl, g * 54);
-        MediaCodecAudioTrackRenderer audioPlayer = new MediaCodecAudioTrackRenderer(audioSampleSource,
+        ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, loadControl, bufferSegmentSize * 54);
+        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(audioSampleSource,
                 MediaCodecSelector.DEFAULT);
 
         // Both renderers are handed over together only after both were built.
-        b.a(videoPlayer, audioPlayer);
+        callback.a(videoRenderer, audioRenderer);
     }
 
     public void onSingleManifest(Object manifest) {
@@ -108,6 +108,6 @@ public class a implements b.b_2 {
 
     public void onSingleManifestError(IOException e) {
         e.printStackTrace();
-        b.a(e);
+        callback.a(e);
     }
 }
