@@ -1,5 +1,6 @@
 package com.facebook.ads.internal.i.e.c;
 
+import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Handler;
 
@@ -60,11 +61,11 @@ public class a implements b.b_2 {
         int videoRepresentationCount = 0;
         int audioRepresentationCount = 0;
 
-        // Only the first period is examined; type 1 sets count as audio and type 0 as video.
+        // Only the first period is examined.
         for (AdaptationSet adaptationSet : manifest.getPeriod(0).adaptationSets) {
-            if (adaptationSet.type == 1) {
+            if (adaptationSet.type == AdaptationSet.TYPE_AUDIO) {
                 audioRepresentationCount += adaptationSet.representations.size();
-            } else if (adaptationSet.type == 0) {
+            } else if (adaptationSet.type == AdaptationSet.TYPE_VIDEO) {
                 videoRepresentationCount += adaptationSet.representations.size();
             }
         }
@@ -88,7 +89,7 @@ public class a implements b.b_2 {
         // Buffer shares scale with the segment size: a size of 10 gives video 2000 and audio 540.
         ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl, bufferSegmentSize * 200);
         MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(host.getContext(), videoSampleSource,
-                MediaCodecSelector.DEFAULT, 1, 5000, handler, host, 50);
+                MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, handler, host, 50);
 
         DefaultUriDataSource audioSource = new DefaultUriDataSource(host.getContext(), bandwidthMeter, userAgent);
         DashChunkSource audioChunkSource = new DashChunkSource(manifest, DefaultDashTrackSelector.newAudioInstance(),
