@@ -25,7 +25,7 @@ final class ErrorReportThread extends Thread {
     @Override
     public final void run() {
         try {
-            ErrorReporter.access$6700(this.throwable, this.message, this.type, this.action, this.details);
+            ErrorReporter.sendReport(this.throwable, this.message, this.type, this.action, this.details);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ final class ErrorReporter {
     private ErrorReporter() {
     }
 
-    static void access$6700(Throwable throwable, String message, Enum type, String action, String details)
+    static void sendReport(Throwable throwable, String message, Enum type, String action, String details)
             throws JSONException {
         JSONObject report = new JSONObject();
         report.put("message", message);
