@@ -2,7 +2,7 @@ package com.nornera.android.utility;
 
 import android.util.Log;
 
-import com.nornera.android.core.Config2;
+import com.nornera.android.core.Config;
 
 /**
  * Trace lines, written only in debug mode.
@@ -17,7 +17,7 @@ public final class DebugLogger
 
     public static void trace(String message)
     {
-        if (Config2.isDebug())
+        if (Config.isDebug())
         {
             Log.v(TAG, message);
         }

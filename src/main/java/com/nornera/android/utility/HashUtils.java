@@ -2,7 +2,7 @@ package com.nornera.android.utility;
 
 import android.util.Log;
 
-import com.nornera.android.core.Config2;
+import com.nornera.android.core.Config;
 
 import java.security.MessageDigest;
 
@@ -32,7 +32,7 @@ public final class HashUtils
                 md5 = hexString.toString();
             } catch (Exception e)
             {
-                if (Config2.isDebug())
+                if (Config.isDebug())
                 {
                     Log.e(TAG, "Exception on closing MD5 input stream", e);
                 }

@@ -9,7 +9,7 @@ import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 
 import com.nornera.android.R;
-import com.nornera.android.core.Config2;
+import com.nornera.android.core.Config;
 import com.nornera.android.core.RequestFactory;
 import com.nornera.android.core.communication.Request;
 import com.nornera.android.core.exception.NorneRaException;
@@ -92,7 +92,7 @@ public final class ImageLoader2
             }
         } catch (Throwable e)
         {
-            ExceptionLogger.log(LOG_TAG, e, Config2.defaultSettings.level, true);
+            ExceptionLogger.log(LOG_TAG, e, Config.defaultSettings.level, true);
         }
 
         return isLoading;
@@ -369,7 +369,7 @@ public final class ImageLoader2
                     {
                         restorePlaceholder(imageView);
                         notifyError(imageView, new NorneRaException("Unhandled error in ImageView loading", error));
-                        ExceptionLogger.log(LOG_TAG, error, Config2.defaultSettings.level, true);
+                        ExceptionLogger.log(LOG_TAG, error, Config.defaultSettings.level, true);
                     }
                 }
             }
@@ -382,7 +382,7 @@ public final class ImageLoader2
             {
                 if (error instanceof NorneRaUnhandledException && viewRef.get() != null)
                 {
-                    ExceptionLogger.log(LOG_TAG, error, Config2.defaultSettings.level, true);
+                    ExceptionLogger.log(LOG_TAG, error, Config.defaultSettings.level, true);
                 }
 
                 ImageView imageView = viewRef.get();

@@ -3,7 +3,7 @@ package com.nornera.android.utility;
 import android.content.Context;
 import android.os.Build;
 
-import com.nornera.android.core.Config2;
+import com.nornera.android.core.Config;
 import com.nornera.android.core.CoreSdk;
 import com.nornera.android.core.SdkTask;
 import com.nornera.android.core.log.ExceptionLogger;
@@ -142,7 +142,7 @@ public class SdkInitializer
                                     // requested only when a communication service is present.
                                     if (SdkEnvironment.Features.LOCATION_FEATURE_PRIMARY.equals(sdkComponent))
                                     {
-                                        Config2.setLogEnabled(options.isLogEnabled());
+                                        Config.setLogEnabled(options.isLogEnabled());
 
                                         Logger.info(context, "Sample Location SDK 2.4.0 is running");
 
@@ -154,7 +154,7 @@ public class SdkInitializer
 
                                         // Each nested initComponent call queues its own background
                                         // task instead of running inline.
-                                        initComponent(CoreSdk.getContext(), options, Config2.tasks.CORE);
+                                        initComponent(CoreSdk.getContext(), options, Config.tasks.CORE);
 
                                         initComponent(CoreSdk.getContext(), options, SdkEnvironment.Features.FEATURE_CONFIGURABLE_MODELS);
                                         initComponent(CoreSdk.getContext(), options, SdkEnvironment.Features.FEATURE_LOCATION);
@@ -228,7 +228,7 @@ public class SdkInitializer
                         catch (Throwable e)
                         {
                             // Background failures are logged, not rethrown.
-                            ExceptionLogger.log(LOG_TAG, e, Config2.tasks.DEFAULT, true);
+                            ExceptionLogger.log(LOG_TAG, e, Config.tasks.DEFAULT, true);
                         }
                     }
                 });
@@ -237,7 +237,7 @@ public class SdkInitializer
             {
                 // If the throw came before initialized was set, the next call repeats the global
                 // setup.
-                ExceptionLogger.log(LOG_TAG, e, Config2.tasks.DEFAULT, true);
+                ExceptionLogger.log(LOG_TAG, e, Config.tasks.DEFAULT, true);
             }
         }
     }

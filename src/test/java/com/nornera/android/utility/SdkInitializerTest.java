@@ -10,7 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Build;
 
-import com.nornera.android.core.Config2;
+import com.nornera.android.core.Config;
 import com.nornera.android.core.SdkTask;
 import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.location.engine.LocationEngine;
@@ -57,7 +57,7 @@ public class SdkInitializerTest
     }
 
     private static final SdkTask[] PRIMARY_MODULES = {SdkEnvironment.Features.LOCATION_FEATURE_PRIMARY,
-            Config2.tasks.CORE, SdkEnvironment.Features.FEATURE_CONFIGURABLE_MODELS, SdkEnvironment.Features.FEATURE_LOCATION,
+            Config.tasks.CORE, SdkEnvironment.Features.FEATURE_CONFIGURABLE_MODELS, SdkEnvironment.Features.FEATURE_LOCATION,
             SdkEnvironment.Features.FEATURE_CROWDSOURCING, SdkEnvironment.Features.FEATURE_GEOFENCING};
 
     /**
@@ -114,7 +114,7 @@ public class SdkInitializerTest
             SdkInitializer.init(app, options, SdkEnvironment.Features.LOCATION_FEATURE_PRIMARY,
                     SdkEnvironment.Features.FEATURE_CRASH_REPORTING, probe, probe);
             // The primary feature pulls in core, models, location, crowdsourcing and geofencing.
-            awaitInitialized(SdkEnvironment.Features.LOCATION_FEATURE_PRIMARY, Config2.tasks.CORE,
+            awaitInitialized(SdkEnvironment.Features.LOCATION_FEATURE_PRIMARY, Config.tasks.CORE,
                     SdkEnvironment.Features.FEATURE_CONFIGURABLE_MODELS, SdkEnvironment.Features.FEATURE_LOCATION,
                     SdkEnvironment.Features.FEATURE_CROWDSOURCING, SdkEnvironment.Features.FEATURE_GEOFENCING,
                     SdkEnvironment.Features.FEATURE_CRASH_REPORTING, probe);
@@ -123,7 +123,7 @@ public class SdkInitializerTest
             assertEquals(1, probe.runs);
             assertEquals(0, early.runs);
 
-            assertTrue(Config2.isDebug());
+            assertTrue(Config.isDebug());
             assertEquals(40, ValuesCache.getInstance(app).getCacheSize());
             assertEquals(20400, VersionTracker.updateVersion(app, 20400));
             assertTrue(ManifestChecker.isMapsRegistered(app));

@@ -3,7 +3,7 @@ package com.nornera.android.core.log;
 import android.content.Context;
 import android.util.Log;
 
-import com.nornera.android.core.Config2;
+import com.nornera.android.core.Config;
 
 /**
  * Messages for the app developer. Plain log lines appear only in debug mode; warnings and errors
@@ -19,7 +19,7 @@ public final class Logger
 
     public static void log(String message)
     {
-        if (Config2.isDebug())
+        if (Config.isDebug())
         {
             Log.d(TAG, message);
         }

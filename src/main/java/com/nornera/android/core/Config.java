@@ -3,11 +3,11 @@ package com.nornera.android.core;
 /**
  * Global SDK settings. Debug output is on when logging was enabled at init.
  */
-public final class Config2
+public final class Config
 {
     private static volatile boolean logEnabled = false;
 
-    private Config2()
+    private Config()
     {
     }
 
