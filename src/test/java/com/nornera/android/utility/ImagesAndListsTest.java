@@ -69,7 +69,7 @@ public class ImagesAndListsTest
         ImageView view = new ImageView(app);
         view.setId(41);
         Outcome first = new Outcome();
-        assertTrue(ImageLoader2.load(view, url, first));
+        assertTrue(ImageLoader.load(view, url, first));
         TestServer.await(first.done());
         assertEquals("[ok]", first.results.toString());
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
@@ -78,7 +78,7 @@ public class ImagesAndListsTest
         ImageView again = new ImageView(app);
         again.setId(41);
         Outcome second = new Outcome();
-        assertFalse(ImageLoader2.load(again, url, second));
+        assertFalse(ImageLoader.load(again, url, second));
         assertSame(bitmap, ((BitmapDrawable) again.getDrawable()).getBitmap());
         TestServer.await(second.done());
         assertEquals("[ok]", second.results.toString());
@@ -89,7 +89,7 @@ public class ImagesAndListsTest
         ColorDrawable placeholder = new ColorDrawable(0xff00ff00);
         broken.setImageDrawable(placeholder);
         Outcome third = new Outcome();
-        assertTrue(ImageLoader2.load(broken, server.url("/fail/x.png"), third));
+        assertTrue(ImageLoader.load(broken, server.url("/fail/x.png"), third));
         TestServer.await(third.done());
         assertEquals("[failed]", third.results.toString());
         assertEquals(0x00ff00, ((ColorDrawable) broken.getDrawable()).getColor() & 0xffffff);
@@ -99,9 +99,9 @@ public class ImagesAndListsTest
         ImageView plain = new ImageView(app);
         plain.setId(41);
         Outcome fourth = new Outcome();
-        assertTrue(ImageLoader2.load(plain, server.url("/fail/y.png"), fourth));
+        assertTrue(ImageLoader.load(plain, server.url("/fail/y.png"), fourth));
         TestServer.await(fourth.done());
-        assertFalse(ImageLoader2.load(plain, url, null));
+        assertFalse(ImageLoader.load(plain, url, null));
         assertEquals(1f, plain.getAlpha(), 0f);
         assertEquals(255, plain.getImageAlpha());
         server.stop();

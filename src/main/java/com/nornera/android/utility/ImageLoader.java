@@ -23,10 +23,10 @@ import java.lang.ref.WeakReference;
  * Helper class that allows to load images and place them on ImageViews.
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-public final class ImageLoader2
+public final class ImageLoader
 {
 
-    private final static String LOG_TAG = LogUtils.getTag(ImageLoader2.class);
+    private final static String LOG_TAG = LogUtils.getTag(ImageLoader.class);
 
     private static final int URL_TAG_KEY = R.id.ilm_private_id_url;
     private static final int RECYCLED_KEY = R.id.ilm_private_id_recycled;
@@ -35,7 +35,7 @@ public final class ImageLoader2
     private static final int REQUEST_LISTENER_KEY = R.id.ilm_private_id_request_listener;
     private static final int USER_LISTENER_KEY = R.id.ilm_private_id_user_listener;
 
-    private ImageLoader2() {}
+    private ImageLoader() {}
 
     /**
      * Downloads and sets the image from the given url to the given imageView parameter.
