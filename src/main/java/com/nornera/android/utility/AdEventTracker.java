@@ -20,7 +20,7 @@ import com.nornera.android.core.log.LogUtils;
  */
 public class AdEventTracker implements Thread.UncaughtExceptionHandler
 {
-    private AsyncTask2 pendingTask;
+    private AsyncTask pendingTask;
 
     private Context appContext;
     private AnalyticsDatabaseHelper eventStore;
@@ -60,7 +60,7 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
 
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
-            tracker.pendingTask = new AsyncTask2()
+            tracker.pendingTask = new AsyncTask()
             {
                 @Override
                 protected void run()

@@ -4,7 +4,7 @@ package com.nornera.android.utility;
  * A piece of work run once on its own thread. Anything run() throws goes to onError. A task
  * cancelled before its thread gets to it does not run.
  */
-public abstract class AsyncTask2
+public abstract class AsyncTask
 {
     private volatile boolean cancelled;
     private Thread thread;
@@ -32,7 +32,7 @@ public abstract class AsyncTask2
                 }
                 try
                 {
-                    AsyncTask2.this.run();
+                    AsyncTask.this.run();
                 }
                 catch (Throwable t)
                 {
