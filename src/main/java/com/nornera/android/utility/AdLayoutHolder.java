@@ -12,9 +12,9 @@ public class AdLayoutHolder
 {
 
 	private CloseableLayout closeableLayout;
-	protected LayoutListener2 listener;
+	protected LayoutListener listener;
 
-	public static interface LayoutListener2
+	public static interface LayoutListener
 	{
 		public void onAttached(Activity activity);
 
@@ -23,7 +23,7 @@ public class AdLayoutHolder
 		public boolean onBackPressed();
 	}
 
-	public AdLayoutHolder(CloseableLayout closeableLayout, LayoutListener2 listener)
+	public AdLayoutHolder(CloseableLayout closeableLayout, LayoutListener listener)
 	{
 		this.closeableLayout = closeableLayout;
 		this.listener = listener;

@@ -60,7 +60,7 @@ public class AdScreensTest
     {
         final List<String> events = new ArrayList<String>();
         CloseableLayout layout = new CloseableLayout(app);
-        AdViewRegistry.getInstance().setLayoutHolder(new AdLayoutHolder(layout, new AdLayoutHolder.LayoutListener2()
+        AdViewRegistry.getInstance().setLayoutHolder(new AdLayoutHolder(layout, new AdLayoutHolder.LayoutListener()
         {
             @Override
             public void onAttached(Activity activity)
