@@ -167,7 +167,7 @@ public final class ImageDownloader
             }
 
             @Override
-            public void onScanCompleted2(String scannedPath)
+            public void onScanCompleted(String scannedPath)
             {
                 success(listener, path);
             }

@@ -17,7 +17,7 @@ public class MediaScanner
     {
         void onScanFailed();
 
-        void onScanCompleted2(String path);
+        void onScanCompleted(String path);
     }
 
     public MediaScanner(Context context, String path)
@@ -57,7 +57,7 @@ public class MediaScanner
                         listener.onScanFailed();
                     } else
                     {
-                        listener.onScanCompleted2(path);
+                        listener.onScanCompleted(path);
                     }
                 }
             }
