@@ -108,7 +108,7 @@ public final class DeviceUtils
     public static String getMadId(Context context)
     {
         String id = getGoogleAdId(context);
-        return id != null && !GooglePlayServices.isLimitAdTrackingEnabled2(context) ? id : null;
+        return id != null && !GooglePlayServices.isLimitAdTrackingEnabled(context) ? id : null;
     }
 
     public static Boolean isEmulator(Context context)

@@ -59,7 +59,7 @@ public final class GooglePlayServices
         return getAdvertisingInfo(context).getId();
     }
 
-    public static boolean isLimitAdTrackingEnabled2(Context context)
+    public static boolean isLimitAdTrackingEnabled(Context context)
     {
         return getAdvertisingInfo(context).isLimitAdTrackingEnabled();
     }
