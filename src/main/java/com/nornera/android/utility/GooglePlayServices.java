@@ -3,6 +3,7 @@ package com.nornera.android.utility;
 import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.nornera.android.core.log.Logger;
 
@@ -25,7 +26,7 @@ public final class GooglePlayServices
                     googlePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
                     if (googlePlayServicesAvailable != null)
                     {
-                        playServicesAvailable = googlePlayServicesAvailable == 0;
+                        playServicesAvailable = googlePlayServicesAvailable == ConnectionResult.SUCCESS;
                     }
                 }
             } catch (Exception ignore)
