@@ -96,7 +96,7 @@ public class NorneraExample
 
         // 3. Its impression and click, recorded under a new analytics record.
         final AdEventTracker tracker = AdEventTracker.getInstance(app);
-        ad.setLoadTime(Executors.newSingleThreadExecutor().submit(() -> tracker.getStoredSize()).get());
+        ad.setLoadTime(Executors.newSingleThreadExecutor().submit(() -> tracker.createAnalytics()).get());
         final List<String> outcomes = new ArrayList<String>();
         ResultCallback<Void> note = new ResultCallback<Void>()
         {

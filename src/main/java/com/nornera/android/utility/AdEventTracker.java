@@ -89,9 +89,9 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
      * value from createAnalytics. The background-thread check applies only when analytics is
      * enabled.
      */
-    public synchronized long getStoredSize()
+    public synchronized long createAnalytics()
     {
-        long size = -1;
+        long analyticsId = -1;
 
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
@@ -99,7 +99,7 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
 
             try
             {
-                size = eventStore.createAnalytics(appContext);
+                analyticsId = eventStore.createAnalytics(appContext);
             }
             catch (Throwable e)
             {
@@ -107,30 +107,30 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
             }
         }
 
-        return size;
+        return analyticsId;
     }
 
-    public void setAdType(final long startTimestamp, String adType)
+    public void setAdType(final long analyticsId, String adType)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
             ContentValues values = new ContentValues();
             values.put("ad_type", adType);
-            updateAnalytics(startTimestamp, values);
+            updateAnalytics(analyticsId, values);
         }
     }
 
-    public void setRequestAgent(final long startTimestamp, String requestAgent)
+    public void setRequestAgent(final long analyticsId, String requestAgent)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled() && !Preconditions.isNullOrEmpty(requestAgent))
         {
             ContentValues values = new ContentValues();
             values.put("request_agent", requestAgent);
-            updateAnalytics(startTimestamp, values);
+            updateAnalytics(analyticsId, values);
         }
     }
 
-    public void setConnectionInfo(final long startTimestamp)
+    public void setConnectionInfo(final long analyticsId)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
@@ -150,7 +150,7 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
                         values.put("mobile_connection_type", networkInfo.getSubtype());
                     }
 
-                    updateAnalytics(startTimestamp, values);
+                    updateAnalytics(analyticsId, values);
                 }
             }
             catch (Throwable e)
@@ -160,23 +160,23 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
         }
     }
 
-    public void setCpId(final long startTimestamp, String cpId)
+    public void setCpId(final long analyticsId, String cpId)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
             ContentValues values = new ContentValues();
             values.put("cp_id", cpId);
-            updateAnalytics(startTimestamp, values);
+            updateAnalytics(analyticsId, values);
         }
     }
 
-    public void setCrId(final long startTimestamp, String crId)
+    public void setCrId(final long analyticsId, String crId)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
             ContentValues values = new ContentValues();
             values.put("cr_id", crId);
-            updateAnalytics(startTimestamp, values);
+            updateAnalytics(analyticsId, values);
         }
     }
 
@@ -184,7 +184,7 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
      * The write happens on a background thread and errors are logged there, so callers never learn
      * whether the update was stored.
      */
-    private void updateAnalytics(final long  startTimestamp, final ContentValues values)
+    private void updateAnalytics(final long  analyticsId, final ContentValues values)
     {
         ThreadHelper.runInBackground(new Runnable()
         {
@@ -193,7 +193,7 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
             {
                 try
                 {
-                    eventStore.saveAnalytics(startTimestamp, values);
+                    eventStore.saveAnalytics(analyticsId, values);
                 }
                 catch (Throwable e)
                 {
@@ -203,38 +203,38 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
         });
     }
 
-    public void trackJsonDuration(final long startTimestamp, final long duration)
+    public void trackJsonDuration(final long analyticsId, final long duration)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
-            insertEvent(startTimestamp, "json", durationValues(duration));
+            insertEvent(analyticsId, "json", durationValues(duration));
         }
     }
 
-    public void trackWebviewDuration(final long startTimestamp, final long duration)
+    public void trackWebviewDuration(final long analyticsId, final long duration)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
-            insertEvent(startTimestamp, "webview", durationValues(duration));
+            insertEvent(analyticsId, "webview", durationValues(duration));
         }
     }
 
-    public void trackBackToAppDuration(final long startTimestamp, final long duration)
+    public void trackBackToAppDuration(final long analyticsId, final long duration)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
-            insertEvent(startTimestamp, "back_to_app", durationValues(duration));
+            insertEvent(analyticsId, "back_to_app", durationValues(duration));
         }
     }
 
     /**
      * Tracks an impression of the Ad
      */
-    public void trackImpression(final long startTimestamp)
+    public void trackImpression(final long analyticsId)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
-            insertEvent(startTimestamp, "impression", triggeredValues(true));
+            insertEvent(analyticsId, "impression", triggeredValues(true));
         }
     }
 
@@ -242,33 +242,33 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
      * Uses the same "impression" event name as trackImpression. The two rows differ only in
      * carrying duration instead of triggered.
      */
-    public void trackImpressionDuration(final long startTimestamp, final long duration)
+    public void trackImpressionDuration(final long analyticsId, final long duration)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
-            insertEvent(startTimestamp, "impression", durationValues(duration));
+            insertEvent(analyticsId, "impression", durationValues(duration));
         }
     }
 
     /**
      * Tracks a click to the Ad
      */
-    public void trackClick(final long startTimestamp)
+    public void trackClick(final long analyticsId)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
-            insertEvent(startTimestamp, "click", triggeredValues(true));
+            insertEvent(analyticsId, "click", triggeredValues(true));
         }
     }
 
     /**
      * Tracks a click to the Ad, with its coordinates
      */
-    public void trackClickCoordinates(final long startTimestamp, PointF coordinates)
+    public void trackClickCoordinates(final long analyticsId, PointF coordinates)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
-            insertEvent(startTimestamp, "click", coordinateValues(coordinates));
+            insertEvent(analyticsId, "click", coordinateValues(coordinates));
         }
     }
 
@@ -276,29 +276,29 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
      * The error keys and duration keys are disjoint, so putAll adds duration without overwriting
      * ad_error or error_message.
      */
-    public void trackJsonError(final long startTimestamp, final AdError adError, final Throwable cause, long duration)
+    public void trackJsonError(final long analyticsId, final AdError adError, final Throwable cause, long duration)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
             ContentValues values = errorValues(adError, cause);
             values.putAll(durationValues(duration));
 
-            insertEvent(startTimestamp, "json", values);
+            insertEvent(analyticsId, "json", values);
         }
     }
 
-    public void trackJsonErrorMessage(final long startTimestamp, final AdError adError, String message, long duration)
+    public void trackJsonErrorMessage(final long analyticsId, final AdError adError, String message, long duration)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
             ContentValues values = errorValues(adError, message);
             values.putAll(durationValues(duration));
 
-            insertEvent(startTimestamp, "json", values);
+            insertEvent(analyticsId, "json", values);
         }
     }
 
-    public void trackWebviewError(final long startTimestamp, final AdError adError, String message, long duration)
+    public void trackWebviewError(final long analyticsId, final AdError adError, String message, long duration)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
@@ -316,35 +316,35 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
                 values.put("error_message", message);
             }
 
-            insertEvent(startTimestamp, "webview", values);
+            insertEvent(analyticsId, "webview", values);
         }
     }
 
-    public void trackImpressionError(final long startTimestamp, final Throwable cause)
+    public void trackImpressionError(final long analyticsId, final Throwable cause)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
-            insertEvent(startTimestamp, "impression", errorValues(null, cause));
+            insertEvent(analyticsId, "impression", errorValues(null, cause));
         }
     }
 
-    public void trackClickError(final long startTimestamp, final Throwable cause)
+    public void trackClickError(final long analyticsId, final Throwable cause)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
-            insertEvent(startTimestamp, "click", errorValues(null, cause));
+            insertEvent(analyticsId, "click", errorValues(null, cause));
         }
     }
 
-    public void trackBackToAppError(final long startTimestamp, final Throwable cause)
+    public void trackBackToAppError(final long analyticsId, final Throwable cause)
     {
         if(InLocoEnvironment.Modules.ANALYTICS.isEnabled())
         {
-            insertEvent(startTimestamp, "back_to_app", errorValues(null, cause));
+            insertEvent(analyticsId, "back_to_app", errorValues(null, cause));
         }
     }
 
-    private void insertEvent(final long  startTimestamp, final String name, final ContentValues values)
+    private void insertEvent(final long  analyticsId, final String name, final ContentValues values)
     {
         ThreadHelper.runInBackground(new Runnable()
         {
@@ -353,7 +353,7 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
             {
                 try
                 {
-                    eventStore.saveEvent(startTimestamp, name, values);
+                    eventStore.saveEvent(analyticsId, name, values);
                 }
                 catch (Throwable e)
                 {

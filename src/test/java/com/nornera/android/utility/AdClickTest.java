@@ -133,7 +133,7 @@ public class AdClickTest
         json.put("ccurl", server.url("/c"));
         json.put("baurl", server.url("/b"));
         NativeAdvertisement ad = new NativeAdvertisement(json, AdType.NATIVE);
-        final long analyticsId = AdEventTrackerTest.inBackground(() -> AdEventTracker.getInstance(app).getStoredSize());
+        final long analyticsId = AdEventTrackerTest.inBackground(() -> AdEventTracker.getInstance(app).createAnalytics());
         ad.setLoadTime(analyticsId);
 
         AdActivity.startActivityToPerformClick(app, ad, new AdClickUrls("https://shop.example/p", null));

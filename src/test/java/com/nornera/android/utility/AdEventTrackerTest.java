@@ -71,7 +71,7 @@ public class AdEventTrackerTest
     {
         final AdEventTracker tracker = AdEventTracker.getInstance(app);
         final AnalyticsDatabaseHelper store = new AnalyticsDatabaseHelper(app, null);
-        final long id = inBackground(() -> tracker.getStoredSize());
+        final long id = inBackground(() -> tracker.createAnalytics());
         assertTrue(id > 0);
         tracker.setCpId(id, "cp-1");
         tracker.setAdType(id, "native");
@@ -107,9 +107,9 @@ public class AdEventTrackerTest
     {
         final AdEventTracker tracker = AdEventTracker.getInstance(app);
         AnalyticsDatabaseHelper store = new AnalyticsDatabaseHelper(app, null);
-        final long id = inBackground(() -> tracker.getStoredSize());
+        final long id = inBackground(() -> tracker.createAnalytics());
         InLocoEnvironment.Modules.ANALYTICS.setEnabled(false);
-        assertEquals(-1L, (long) inBackground(() -> tracker.getStoredSize()));
+        assertEquals(-1L, (long) inBackground(() -> tracker.createAnalytics()));
         tracker.setRequestAgent(id, "while-off");
         tracker.trackClick(id);
         Thread.sleep(300);
