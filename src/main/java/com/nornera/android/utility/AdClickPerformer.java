@@ -43,9 +43,9 @@ public class AdClickPerformer
 	}
 
 	// When false, nothing is opened; only whether the click could be handled is returned.
-	private boolean performAdClick(Context context, boolean enableAdClickedAnalytics)
+	private boolean performAdClick(Context context, boolean perform)
 	{
-		if (enableAdClickedAnalytics)
+		if (perform)
 		{
 			Logger.log("Performing ad click action");
 		}
@@ -54,7 +54,7 @@ public class AdClickPerformer
 		// below is tried.
 		if (clickUrls.getDeeplink() != null && canHandleUrl(context, clickUrls.getDeeplink()))
 		{
-			if (enableAdClickedAnalytics)
+			if (perform)
 			{
 				openUrl(context, clickUrls.getDeeplink());
 				return true;
@@ -65,7 +65,7 @@ public class AdClickPerformer
 		{
 			if (clickUrls.getDeeplink() != null)
 			{
-				if (enableAdClickedAnalytics)
+				if (perform)
 				{
 					Logger.log("No activity found to handle the deeplink '" + clickUrls.getDeeplink() + "'. " +
 							"Regular content will be shown.");
@@ -77,7 +77,7 @@ public class AdClickPerformer
 			// is.
 			if (advertisement.getType().isNotification())
 			{
-				if (enableAdClickedAnalytics)
+				if (perform)
 				{
 					boolean hasMarkup = !Preconditions.isNullOrEmpty(((AdContent) advertisement).getMarkup());
 					if (hasMarkup)
@@ -95,7 +95,7 @@ public class AdClickPerformer
 			}
 			else if (canHandleUrl(context, clickUrls.getAdUrl()))
 			{
-				if (enableAdClickedAnalytics)
+				if (perform)
 				{
 					openUrl(context, clickUrls.getAdUrl());
 					return true;
@@ -103,7 +103,7 @@ public class AdClickPerformer
 			}
 			else if (Preconditions.isValidUrl(clickUrls.getAdUrl()))
 			{
-				if (enableAdClickedAnalytics)
+				if (perform)
 				{
 					AdActivity.startActivityToShowAdContentInMiniBrowser(context, clickUrls.getAdUrl());
 					lastOpenUrl = clickUrls.getAdUrl();
@@ -112,7 +112,7 @@ public class AdClickPerformer
 			}
 			else
 			{
-				if (enableAdClickedAnalytics)
+				if (perform)
 				{
 					Logger.log("Click not performed. No activity found to handle the ad url: '" +
 							clickUrls.getAdUrl() + "'");
@@ -121,8 +121,8 @@ public class AdClickPerformer
 			}
 		}
 
-		// Reached only in dry-run mode after a branch found the click handleable. With analytics
-		// on, every success returns earlier.
+		// Reached only in dry-run mode after a branch found the click handleable. When performing,
+		// every success returns earlier.
 		return true;
 	}
 
