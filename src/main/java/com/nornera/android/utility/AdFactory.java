@@ -80,7 +80,7 @@ public final class AdFactory
      *
      * @param context The application context
      * @param extras A JSON object to be parsed
-     * @param ParsingReqParams The parameters needed for setting the parsed config to the cache
+     * @param requestParams The parameters needed for setting the parsed config to the cache
      * @param <T> The type of the parsed config
      * @return A parsed config object
      * @throws JSONException
@@ -89,12 +89,12 @@ public final class AdFactory
     @SuppressWarnings("unchecked")
     public static <T> T parseConfig(Context context,
                                     JSONObject extras,
-                                    AdRequestParams ParsingReqParams)
+                                    AdRequestParams requestParams)
             throws JSONException, InvalidMappingException
     {
         com.nornera.android.ads.core.AdConfig config = null;
         // Notification and custom ads, and requests that ignore config, always get null.
-        if(!ParsingReqParams.isConfigIgnored() && !ParsingReqParams.getAdType().isNotification() && !ParsingReqParams.getAdType().isCustom())
+        if(!requestParams.isConfigIgnored() && !requestParams.getAdType().isNotification() && !requestParams.getAdType().isCustom())
         {
             // Without a "config" entry nothing is parsed or saved, and null is returned.
             if (extras != null && extras.has("config"))
@@ -102,7 +102,7 @@ public final class AdFactory
 
                 JSONObject configJson = extras.getJSONObject("config");
 
-                if (ParsingReqParams.isNativeRequest())
+                if (requestParams.isNativeRequest())
                 {
                     /* Ad has native marker set. Creating a native config. */
                     config = new com.nornera.android.ads.nativeads.NativeAdConfig(configJson);
@@ -115,7 +115,7 @@ public final class AdFactory
 
                 // Saved under the key derived from these params, so restoreConfig can read it back
                 // later for the same request.
-                config.save(context, com.nornera.android.ads.core.AdConfig.getStorageKey(context, ParsingReqParams));
+                config.save(context, com.nornera.android.ads.core.AdConfig.getStorageKey(context, requestParams));
             }
         }
 
