@@ -40,15 +40,15 @@ public final class AdValidator
         }
     }
 
-    public static void validateNotificationAd(AdContent nativeAd)
+    public static void validateNotificationAd(AdContent notificationAd)
             throws AdvertisementException
     {
         try
         {
             // The common checks run first, so a null ad fails before its type is read.
-            validateAd(nativeAd);
-            checkNotificationType(nativeAd.getType());
-            Preconditions.checkNotEmpty(nativeAd.getTitle(), "Ad title");
+            validateAd(notificationAd);
+            checkNotificationType(notificationAd.getType());
+            Preconditions.checkNotEmpty(notificationAd.getTitle(), "Ad title");
         }
         catch (IllegalArgumentException | NullPointerException e)
         {
@@ -88,17 +88,17 @@ public final class AdValidator
     /**
      * Throws unchecked exceptions directly. The validate methods above wrap them.
      */
-    public static void validateAd(Advertisement nativeAd)
+    public static void validateAd(Advertisement ad)
     {
-        Preconditions.checkNotNull(nativeAd, "Ad");
-        Preconditions.checkNotEmpty(nativeAd.getAdId(), "Ad id");
-        Preconditions.checkNotEmpty(nativeAd.getViewUrl(), "Ad visualization url");
-        Preconditions.checkNotNull(nativeAd.getViewUrl(), "Ad visualization url");
-        Preconditions.checkNotEmpty(nativeAd.getClickCompleteUrl(), "Ad register click url");
-        Preconditions.checkNotNull(nativeAd.getClickCompleteUrl(), "Ad register click url");
-        Preconditions.checkNotEmpty(nativeAd.getBeaconUrl(), "Ad back to application url");
-        Preconditions.checkNotNull(nativeAd.getBeaconUrl(), "Ad back to application url");
-        Preconditions.checkNotNull(nativeAd.getType(), "Ad type");
+        Preconditions.checkNotNull(ad, "Ad");
+        Preconditions.checkNotEmpty(ad.getAdId(), "Ad id");
+        Preconditions.checkNotEmpty(ad.getViewUrl(), "Ad visualization url");
+        Preconditions.checkNotNull(ad.getViewUrl(), "Ad visualization url");
+        Preconditions.checkNotEmpty(ad.getClickCompleteUrl(), "Ad register click url");
+        Preconditions.checkNotNull(ad.getClickCompleteUrl(), "Ad register click url");
+        Preconditions.checkNotEmpty(ad.getBeaconUrl(), "Ad back to application url");
+        Preconditions.checkNotNull(ad.getBeaconUrl(), "Ad back to application url");
+        Preconditions.checkNotNull(ad.getType(), "Ad type");
     }
 
     /**
