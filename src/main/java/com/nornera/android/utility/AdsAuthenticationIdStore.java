@@ -14,9 +14,9 @@ public class AdsAuthenticationIdStore extends UniqueIdStore
         return "AdsAuthenticationId";
     }
 
-    public AdsAuthenticationIdStore(Context context, String tag)
+    public AdsAuthenticationIdStore(Context context, String id)
     {
-        super(context, tag);
+        super(context, id);
     }
 
     public AdsAuthenticationIdStore(Context context)
