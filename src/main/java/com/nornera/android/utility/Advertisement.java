@@ -127,7 +127,7 @@ public abstract class Advertisement implements JsonMappable, Serializable
     @Override
     public JSONObject parseToJSON()
     {
-        JSONObject o = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try
         {
@@ -135,32 +135,32 @@ public abstract class Advertisement implements JsonMappable, Serializable
             {
                 if (adId != null)
                 {
-                    o.put("id", adId);
+                    json.put("id", adId);
                 }
 
                 if (creativeId != null)
                 {
-                    o.put("cr_id", creativeId);
+                    json.put("cr_id", creativeId);
                 }
 
                 if (type != null)
                 {
-                    type.parseToJSON(o);
+                    type.parseToJSON(json);
                 }
 
                 if(clickUrls != null)
                 {
-                    o.put("curls", JsonParser.toJson(clickUrls));
+                    json.put("curls", JsonParser.toJson(clickUrls));
                 }
 
                 if(downloadUrls != null)
                 {
-                    o.put("dlurls", JsonParser.toJson(downloadUrls));
+                    json.put("dlurls", JsonParser.toJson(downloadUrls));
                 }
 
                 if (viewUrl != null)
                 {
-                    o.put("viurl", viewUrl);
+                    json.put("viurl", viewUrl);
                 }
 
                 // An empty set is omitted, so after a round trip viewUrls is null rather than
@@ -174,23 +174,23 @@ public abstract class Advertisement implements JsonMappable, Serializable
                         viewUrlArray.put(viewUrl);
                     }
 
-                    o.put("viurls", viewUrlArray);
+                    json.put("viurls", viewUrlArray);
                 }
 
                 if (clickCompleteUrl != null)
                 {
-                    o.put("ccurl", clickCompleteUrl);
+                    json.put("ccurl", clickCompleteUrl);
                 }
 
                 if (beaconUrl != null)
                 {
-                    o.put("baurl", beaconUrl);
+                    json.put("baurl", beaconUrl);
                 }
 
                 // 0 means no expiration and is not written.
                 if (expiration != 0)
                 {
-                    o.put("exp", expiration);
+                    json.put("exp", expiration);
                 }
             }
             catch (JSONException e)
@@ -204,7 +204,7 @@ public abstract class Advertisement implements JsonMappable, Serializable
             Log.w("Advertisement", "Advertisement JSONMapping has failed", e);
         }
 
-        return o;
+        return json;
     }
 
     public AdType getType(){

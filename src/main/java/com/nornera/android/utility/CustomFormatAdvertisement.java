@@ -69,23 +69,23 @@ public class CustomFormatAdvertisement extends Advertisement{
     @Override
     public JSONObject parseToJSON()
     {
-        JSONObject o = super.parseToJSON();
+        JSONObject json = super.parseToJSON();
 
         try
         {
             if(imageUrl != null)
             {
-                o.put("iurl", imageUrl);
+                json.put("iurl", imageUrl);
             }
 
             if(iconUrl != null)
             {
-                o.put("icon_url", iconUrl);
+                json.put("icon_url", iconUrl);
             }
 
             if (customFields != null)
             {
-                o.put("cf", customFields);
+                json.put("cf", customFields);
             }
         }
         catch (JSONException e)
@@ -93,7 +93,7 @@ public class CustomFormatAdvertisement extends Advertisement{
             //ignore
         }
 
-        return o;
+        return json;
     }
 
     public String getImageUrl()

@@ -55,7 +55,7 @@ public class MarkupAdvertisement extends Advertisement
     @Override
     public JSONObject parseToJSON()
     {
-        JSONObject o = super.parseToJSON();
+        JSONObject json = super.parseToJSON();
 
         try
         {
@@ -63,12 +63,12 @@ public class MarkupAdvertisement extends Advertisement
             // null and restores false as the default.
             if (!Preconditions.isNullOrEmpty(markup))
             {
-                o.put("markup", markup);
+                json.put("markup", markup);
             }
 
             if (usesJs)
             {
-                o.put("uses_js", true);
+                json.put("uses_js", true);
             }
         }
         catch (JSONException e)
@@ -76,7 +76,7 @@ public class MarkupAdvertisement extends Advertisement
             // ignored
         }
 
-        return o;
+        return json;
     }
 
     public boolean isUsesJs()

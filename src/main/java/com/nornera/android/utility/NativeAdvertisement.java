@@ -109,60 +109,60 @@ public class NativeAdvertisement extends Advertisement
     @Override
     public JSONObject parseToJSON()
     {
-        JSONObject o = super.parseToJSON();
+        JSONObject json = super.parseToJSON();
 
         try
         {
             if (title != null)
             {
-                o.put("title", title);
+                json.put("title", title);
             }
 
             if (adText != null)
             {
-                o.put("ad_text", adText);
+                json.put("ad_text", adText);
             }
 
             if (highlightText != null)
             {
-                o.put("highlight_text", highlightText);
+                json.put("highlight_text", highlightText);
             }
 
             if (iconUrl != null)
             {
-                o.put("icon_url", iconUrl);
+                json.put("icon_url", iconUrl);
             }
 
             if (imageUrl != null)
             {
-                o.put("iurl", imageUrl);
+                json.put("iurl", imageUrl);
             }
 
             if(buttonText != null)
             {
-                o.put("button_text", buttonText);
+                json.put("button_text", buttonText);
             }
 
             if(offerText != null)
             {
-                o.put("offer_text", offerText);
+                json.put("offer_text", offerText);
             }
 
             if(expirationText != null)
             {
-                o.put("expiration_text", expirationText);
+                json.put("expiration_text", expirationText);
             }
 
             if(socialUrl != null)
             {
-                o.put("social_url", socialUrl);
+                json.put("social_url", socialUrl);
             }
 
             // Written only when set, so a missing rating stays absent after a round trip rather
             // than becoming 0.
             if(rating != null)
             {
-                o.put("rating", rating);
+                json.put("rating", rating);
             }
         }
         catch (JSONException e)
@@ -170,7 +170,7 @@ public class NativeAdvertisement extends Advertisement
             // ignored
         }
 
-        return o;
+        return json;
     }
 
     public String getTitle()
