@@ -267,19 +267,19 @@ public abstract class Advertisement implements JsonMappable, Serializable
      * "First" is whatever HashMap iteration yields, not the JSON order. An empty map throws
      * NoSuchElementException; only a null map returns null.
      */
-    private String firstKey(HashMap<String, String> item)
+    private String firstKey(HashMap<String, String> map)
     {
-        return item != null ? item.keySet().iterator().next() : null;
+        return map != null ? map.keySet().iterator().next() : null;
     }
 
-    private String firstValue(HashMap<String, String> item)
+    private String firstValue(HashMap<String, String> map)
     {
-        return item != null ? item.get(item.keySet().iterator().next()) : null;
+        return map != null ? map.get(map.keySet().iterator().next()) : null;
     }
 
-    private String lookup(HashMap<String, String> item, String key)
+    private String lookup(HashMap<String, String> map, String key)
     {
-        return item != null ? item.get(key) : null;
+        return map != null ? map.get(key) : null;
     }
 
     public long getLoadTime()
