@@ -19,8 +19,7 @@ public final class JsonUtils
 
     public static JSONObject toJsonObject(byte[] bytesArray) throws JSONException, UnsupportedEncodingException
     {
-        String charset = "UTF-8";
-        String jsonString = new String(bytesArray, charset);
+        String jsonString = new String(bytesArray, "UTF-8");
         return new JSONObject(jsonString);
     }
 
