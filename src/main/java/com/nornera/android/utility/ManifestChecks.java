@@ -43,7 +43,7 @@ public final class ManifestChecks
         PackageInfo packageInfo;
         try
         {
-            packageInfo = mgr.getPackageInfo(context.getPackageName(), 1);
+            packageInfo = mgr.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             // A missing package, or one with no activities listed, returns without reporting
             // anything.
             if (packageInfo.activities == null)
