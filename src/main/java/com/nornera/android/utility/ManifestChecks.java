@@ -38,7 +38,7 @@ public final class ManifestChecks
 
     public static void checkAdActivity(Context context)
     {
-        boolean missingPermission = true;
+        boolean missingActivity = true;
         PackageManager mgr = context.getPackageManager();
         PackageInfo packageInfo;
         try
@@ -61,21 +61,21 @@ public final class ManifestChecks
             // Matched by the exact class name. The flag becomes false once AdActivity is found.
             if (AdActivity.class.getName().equals(info.name))
             {
-                missingPermission = false;
+                missingActivity = false;
                 break;
             }
         }
         // Reports through the tracker and the developer log but never throws.
-        if (missingPermission)
+        if (missingActivity)
         {
             com.nornera.android.ads.core.AdsDebug.Events.tracker.onMissingAdActivity();
             DevLogger.error("Missing required Activity: " + AdActivity.class.getName() + ". Have you declared the AdActivity in your AndroidManifest file?");
         }
     }
 
-    public static boolean hasVibratePermission(Context mContext)
+    public static boolean hasVibratePermission(Context context)
     {
-        return mContext.checkCallingOrSelfPermission("android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED;
+        return context.checkCallingOrSelfPermission("android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -85,7 +85,7 @@ public final class ManifestChecks
      */
     public static boolean checkBootReceivers(Context context)
     {
-        boolean newLocationEnabled = false;
+        boolean locationReceiverEnabled = false;
         boolean locationBootPermission = false;
         boolean adsBootReceiverEnabled = false;
 
@@ -93,7 +93,7 @@ public final class ManifestChecks
 
         if (LocationAvailability.isInLocoPresent())
         {
-            newLocationEnabled = LocationManifestChecks.hasLocationReceiver(context);
+            locationReceiverEnabled = LocationManifestChecks.hasLocationReceiver(context);
             adsBootReceiverEnabled = Preconditions.isReceiverDeclared(context, AdReceiver.class, null);
             locationBootPermission = LocationManifestChecks.hasBootPermission(context);
             if (!locationBootPermission)
@@ -102,10 +102,10 @@ public final class ManifestChecks
             }
             else if (!Preconditions.isReceiverDeclared(context, NorneRaReceiver.class, Intent.ACTION_BOOT_COMPLETED)
                     && !Preconditions.isReceiverDeclared(context, com.nornera.android.NorneRaReceiver.class, Intent.ACTION_BOOT_COMPLETED)
-                    && !(newLocationEnabled && adsBootReceiverEnabled))
+                    && !(locationReceiverEnabled && adsBootReceiverEnabled))
             {
                 // Each missing receiver gets its own message.
-                if (!newLocationEnabled)
+                if (!locationReceiverEnabled)
                 {
                     DevLogger.error("LocationReceiver receiver not found. Did you declare it in your AndroidManifest file?");
                 }
