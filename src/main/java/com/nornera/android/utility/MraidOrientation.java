@@ -3,10 +3,10 @@ package com.nornera.android.utility;
 public enum MraidOrientation {
   PORTRAIT(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT),
   LANDSCAPE(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE),
-  NONE(-1);
+  NONE(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
   /**
-   * Holds an ActivityInfo screen orientation constant; NONE uses -1.
+   * Holds an ActivityInfo screen orientation constant; NONE uses SCREEN_ORIENTATION_UNSPECIFIED.
    */
   private final int degrees;
 
@@ -34,7 +34,7 @@ public enum MraidOrientation {
   }
 
   /**
-   * The inverse of getDegrees. Only the two ActivityInfo constants and -1 map; any other value
+   * The inverse of getDegrees. Only these three ActivityInfo constants map; any other value
    * gives null.
    */
   public static MraidOrientation fromDegrees(int degrees)
@@ -48,7 +48,7 @@ public enum MraidOrientation {
       case android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
         value = LANDSCAPE;
         break;
-      case -1:
+      case android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED:
         value = NONE;
         break;
     }
