@@ -8,11 +8,11 @@ public enum MraidOrientation {
   /**
    * Holds an ActivityInfo screen orientation constant; NONE uses SCREEN_ORIENTATION_UNSPECIFIED.
    */
-  private final int degrees;
+  private final int orientation;
 
-  private MraidOrientation(int degrees)
+  private MraidOrientation(int orientation)
   {
-    this.degrees = degrees;
+    this.orientation = orientation;
   }
 
   /**
@@ -37,10 +37,10 @@ public enum MraidOrientation {
    * The inverse of getDegrees. Only these three ActivityInfo constants map; any other value
    * gives null.
    */
-  public static MraidOrientation fromDegrees(int degrees)
+  public static MraidOrientation fromDegrees(int orientation)
   {
     MraidOrientation value = null;
-    switch(degrees)
+    switch(orientation)
     {
       case android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
         value = PORTRAIT;
@@ -57,6 +57,6 @@ public enum MraidOrientation {
 
   public int getDegrees()
   {
-    return degrees;
+    return orientation;
   }
 }
