@@ -35,16 +35,16 @@ public class RecyclerAdapterWrapper implements AdapterWrapper {
    * no item uses. If items use that id and the next one, the result is the id plus 2.
    */
   @Override public int getViewTypeCount() {
-    int ayeOhSixtyNine = R.id.ilm_native_ad;
+    int viewType = R.id.ilm_native_ad;
 
     Set<Integer> distinctViewTypes = getDistinctViewTypes();
 
     // First value starting at the native ad id that no item uses as view type
-    while (distinctViewTypes.contains(ayeOhSixtyNine)) {
-      ayeOhSixtyNine++;
+    while (distinctViewTypes.contains(viewType)) {
+      viewType++;
     }
 
-    return ayeOhSixtyNine;
+    return viewType;
   }
 
   /**
