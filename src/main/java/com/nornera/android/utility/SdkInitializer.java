@@ -88,7 +88,7 @@ public class SdkInitializer
                                 sdkComponent.disable();
                                 Logger.warn(String.format(Locale.US,
                                         "This device SDK version is below the minimum required version. Minimum: %s, Current %s",
-                                        14, Build.VERSION.SDK_INT));
+                                        Preconditions.MIN_SDK_VERSION, Build.VERSION.SDK_INT));
                                 // Don't try to initialize components
                                 initialized = true;
                                 return;
