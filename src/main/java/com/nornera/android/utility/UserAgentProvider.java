@@ -33,7 +33,7 @@ public final class UserAgentProvider
         // concurrent first callers do only one lookup.
         if (userAgent == null)
         {
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 userAgent = DefaultUserAgentApi17.getDefaultUserAgent(context);
             }
@@ -107,7 +107,7 @@ public final class UserAgentProvider
     /**
      * API 17 specific implementation.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     static class DefaultUserAgentApi17
     {
 
