@@ -43,10 +43,9 @@ public class UrlBuilder
             throws JSONException, UnsupportedEncodingException
     {
         StringBuilder builder = new StringBuilder(url);
-        for (Object p : params.entrySet())
+        for (Map.Entry<String, Object> param : params.entrySet())
         {
-            Map.Entry param = (Map.Entry) p;
-            String key = (String) param.getKey();
+            String key = param.getKey();
             Object value = param.getValue();
             if (value.getClass().isArray())
             {
