@@ -9,7 +9,7 @@ import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 
 import com.nornera.android.R;
-import com.nornera.android.core.Config2;
+import com.nornera.android.core.Config;
 import com.nornera.android.core.RequestFactory;
 import com.nornera.android.core.communication.Request;
 import com.nornera.android.core.exception.NorneRaException;
@@ -23,10 +23,10 @@ import java.lang.ref.WeakReference;
  * Helper class that allows to load images and place them on ImageViews.
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-public final class ImageLoader2
+public final class ImageLoader
 {
 
-    private final static String LOG_TAG = LogUtils.getTag(ImageLoader2.class);
+    private final static String LOG_TAG = LogUtils.getTag(ImageLoader.class);
 
     private static final int URL_TAG_KEY = R.id.ilm_private_id_url;
     private static final int RECYCLED_KEY = R.id.ilm_private_id_recycled;
@@ -35,7 +35,7 @@ public final class ImageLoader2
     private static final int REQUEST_LISTENER_KEY = R.id.ilm_private_id_request_listener;
     private static final int USER_LISTENER_KEY = R.id.ilm_private_id_user_listener;
 
-    private ImageLoader2() {}
+    private ImageLoader() {}
 
     /**
      * Downloads and sets the image from the given url to the given imageView parameter.
@@ -92,7 +92,7 @@ public final class ImageLoader2
             }
         } catch (Throwable e)
         {
-            ExceptionLogger.log(LOG_TAG, e, Config2.defaultSettings.level, true);
+            ExceptionLogger.log(LOG_TAG, e, Config.defaultSettings.level, true);
         }
 
         return isLoading;
@@ -369,7 +369,7 @@ public final class ImageLoader2
                     {
                         restorePlaceholder(imageView);
                         notifyError(imageView, new NorneRaException("Unhandled error in ImageView loading", error));
-                        ExceptionLogger.log(LOG_TAG, error, Config2.defaultSettings.level, true);
+                        ExceptionLogger.log(LOG_TAG, error, Config.defaultSettings.level, true);
                     }
                 }
             }
@@ -382,7 +382,7 @@ public final class ImageLoader2
             {
                 if (error instanceof NorneRaUnhandledException && viewRef.get() != null)
                 {
-                    ExceptionLogger.log(LOG_TAG, error, Config2.defaultSettings.level, true);
+                    ExceptionLogger.log(LOG_TAG, error, Config.defaultSettings.level, true);
                 }
 
                 ImageView imageView = viewRef.get();
