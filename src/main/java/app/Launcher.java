@@ -37,11 +37,11 @@ public class Launcher extends AppCompatActivity{
         }
 
 
-        int connectionStatus = NetworkUtil.getConnectivityStatusString(getApplicationContext());
+        int connectionStatus = NetworkUtil.getConnectivityStatus(getApplicationContext());
 
         // A status of 0 stops startup here. No SDK setup or config request happens, and tapping
         // the notice closes the app screen.
-        if(connectionStatus == 0){
+        if(connectionStatus == NetworkUtil.TYPE_NOT_CONNECTED){
             findViewById(R.id.networkText).setVisibility(View.VISIBLE);
             findViewById(R.id.networkText).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -12,7 +12,7 @@ public class NetworkUtil {
     /**
      * @return 0 when there is no connection, 1 on wifi and 2 on any other network
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected())
