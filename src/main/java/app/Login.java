@@ -27,6 +27,7 @@ import app.org.RequestListener;
 import app.org.RequestManager;
 import app.org.Static;
 
+import com.android.volley.Request;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -442,7 +443,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
                                             ex.printStackTrace();
                                         }
 
-                                        RequestManager.getInstance(Login.this.getApplicationContext()).update(1, "profiles/register", requestBody, new RequestListener() {
+                                        RequestManager.getInstance(Login.this.getApplicationContext()).update(Request.Method.POST, "profiles/register", requestBody, new RequestListener() {
                                             @Override
                                             public void onResponse(JSONObject response) {
                                                 try {
@@ -547,7 +548,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
 
                 showLoading();
 
-                RequestManager.getInstance(getApplicationContext()).update(1, "profiles/register", requestBody, new RequestListener() {
+                RequestManager.getInstance(getApplicationContext()).update(Request.Method.POST, "profiles/register", requestBody, new RequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -596,7 +597,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
 
         showLoading();
 
-        RequestManager.getInstance(getApplicationContext()).update(1, "profiles/send_access_code", requestBody, new RequestListener() {
+        RequestManager.getInstance(getApplicationContext()).update(Request.Method.POST, "profiles/send_access_code", requestBody, new RequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -653,7 +654,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
         }
         showLoading();
 
-        RequestManager.getInstance(getApplicationContext()).update(1, "profiles/check_email", requestBody, new RequestListener() {
+        RequestManager.getInstance(getApplicationContext()).update(Request.Method.POST, "profiles/check_email", requestBody, new RequestListener() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -695,7 +696,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
         }
         showLoading();
 
-        RequestManager.getInstance(getApplicationContext()).update(1, "profiles/change_password", requestBody, new RequestListener() {
+        RequestManager.getInstance(getApplicationContext()).update(Request.Method.POST, "profiles/change_password", requestBody, new RequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -739,7 +740,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
 
         showLoading();
 
-        RequestManager.getInstance(getApplicationContext()).update(1, "profiles/pre_profile", requestBody, new RequestListener() {
+        RequestManager.getInstance(getApplicationContext()).update(Request.Method.POST, "profiles/pre_profile", requestBody, new RequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -781,7 +782,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
 
         showLoading();
 
-        RequestManager.getInstance(getApplicationContext()).update(1, "profiles/verify_access_code", requestBody, new RequestListener() {
+        RequestManager.getInstance(getApplicationContext()).update(Request.Method.POST, "profiles/verify_access_code", requestBody, new RequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -846,7 +847,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
 
         showLoading();
 
-        RequestManager.getInstance(getApplicationContext()).update(1, "profiles/login", requestBody, new RequestListener() {
+        RequestManager.getInstance(getApplicationContext()).update(Request.Method.POST, "profiles/login", requestBody, new RequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

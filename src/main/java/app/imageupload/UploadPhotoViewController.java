@@ -13,6 +13,7 @@ import app.org.RequestListener;
 import app.org.RequestManager;
 import app.org.Static;
 
+import com.android.volley.Request;
 import com.lorvanix.penguen.R;
 
 import java.io.ByteArrayOutputStream;
@@ -96,7 +97,7 @@ public class UploadPhotoViewController extends Activity {
         body.put("loginType", Static.CurrentUser.LoginType);
         body.put("photo", photo);
         final String guid = Static.CurrentUser.Guid;
-        RequestManager.getInstance(this).update(1, String.format("profiles/%s/photo", guid), body, new RequestListener() {
+        RequestManager.getInstance(this).update(Request.Method.POST, String.format("profiles/%s/photo", guid), body, new RequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.has("error"))

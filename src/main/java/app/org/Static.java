@@ -49,6 +49,7 @@ import app.model.data.Profile;
 import app.model.data.RegisterProfile;
 import app.observer.PenguenSubscription;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.facebook.AccessToken;
@@ -497,7 +498,7 @@ public class Static {
         if (Static.SHARE_FEED_ITEM != null && Static.SHARE_FEED_ITEM.isSharable) {
             RequestManager
                     .getInstance(activity.getApplicationContext())
-                    .update(0, String.format("contents/%s/share", Static.SHARE_FEED_ITEM.guid), null, new RequestListener() {
+                    .update(Request.Method.GET, String.format("contents/%s/share", Static.SHARE_FEED_ITEM.guid), null, new RequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -551,7 +552,7 @@ public class Static {
 
                 RequestManager
                         .getInstance(activity.getApplicationContext())
-                        .update(1, String.format("contents/%s/%s", feed.guid, isDislike ? "dislike" : "like"), postBody, new RequestListener() {
+                        .update(Request.Method.POST, String.format("contents/%s/%s", feed.guid, isDislike ? "dislike" : "like"), postBody, new RequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -821,7 +822,7 @@ public class Static {
                 APP_LAUNCH_REQUEST_STARTED = true;
                 RequestManager
                         .getInstance(activity.getApplicationContext())
-                        .update(1, "main/launchapp", postBody, new RequestListener() {
+                        .update(Request.Method.POST, "main/launchapp", postBody, new RequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
