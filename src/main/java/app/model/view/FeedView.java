@@ -40,19 +40,19 @@ import java.util.List;
 public class FeedView {
 
     ImageView[] icons;
-    final TextView text1;
-    final TextView text2;
-    final TextView text3;
-    final HashtagView text4;
+    final TextView headName;
+    final TextView dateText;
+    final TextView titleText;
+    final HashtagView tagsView;
     final TextView text5;
     final TextView text6;
     final TextView likeCountTxt;
     final LinearLayout likeContainer;
     final LinearLayout shareContainer;
-    final CircularImageView image1;
-    final NetworkImageView image2;
-    final ImageView image3;
-    final ImageView image4;
+    final CircularImageView headImage;
+    final NetworkImageView mainImage;
+    final ImageView likeIcon;
+    final ImageView shareIcon;
     final WebView webView;
     final View wvOverlay;
     final TextView readMore;
@@ -73,19 +73,19 @@ public class FeedView {
      */
     public FeedView(View view)
     {
-        text1 = (TextView) view.findViewById(R.id.textView1);
-        text2 = (TextView) view.findViewById(R.id.textView2);
-        text3 = (TextView) view.findViewById(R.id.textView3);
-        text4 = (HashtagView) view.findViewById(R.id.textView4);
+        headName = (TextView) view.findViewById(R.id.textView1);
+        dateText = (TextView) view.findViewById(R.id.textView2);
+        titleText = (TextView) view.findViewById(R.id.textView3);
+        tagsView = (HashtagView) view.findViewById(R.id.textView4);
         text5 = (TextView) view.findViewById(R.id.textView5);
         text6 = (TextView) view.findViewById(R.id.textView6);
         likeCountTxt = (TextView) view.findViewById(R.id.likeCountTxt);
         likeContainer = (LinearLayout) view.findViewById(R.id.likeContainer);
         shareContainer = (LinearLayout) view.findViewById(R.id.shareContainer);
-        image1 = (CircularImageView) view.findViewById(R.id.imageView1);
-        image2 = (NetworkImageView) view.findViewById(R.id.imageView2);
-        image3 = (ImageView) view.findViewById(R.id.imageView3);
-        image4 = (ImageView) view.findViewById(R.id.imageView4);
+        headImage = (CircularImageView) view.findViewById(R.id.imageView1);
+        mainImage = (NetworkImageView) view.findViewById(R.id.imageView2);
+        likeIcon = (ImageView) view.findViewById(R.id.imageView3);
+        shareIcon = (ImageView) view.findViewById(R.id.imageView4);
         webView = (WebView) view.findViewById(R.id.webView1);
         wvOverlay = view.findViewById(R.id.wvOverlay);
         readMore = (TextView) view.findViewById(R.id.readMore);
@@ -111,8 +111,8 @@ public class FeedView {
     {
         HashtagView.TagsClickListener listenerTag = new HashtagView.TagsClickListener() {
             @Override
-            public void onItemClicked(Object item) {
-                listener.onAction(161, String.valueOf(item));
+            public void onItemClicked(Object tag) {
+                listener.onAction(161, String.valueOf(tag));
             }
 
         };
@@ -124,18 +124,18 @@ public class FeedView {
                 // id goes to the listener: 164 sends the author id, 167 the section id, and 165
                 // the image position when one is tagged. Every other action sends item.guid.
                 if(v.getTag(R.string.tag_action_type) instanceof Integer) {
-                    Object guid = item.guid;
+                    Object extra = item.guid;
                     if ((int) v.getTag(R.string.tag_action_type) == 164)
-                        guid = item.headItem.authorItem.id;
+                        extra = item.headItem.authorItem.id;
                     else if ((int) v.getTag(R.string.tag_action_type) == 167)
-                        guid = item.headItem.sectionItem.id;
+                        extra = item.headItem.sectionItem.id;
                     else if ((int) v.getTag(R.string.tag_action_type) == 165)
                     {
                         if(v.getTag(R.string.tag_image_position) instanceof Integer)
-                            guid = v.getTag(R.string.tag_image_position);
+                            extra = v.getTag(R.string.tag_image_position);
                     }
 
-                    listener.onAction((int) v.getTag(R.string.tag_action_type), guid);
+                    listener.onAction((int) v.getTag(R.string.tag_action_type), extra);
                 }
             }
         };
@@ -145,7 +145,7 @@ public class FeedView {
         // the same row counts again.
         if(item.advert != null && item.advert.url != null && item.advert.url.length() > 0)
         {
-            AnalyticsHelper.getInstance(text1.getContext()).TrackAdvertorialImpressionForItem(item);
+            AnalyticsHelper.getInstance(headName.getContext()).TrackAdvertorialImpressionForItem(item);
             sponsoredCtaText.setVisibility(View.VISIBLE);
             sponsoredDownArrow.setVisibility(View.VISIBLE);
             sponsoredLayer.setVisibility(View.VISIBLE);
@@ -166,10 +166,10 @@ public class FeedView {
 
         }
 
-        text1.setText(item.headItem.type.equals("author") ? item.headItem.authorItem.name : item.headItem.sectionItem.name);
-        text1.setTag(R.string.tag_action_type, item.headItem.type.equals("author") ? 164 : 167);
-        text1.setOnClickListener(listenerAction);
-        // item.date is epoch milliseconds. A non-positive date hides text2 with INVISIBLE rather
+        headName.setText(item.headItem.type.equals("author") ? item.headItem.authorItem.name : item.headItem.sectionItem.name);
+        headName.setTag(R.string.tag_action_type, item.headItem.type.equals("author") ? 164 : 167);
+        headName.setOnClickListener(listenerAction);
+        // item.date is epoch milliseconds. A non-positive date hides dateText with INVISIBLE rather
         // than GONE, so the row layout keeps its space.
         if(item.date > 0)
         {
@@ -178,30 +178,30 @@ public class FeedView {
             if(timeText.toLowerCase().contains("sonra")){
                 timeText="";
             }
-            text2.setText(timeText);
-            text2.setVisibility(View.VISIBLE);
+            dateText.setText(timeText);
+            dateText.setVisibility(View.VISIBLE);
         }
         else
-            text2.setVisibility(View.INVISIBLE);
-        text3.setText(item.headItem.title);
-        if(feedDetail== true) {
-            text3.setVisibility(View.GONE);
+            dateText.setVisibility(View.INVISIBLE);
+        titleText.setText(item.headItem.title);
+        if(feedDetail) {
+            titleText.setVisibility(View.GONE);
         }
         else {
-            text3.setVisibility(View.VISIBLE);}
+            titleText.setVisibility(View.VISIBLE);}
 
-        List<String> items = new ArrayList<>();
+        List<String> tags = new ArrayList<>();
         // A null tagsItem.value throws here. An empty array gives an empty tag list.
         for(int i=0; i<item.tagsItem.value.length; i++)
         {
-            items.add(item.tagsItem.value[i]);
+            tags.add(item.tagsItem.value[i]);
         }
-        text4.setItemTextColorRes(R.color.blue);
+        tagsView.setItemTextColorRes(R.color.blue);
         // Old listeners are removed first, so a reused HashtagView does not keep a listener bound
         // to the previous item.
-        text4.removeListeners();
-        text4.addOnTagClickListener(listenerTag);
-        text4.setData(items);
+        tagsView.removeListeners();
+        tagsView.addOnTagClickListener(listenerTag);
+        tagsView.setData(tags);
         likeCountTxt.setText(Static.FormatNumber(item.likeCount));
         if(shareContainer != null) {
             shareContainer.setTag(R.string.tag_action_type, 163);
@@ -211,19 +211,19 @@ public class FeedView {
 
 
         if(item.type.equals("caricature") || item.type.equals("text"))
-            image4.setVisibility(View.VISIBLE);
+            shareIcon.setVisibility(View.VISIBLE);
         else
-            image4.setVisibility(View.GONE);
+            shareIcon.setVisibility(View.GONE);
 
         // A like stored in Preferences or a pending like (waitingLikeAction == 1) both bind action
         // 166 and the selected drawable. Anything else binds 162.
-        if(Preferences.getInstance(image3.getContext()).HasLike(item.guid) || item.waitingLikeAction == 1)
+        if(Preferences.getInstance(likeIcon.getContext()).HasLike(item.guid) || item.waitingLikeAction == 1)
         {
             if(likeContainer != null) {
                 likeContainer.setTag(R.string.tag_action_type, 166);
                 likeContainer.setOnClickListener(listenerAction);
             }
-            image3.setImageResource(R.drawable.like_selected);
+            likeIcon.setImageResource(R.drawable.like_selected);
         }
         else
         {
@@ -231,15 +231,15 @@ public class FeedView {
                 likeContainer.setTag(R.string.tag_action_type, 162);
                 likeContainer.setOnClickListener(listenerAction);
             }
-            image3.setImageResource(R.drawable.like);
+            likeIcon.setImageResource(R.drawable.like);
         }
 
-        image1.setBorderColor(ContextCompat.getColor(image1.getContext(), R.color.grey));
-        image1.setTag(R.string.tag_action_type, item.headItem.type.equals("author") ? 164 : 167);
+        headImage.setBorderColor(ContextCompat.getColor(headImage.getContext(), R.color.grey));
+        headImage.setTag(R.string.tag_action_type, item.headItem.type.equals("author") ? 164 : 167);
 
-        image1.setOnClickListener(listenerAction);
-        ImageLoader imageLoader = RequestManager.getInstance(image1.getContext()).getImageLoader();
-        imageLoader.get(item.headItem.type.equals("author") ? item.headItem.authorItem.image : item.headItem.sectionItem.image, ImageLoader.getImageListener(image1, R.drawable.ic_default, R.drawable.ic_default));
+        headImage.setOnClickListener(listenerAction);
+        ImageLoader imageLoader = RequestManager.getInstance(headImage.getContext()).getImageLoader();
+        imageLoader.get(item.headItem.type.equals("author") ? item.headItem.authorItem.image : item.headItem.sectionItem.image, ImageLoader.getImageListener(headImage, R.drawable.ic_default, R.drawable.ic_default));
 
         // Every optional media view is hidden and emptied before branching, so nothing from the
         // previously bound item stays visible.
@@ -337,7 +337,7 @@ public class FeedView {
                 viewPager.setTag(R.string.tag_action_type, 165);
                 viewPager.setTag(R.string.tag_image_position, 0);
                 viewPager.setOnClickListener(listenerAction);
-                image2.setVisibility(View.GONE);
+                mainImage.setVisibility(View.GONE);
             }
             else
             {
@@ -345,15 +345,15 @@ public class FeedView {
                 {
                     FeedItem.ImageValue value = Static.GetFeedItemImage(item, feedDetail, 0, "feed");
                     // An image URL is imageDomain + item.path + the image name.
-                    image2.setImageUrl(Config.imageDomain() + item.path + value.name, RequestManager.getInstance(image1.getContext()).getImageLoader());
-                    image2.getLayoutParams().height = Static.GetFeedHeight(value);
+                    mainImage.setImageUrl(Config.imageDomain() + item.path + value.name, RequestManager.getInstance(headImage.getContext()).getImageLoader());
+                    mainImage.getLayoutParams().height = Static.GetFeedHeight(value);
                     // A gif in the detail view gets no click binding here. In every other case a
                     // tap opens position 0.
                     if(!item.caricatureType.equals("gif") || !feedDetail)
                     {
-                        image2.setTag(R.string.tag_action_type, 165);
-                        image2.setTag(R.string.tag_image_position, 0);
-                        image2.setOnClickListener(listenerAction);
+                        mainImage.setTag(R.string.tag_action_type, 165);
+                        mainImage.setTag(R.string.tag_image_position, 0);
+                        mainImage.setOnClickListener(listenerAction);
                     }
 
                     if(item.caricatureType.equals("gif") && !feedDetail)
@@ -362,12 +362,12 @@ public class FeedView {
 
                     }
                 }
-                image2.setVisibility(View.VISIBLE);
+                mainImage.setVisibility(View.VISIBLE);
                 if(feedDetail)
                 {
                     if(item.caricatureType.equals("gif"))
                     {
-                        image2.setVisibility(View.GONE);
+                        mainImage.setVisibility(View.GONE);
                         // A gif in the detail view needs feedImageContainers with at least one
                         // entry that has a gif value. Otherwise this line throws.
                         String url = Config.imageDomain() + item.path + item.feedImageContainers[0].gif.imageFeed.name;
@@ -378,13 +378,13 @@ public class FeedView {
                         gifWebView.getSettings().setLoadWithOverviewMode(true);
                         gifWebView.getSettings().setUseWideViewPort(true);
                         gifWebView.loadUrl(url);
-                        // Clears the pinch listener a reused image2 may still carry from an
+                        // Clears the pinch listener a reused mainImage may still carry from an
                         // earlier detail bind.
-                        image2.setOnTouchListener(null);
+                        mainImage.setOnTouchListener(null);
                     }
                     else
                     {
-                        image2.setOnTouchListener(new View.OnTouchListener() {
+                        mainImage.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View view, MotionEvent motionEvent) {
 
@@ -394,7 +394,7 @@ public class FeedView {
                                 // normal touch handling intact.
                                 if (((motionEvent.getPointerCount() > 1) && (lastClickCall + 1000 < System.currentTimeMillis()))) {
                                     lastClickCall = System.currentTimeMillis();
-                                    image2.callOnClick();
+                                    mainImage.callOnClick();
                                 }
                                 return false;
                             }
@@ -402,22 +402,22 @@ public class FeedView {
                     }
                     if(item.caricatureType.equals("strip") && item.feedImageContainers != null && item.feedImageContainers.length > 1)
                     {
-                        // Starts at 1 because image 0 is already shown in image2. Each spacer and
+                        // Starts at 1 because image 0 is already shown in mainImage. Each spacer and
                         // image is inserted at index 0. The container therefore ends up ordered
                         // last image first, each image followed by its spacer.
                         for(int i=1; i<item.feedImageContainers.length; i++)
                         {
-                             View view = new View(image2.getContext());
+                             View view = new View(mainImage.getContext());
                              extraImagesContainer.addView(view, 0);
-                             // The spacer is 10 dp high. Width -1 is MATCH_PARENT. Both are set
+                             // The spacer is 10 dp high and as wide as its parent. Both are set
                              // after addView because LayoutParams are assigned by the parent.
                              view.getLayoutParams().height = (int) (10 * Static.SCREEN_DENSITY);
-                             view.getLayoutParams().width = -1;
+                             view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-                             final NetworkImageView imageView = new NetworkImageView(image2.getContext());
+                             final NetworkImageView imageView = new NetworkImageView(mainImage.getContext());
                              imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                              String url = Config.imageDomain() + item.path + Static.GetFeedItemImage(item, feedDetail, i, "feed").name;
-                             imageView.setImageUrl(url, RequestManager.getInstance(image2.getContext()).getImageLoader());
+                             imageView.setImageUrl(url, RequestManager.getInstance(mainImage.getContext()).getImageLoader());
                              imageView.setAdjustViewBounds(true);
                              imageView.setTag(R.string.tag_action_type, 165);
                              imageView.setTag(R.string.tag_image_position, i);
@@ -445,7 +445,7 @@ public class FeedView {
                 {
                     // Outside the detail view, a pinch listener left by an earlier detail bind is
                     // removed.
-                    image2.setOnTouchListener(null);
+                    mainImage.setOnTouchListener(null);
                 }
             }
 
@@ -486,7 +486,7 @@ public class FeedView {
             }
 
             webView.setVisibility(View.VISIBLE);
-            image2.setVisibility(View.GONE);
+            mainImage.setVisibility(View.GONE);
 
         }
 
@@ -502,10 +502,10 @@ public class FeedView {
         private Context context;
         private boolean feedDetail;
 
-        public ImagePagerAdapter(Context cntx, FeedItem item, boolean isDetailPage)
+        public ImagePagerAdapter(Context context, FeedItem item, boolean isDetailPage)
         {
             feedItem = item;
-            context = cntx;
+            this.context = context;
             feedDetail = isDetailPage;
         }
 
