@@ -17,9 +17,9 @@ public class HeaderView {
         title = (TextView) view.findViewById(R.id.textView1);
     }
 
-    public void setData(String Title)
+    public void setData(String text)
     {
-        title.setText(Title);
+        title.setText(text);
     }
 
 }

@@ -26,9 +26,9 @@ public class SearchView {
      * Clickable tag label; a click reports action 163 with the tag text.
      */
     public static class TagView {
-        final TextView text1;
+        final TextView tagText;
         public TagView(View root) {
-            text1 = (TextView) root.findViewById(R.id.textView1);
+            tagText = (TextView) root.findViewById(R.id.textView1);
 
         }
 
@@ -44,9 +44,9 @@ public class SearchView {
                     }
                 }
             };
-            text1.setTag(R.string.tag_action_type,163);
-            text1.setOnClickListener(listenerAction);
-            text1.setText(tag);
+            tagText.setTag(R.string.tag_action_type,163);
+            tagText.setOnClickListener(listenerAction);
+            tagText.setText(tag);
         }
     }
 
@@ -54,11 +54,11 @@ public class SearchView {
      * Author row; only the image is clickable, reporting action 164 with the AuthorItem.
      */
     public static class AuthorView {
-        final TextView text1;
-        final CircularImageView image1;
+        final TextView nameText;
+        final CircularImageView authorImage;
         public AuthorView(View root) {
-            text1 = (TextView) root.findViewById(R.id.textView1);
-            image1 = (CircularImageView) root.findViewById(R.id.imageView1);
+            nameText = (TextView) root.findViewById(R.id.textView1);
+            authorImage = (CircularImageView) root.findViewById(R.id.imageView1);
         }
 
         public void setData(final FeedItem.HeadItem.AuthorItem item, final LayoutListener listener) {
@@ -70,15 +70,15 @@ public class SearchView {
                 }
             };
 
-            image1.setBorderColor(ContextCompat.getColor(image1.getContext(), R.color.grey));
-            image1.setTag(R.string.tag_action_type,164);
+            authorImage.setBorderColor(ContextCompat.getColor(authorImage.getContext(), R.color.grey));
+            authorImage.setTag(R.string.tag_action_type,164);
 
-            image1.setOnClickListener(listenerAction);
+            authorImage.setOnClickListener(listenerAction);
 
-            ImageLoader imageLoader = RequestManager.getInstance(image1.getContext()).getImageLoader();
+            ImageLoader imageLoader = RequestManager.getInstance(authorImage.getContext()).getImageLoader();
             // The same drawable is shown while loading and on failure.
-            imageLoader.get(item.image, ImageLoader.getImageListener(image1, R.drawable.ic_default, R.drawable.ic_default));
-            text1.setText(item.name);
+            imageLoader.get(item.image, ImageLoader.getImageListener(authorImage, R.drawable.ic_default, R.drawable.ic_default));
+            nameText.setText(item.name);
         }
     }
 
@@ -168,18 +168,18 @@ public class SearchView {
                         layout.findViewById(R.id.gifIcon).setVisibility(View.VISIBLE);
                     }
 
-                    NetworkImageView image1 = (NetworkImageView)layout.findViewById(R.id.imageView1);
+                    NetworkImageView caricatureImage = (NetworkImageView)layout.findViewById(R.id.imageView1);
                     // Added before the size is set, for the same layout-params reason as above.
                     imageContainer.addView(layout);
-                    image1.setAdjustViewBounds(true);
-                    image1.setImageUrl(Config.imageDomain()+feedItem.path+imgValue.name, RequestManager.getInstance(image1.getContext()).getImageLoader());
-                    image1.getLayoutParams().height = (int) caricatureHeight;
+                    caricatureImage.setAdjustViewBounds(true);
+                    caricatureImage.setImageUrl(Config.imageDomain()+feedItem.path+imgValue.name, RequestManager.getInstance(caricatureImage.getContext()).getImageLoader());
+                    caricatureImage.getLayoutParams().height = (int) caricatureHeight;
                     // Each image keeps its own aspect ratio at the shared height; the int casts
                     // can leave the row a few pixels short of the screen width.
-                    image1.getLayoutParams().width = (int) ((imgValue.width * 1.0 / imgValue.height * 1.0) * caricatureHeight);
-                    image1.setTag(R.string.tag_action_type,165);
-                    image1.setTag(R.string.tag_image_position,currPos);
-                    image1.setOnClickListener(listenerAction);
+                    caricatureImage.getLayoutParams().width = (int) ((imgValue.width * 1.0 / imgValue.height * 1.0) * caricatureHeight);
+                    caricatureImage.setTag(R.string.tag_action_type,165);
+                    caricatureImage.setTag(R.string.tag_image_position,currPos);
+                    caricatureImage.setOnClickListener(listenerAction);
                 }
                 currPos++;
             }
