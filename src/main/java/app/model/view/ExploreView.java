@@ -62,7 +62,7 @@ public class ExploreView {
     /**
      * One horizontal strip of items. The type decides both the layout and how each entry of
      * adapterList is cast. Type 0 is a section of FeedItems whose first cell also shows the image
-     * URL passed as item0. Type 1 holds AuthorItems. Type 2 holds top FeedItems. Type 3 holds
+     * URL passed as firstItem. Type 1 holds AuthorItems. Type 2 holds top FeedItems. Type 3 holds
      * editorial FeedItems.
      */
     protected static class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -71,11 +71,11 @@ public class ExploreView {
         private int type;
         private Object firstItem;
 
-        public CategoryAdapter(List<Object> itemList, Object item0, int type) {
+        public CategoryAdapter(List<Object> itemList, Object firstItem, int type) {
             super();
             this.type = type;
             adapterList = itemList;
-            firstItem = item0;
+            this.firstItem = firstItem;
         }
 
         /**
@@ -84,24 +84,24 @@ public class ExploreView {
          */
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder rcv = null;
+            RecyclerView.ViewHolder holder = null;
 
             if (type == 2 || type == 0 || type == 3) {
                 View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_item, parent, false);
-                rcv = new Holder(layoutView);
+                holder = new Holder(layoutView);
             } else if (type == 1) {
                 View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.author_item, parent, false);
-                rcv = new Holder(layoutView);
+                holder = new Holder(layoutView);
             }
 
-            return rcv;
+            return holder;
         }
 
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            final Object item = adapterList.get(i);
+            final Object item = adapterList.get(position);
             final Holder viewHolder = (Holder) holder;
 
             // Holders are reused, so each branch sets the visibility of both layouts every time.
@@ -109,11 +109,11 @@ public class ExploreView {
             if (type == 2) {
                 FeedItem feedItem = (FeedItem) item;
 
-                // Caricatures use layout1 with an image. Any other type uses layout2 with text
+                // Caricatures use imageLayout with an image. Any other type uses textLayout with text
                 // from headItem and its author.
                 if (feedItem.type.equals("caricature")) {
-                    viewHolder.layout1.setVisibility(View.VISIBLE);
-                    viewHolder.layout2.setVisibility(View.GONE);
+                    viewHolder.imageLayout.setVisibility(View.VISIBLE);
+                    viewHolder.textLayout.setVisibility(View.GONE);
                     // The gif badge is hidden first and only shown again for a gif caricature, so
                     // a reused row does not keep a stale badge.
                     viewHolder.gifIcon.setVisibility(View.GONE);
@@ -136,8 +136,8 @@ public class ExploreView {
 
                 } else {
 
-                    viewHolder.layout2.setVisibility(View.VISIBLE);
-                    viewHolder.layout1.setVisibility(View.GONE);
+                    viewHolder.textLayout.setVisibility(View.VISIBLE);
+                    viewHolder.imageLayout.setVisibility(View.GONE);
 
                     viewHolder.headerText.setText(feedItem.headItem.authorItem.name);
                     viewHolder.titleText.setText(feedItem.headItem.title);
@@ -147,7 +147,7 @@ public class ExploreView {
             } else if (type == 1) {
                 FeedItem.HeadItem.AuthorItem author = (FeedItem.HeadItem.AuthorItem) item;
 
-                ImageLoader imageLoader = app.org.RequestManager.getInstance(viewHolder.authorImage.getContext()).getImageLoader();
+                ImageLoader imageLoader = RequestManager.getInstance(viewHolder.authorImage.getContext()).getImageLoader();
 
                 imageLoader.get(author.image,
                         ImageLoader.getImageListener(viewHolder.authorImage, R.drawable.ic_default, R.drawable.ic_default));
@@ -161,18 +161,18 @@ public class ExploreView {
                 // Only position 0 shows the extra image, taken from firstItem and sized 170 dp
                 // square. Every other position hides it, so a holder moved away from position 0
                 // loses it.
-                if (i == 0 && viewHolder.image0 != null) {
-                    viewHolder.image0.setImageUrl((String) firstItem, RequestManager.getInstance(viewHolder.image.getContext()).getImageLoader());
-                    viewHolder.image0.getLayoutParams().height = (int) (170 * Static.SCREEN_DENSITY);
-                    viewHolder.image0.getLayoutParams().width = (int) (170 * Static.SCREEN_DENSITY);
-                    viewHolder.image0.setVisibility(View.VISIBLE);
-                } else if (viewHolder.image0 != null)
-                    viewHolder.image0.setVisibility(View.GONE);
+                if (position == 0 && viewHolder.sectionImage != null) {
+                    viewHolder.sectionImage.setImageUrl((String) firstItem, RequestManager.getInstance(viewHolder.image.getContext()).getImageLoader());
+                    viewHolder.sectionImage.getLayoutParams().height = (int) (170 * Static.SCREEN_DENSITY);
+                    viewHolder.sectionImage.getLayoutParams().width = (int) (170 * Static.SCREEN_DENSITY);
+                    viewHolder.sectionImage.setVisibility(View.VISIBLE);
+                } else if (viewHolder.sectionImage != null)
+                    viewHolder.sectionImage.setVisibility(View.GONE);
 
                 if (feedItem.type.equals("caricature")) {
 
-                    viewHolder.layout1.setVisibility(View.VISIBLE);
-                    viewHolder.layout2.setVisibility(View.GONE);
+                    viewHolder.imageLayout.setVisibility(View.VISIBLE);
+                    viewHolder.textLayout.setVisibility(View.GONE);
 
                     if (feedItem.feedImageContainers != null && feedItem.feedImageContainers.length > 0) {
 
@@ -187,8 +187,8 @@ public class ExploreView {
 
                 } else {
 
-                    viewHolder.layout2.setVisibility(View.VISIBLE);
-                    viewHolder.layout1.setVisibility(View.GONE);
+                    viewHolder.textLayout.setVisibility(View.VISIBLE);
+                    viewHolder.imageLayout.setVisibility(View.GONE);
 
                     viewHolder.headerText.setText(feedItem.headItem.authorItem.name);
                     viewHolder.titleText.setText(feedItem.headItem.title);
@@ -200,8 +200,8 @@ public class ExploreView {
 
                 // Type 3 sets no size, so the image keeps the dimensions given in the layout.
                 if (feedItem.type.equals("caricature")) {
-                    viewHolder.layout1.setVisibility(View.VISIBLE);
-                    viewHolder.layout2.setVisibility(View.GONE);
+                    viewHolder.imageLayout.setVisibility(View.VISIBLE);
+                    viewHolder.textLayout.setVisibility(View.GONE);
 
                     if (feedItem.feedImageContainers != null && feedItem.feedImageContainers.length > 0) {
 
@@ -214,8 +214,8 @@ public class ExploreView {
 
                 } else {
 
-                    viewHolder.layout2.setVisibility(View.VISIBLE);
-                    viewHolder.layout1.setVisibility(View.GONE);
+                    viewHolder.textLayout.setVisibility(View.VISIBLE);
+                    viewHolder.imageLayout.setVisibility(View.GONE);
 
                     viewHolder.headerText.setText(feedItem.headItem.authorItem.name);
                     viewHolder.titleText.setText(feedItem.headItem.title);
@@ -286,10 +286,10 @@ public class ExploreView {
             public TextView previewText;
             public TextView gifIcon;
 
-            public RelativeLayout layout1;
-            public LinearLayout layout2;
+            public RelativeLayout imageLayout;
+            public LinearLayout textLayout;
 
-            public NetworkImageView image0;
+            public NetworkImageView sectionImage;
 
             public Holder(View itemView) {
                 super(itemView);
@@ -306,11 +306,11 @@ public class ExploreView {
                 titleText = (TextView) itemView.findViewById(R.id.textView3);
                 previewText = (TextView) itemView.findViewById(R.id.textView4);
                 gifIcon = (TextView) itemView.findViewById(R.id.gifIcon);
-                layout1 = (RelativeLayout) itemView.findViewById(R.id.layout1);
-                layout2 = (LinearLayout) itemView.findViewById(R.id.layout2);
+                imageLayout = (RelativeLayout) itemView.findViewById(R.id.layout1);
+                textLayout = (LinearLayout) itemView.findViewById(R.id.layout2);
 
                 // This is null in any layout without imageView0. The type 0 bind checks for that.
-                image0 = (NetworkImageView) itemView.findViewById(R.id.imageView0);
+                sectionImage = (NetworkImageView) itemView.findViewById(R.id.imageView0);
 
             }
 
@@ -358,18 +358,18 @@ public class ExploreView {
 
         }
 
-        public void setData(ExploreItem itemList, int titleId, final FeedItem.HeadItem.AuthorItem authorItem, boolean enable_sectionSeeAll, final boolean likeCount) {
+        public void setData(ExploreItem exploreItem, int titleId, final FeedItem.HeadItem.AuthorItem authorItem, boolean enableSeeAll, final boolean sortByLikeCount) {
 
             // titleId is a string resource, shown in bold.
             headerText.setText(Html.fromHtml("<b>" + headerText.getContext().getString(titleId) + "</b>"));
 
             // The chosen list is copied, so later changes to the ExploreItem list do not reach the
             // adapter. Every call to setData replaces the adapter.
-            mAdapter = new CategoryAdapter(new ArrayList<Object>(is7Days ? itemList.topContents7Days : itemList.topContents), null, 2);
+            mAdapter = new CategoryAdapter(new ArrayList<Object>(is7Days ? exploreItem.topContents7Days : exploreItem.topContents), null, 2);
 
             mRecyclerView.setAdapter(mAdapter);
 
-            if (enable_sectionSeeAll) {
+            if (enableSeeAll) {
 
                 sectionSeeAll.setVisibility(View.VISIBLE);
 
@@ -382,7 +382,7 @@ public class ExploreView {
 
                             Intent intent = new Intent(sectionSeeAll.getContext(), TagFeed.class);
                             intent.putExtra("AUTHOR", authorItem);
-                            intent.putExtra("SORTBY", likeCount ? "LikeCount" : "PublishDate");
+                            intent.putExtra("SORTBY", sortByLikeCount ? "LikeCount" : "PublishDate");
 
                             sectionSeeAll.getContext().startActivity(intent);
                         }
@@ -396,7 +396,7 @@ public class ExploreView {
                         public void onClick(View view) {
 
                             Intent intent = new Intent(sectionSeeAll.getContext(), TagFeed.class);
-                            intent.putExtra("SORTBY", likeCount ? "LikeCount" : "PublishDate");
+                            intent.putExtra("SORTBY", sortByLikeCount ? "LikeCount" : "PublishDate");
 
                             sectionSeeAll.getContext().startActivity(intent);
 
@@ -440,11 +440,11 @@ public class ExploreView {
 
         }
 
-        public void setData(ExploreItem itemList) {
+        public void setData(ExploreItem exploreItem) {
 
             headerText.setText(Html.fromHtml("<b>" + headerText.getContext().getString(R.string.authors_header) + "</b>"));
 
-            mAdapter = new CategoryAdapter(new ArrayList<Object>(itemList.authors), null, 1);
+            mAdapter = new CategoryAdapter(new ArrayList<Object>(exploreItem.authors), null, 1);
             mRecyclerView.setAdapter(mAdapter);
 
         }
