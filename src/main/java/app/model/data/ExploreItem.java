@@ -52,7 +52,7 @@ public class ExploreItem {
      * exploreType picks the element type: 0 sections, 1 authors, 2 top contents, 4 seven-day top
      * contents, 3 editorials. Any other value gives five empty lists.
      */
-    public ExploreItem(JSONArray jsonObject, int exploreType) throws Exception {
+    public ExploreItem(JSONArray jsonArray, int exploreType) throws Exception {
         System.out.println("-------------------------- test");
         sections = new ArrayList<>();
         authors = new ArrayList<>();
@@ -61,28 +61,28 @@ public class ExploreItem {
         editorials = new ArrayList<>();
 
         if(exploreType == 0){
-            for(int i = 0; i < jsonObject.length(); i++){
-                final FeedItem.HeadItem.SectionItem sectionItem = new FeedItem.HeadItem.SectionItem(jsonObject.getJSONObject(i));
+            for(int i = 0; i < jsonArray.length(); i++){
+                final FeedItem.HeadItem.SectionItem sectionItem = new FeedItem.HeadItem.SectionItem(jsonArray.getJSONObject(i));
                 sections.add(sectionItem);
             }
         } else if(exploreType == 1){
-            for(int i = 0; i < jsonObject.length(); i++){
-                final FeedItem.HeadItem.AuthorItem authorItem = new FeedItem.HeadItem.AuthorItem(jsonObject.getJSONObject(i));
+            for(int i = 0; i < jsonArray.length(); i++){
+                final FeedItem.HeadItem.AuthorItem authorItem = new FeedItem.HeadItem.AuthorItem(jsonArray.getJSONObject(i));
                 authors.add(authorItem);
             }
         } else if(exploreType == 2){
-            for(int i = 0; i < jsonObject.length(); i++){
-                final FeedItem feedItem = new FeedItem(jsonObject.getJSONObject(i));
+            for(int i = 0; i < jsonArray.length(); i++){
+                final FeedItem feedItem = new FeedItem(jsonArray.getJSONObject(i));
                 topContents.add(feedItem);
             }
         } else if(exploreType == 4){
-            for(int i = 0; i < jsonObject.length(); i++){
-                final FeedItem feedItem = new FeedItem(jsonObject.getJSONObject(i));
+            for(int i = 0; i < jsonArray.length(); i++){
+                final FeedItem feedItem = new FeedItem(jsonArray.getJSONObject(i));
                 topContents7Days.add(feedItem);
             }
         } else if(exploreType == 3){
-            for(int i = 0; i < jsonObject.length(); i++){
-                final EditorialItem editorialItem = new EditorialItem(jsonObject.getJSONObject(i));
+            for(int i = 0; i < jsonArray.length(); i++){
+                final EditorialItem editorialItem = new EditorialItem(jsonArray.getJSONObject(i));
                 editorials.add(editorialItem);
             }
         }

@@ -67,8 +67,8 @@ public class FeedItem implements Parcelable {
         likeCount = in.readInt();
         shareCount = in.readInt();
         date = in.readLong();
-        headItem = (HeadItem) in.readParcelable(getClass().getClassLoader());
-        tagsItem = (TagsItem) in.readParcelable(getClass().getClassLoader());
+        headItem = in.readParcelable(getClass().getClassLoader());
+        tagsItem = in.readParcelable(getClass().getClassLoader());
         // A null or empty array leaves feedImageContainers null, so an empty array comes back as
         // null.
         Parcelable[] allParcelables = in.readParcelableArray(getClass().getClassLoader());
@@ -79,7 +79,7 @@ public class FeedItem implements Parcelable {
         }
         itemTextPreview = in.readString();
         advert = in.readParcelable(getClass().getClassLoader());
-        isSharable = in.readInt() == 1 ? true : false;
+        isSharable = in.readInt() == 1;
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -154,9 +154,9 @@ public class FeedItem implements Parcelable {
         }
 
         public ImageItem(Parcel in) {
-            imageFeed = (ImageValue) in.readParcelable(getClass().getClassLoader());
-            imageThumbnail = (ImageValue) in.readParcelable(getClass().getClassLoader());
-            imageDetail = (ImageValue) in.readParcelable(getClass().getClassLoader());
+            imageFeed = in.readParcelable(getClass().getClassLoader());
+            imageThumbnail = in.readParcelable(getClass().getClassLoader());
+            imageDetail = in.readParcelable(getClass().getClassLoader());
         }
 
         public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -209,8 +209,8 @@ public class FeedItem implements Parcelable {
         public HeadItem(Parcel in) {
             title = in.readString();
             type = in.readString();
-            authorItem = (AuthorItem) in.readParcelable(getClass().getClassLoader());
-            sectionItem = (SectionItem) in.readParcelable(getClass().getClassLoader());
+            authorItem = in.readParcelable(getClass().getClassLoader());
+            sectionItem = in.readParcelable(getClass().getClassLoader());
         }
 
         public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -466,8 +466,8 @@ public class FeedItem implements Parcelable {
         }
 
         public FeedImageContainer(Parcel in) {
-            imageItemX2 = (ImageItem) in.readParcelable(getClass().getClassLoader());
-            imageItemX3 = (ImageItem) in.readParcelable(getClass().getClassLoader());
+            imageItemX2 = in.readParcelable(getClass().getClassLoader());
+            imageItemX3 = in.readParcelable(getClass().getClassLoader());
         }
 
         public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
