@@ -119,16 +119,14 @@ public class Preferences {
         // ContentLikes is an in-memory copy of the stored like keys, filled on first call; if
         // parsing fails it stays empty.
         if (ContentLikes != null) {
-            boolean b = ContentLikes.contains(guid);
-            return b;
+            return ContentLikes.contains(guid);
         } else {
             ContentLikes = new ArrayList<>();
             try {
                 JSONObject obj = new JSONObject(getString(KEY_LIKES));
                 Iterator<String> iterator = obj.keys();
                 while (iterator.hasNext()) {
-                    String s = iterator.next();
-                    ContentLikes.add(s);
+                    ContentLikes.add(iterator.next());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
