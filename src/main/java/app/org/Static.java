@@ -139,8 +139,8 @@ public class Static {
      */
     public static String appVersion(Context context) {
         try {
-            PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return manager.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             // Falls back to "1.0.0" when the package info cannot be read. This value is then sent
@@ -301,7 +301,7 @@ public class Static {
                     .getImageLoader()
                     .get(itemUrl, new ImageLoader.ImageListener() {
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                             // Volley's ImageLoader can call back first with a null bitmap before
                             // loading. Only a call that carries a bitmap goes on to share. A
                             // failed load shares nothing.
@@ -650,10 +650,10 @@ public class Static {
             // if there is a valid token
             if (fbToken != null && !fbToken.isExpired()) {
                 // The access token travels in the query string of the Graph API URL.
-                String postString = "https://graph.facebook.com/" + Static.CurrentUser.LoginPlatformId +
+                String coverUrl = "https://graph.facebook.com/" + Static.CurrentUser.LoginPlatformId +
                         "?fields=cover&access_token=" + fbToken.getToken();
 
-                RequestManager.getInstance(context.getApplicationContext()).getFromUrl(postString, new RequestListener() {
+                RequestManager.getInstance(context.getApplicationContext()).getFromUrl(coverUrl, new RequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -732,7 +732,7 @@ public class Static {
      */
     public static PrineRelView getBigBanner(final Activity activity, final ListBaseAdapter adapter, ListView listview) {
 
-        String native_tag_id = activity.getString(R.string.amr_zone_native);
+        String nativeZoneId = activity.getString(R.string.amr_zone_native);
         PrineRelViewListener loadListener = PrineRelManager.getInstance().new PrineRelViewListener() {
             @Override
             public void onLoad(String tag, int times) {
@@ -743,7 +743,7 @@ public class Static {
         };
 
        return  new PrineRelView(activity,
-               native_tag_id,
+               nativeZoneId,
                250,
                adapter!=null?loadListener:null, null);
     }
@@ -792,8 +792,8 @@ public class Static {
         if (delay)
             delaySecond = rand.nextInt(30 - 2) + 2;
 
-        Handler h = new Handler(activity.getMainLooper());
-        h.postDelayed(new Runnable() {
+        Handler handler = new Handler(activity.getMainLooper());
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity == null || APP_LAUNCH_REQUEST_STARTED)
