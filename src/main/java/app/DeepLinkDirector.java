@@ -22,7 +22,7 @@ public class DeepLinkDirector extends Activity
         super.onCreate(savedInstanceState);
 
         Intent intent = this.getIntent();
-        String P2 = "";
+        String secondSegment = "";
 
 
         Uri data = intent.getData();
@@ -33,20 +33,20 @@ public class DeepLinkDirector extends Activity
         }
         else
         {
-            String P1 = data.getPath();
+            String firstSegment = data.getPath();
             try
             {
-                // Only the first two path segments matter: /contents/abc gives P1 "contents" and
-                // P2 "abc".
-                StringTokenizer tokens = new StringTokenizer(P1, "/");
+                // Only the first two path segments matter: /contents/abc gives firstSegment
+                // "contents" and secondSegment "abc".
+                StringTokenizer tokens = new StringTokenizer(firstSegment, "/");
                 if (tokens.hasMoreTokens())
                 {
-                    P1 = tokens.nextToken();
-                    P1 = P1.trim();
+                    firstSegment = tokens.nextToken();
+                    firstSegment = firstSegment.trim();
 
                     // contains, not equals, so any first segment holding "verify" matches. guid
                     // and code are both required; type may be null.
-                    if (P1.contains("verify"))
+                    if (firstSegment.contains("verify"))
                     {
                         String guid = data.getQueryParameter("guid");
                         String code = data.getQueryParameter("code");
@@ -64,12 +64,12 @@ public class DeepLinkDirector extends Activity
                     else
                     {
                         if (tokens.hasMoreTokens())
-                            P2 = tokens.nextToken();
-                        P2 = P2.trim();
+                            secondSegment = tokens.nextToken();
+                        secondSegment = secondSegment.trim();
                         // Also needs a non-blank second segment, otherwise the main page opens.
-                        if (P1.contains("contents") && (P2 != null) && (P2.length() > 0))
+                        if (firstSegment.contains("contents") && (secondSegment != null) && (secondSegment.length() > 0))
                         {
-                            navigateToFeedDetail(P2);
+                            navigateToFeedDetail(secondSegment);
                         }
                         else
                         {
