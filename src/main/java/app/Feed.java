@@ -65,8 +65,8 @@ public class Feed extends LayoutFragment implements PenguenObserver, LayoutListe
      * The item and the like/dislike flag from the last like request. A LoginSuccess notice replays
      * this request, and action 166 with "OK" clears it.
      */
-    private FeedItem waitingLoginToLikeGuid = null;
-    private boolean waitingLoginToActioIsDislike;
+    private FeedItem waitingLoginToLikeItem = null;
+    private boolean waitingLoginToActionIsDislike;
 
     /**
      * Paging rule: each request sets lastRequestedPage to currentPage, and only a non-empty
@@ -78,11 +78,11 @@ public class Feed extends LayoutFragment implements PenguenObserver, LayoutListe
     private int lastRequestedPage = 0;
     private boolean tabSelected = false;
     private String sortBy = null;
-    private LayoutListener MAIN_LISTENER;
+    private LayoutListener mainListener;
 
     @Override
     public void setOnLayoutListener(LayoutListener listener){
-        this.MAIN_LISTENER = listener;
+        this.mainListener = listener;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class Feed extends LayoutFragment implements PenguenObserver, LayoutListe
             if (!getActivity().getClass().getName().equals(Main.class.getName())) {
                 getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
-                    public void onScrollStateChanged(AbsListView absListView, int i) {
+                    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                     }
 
@@ -141,8 +141,8 @@ public class Feed extends LayoutFragment implements PenguenObserver, LayoutListe
 
             requestFeed();
 
-            if (MAIN_LISTENER != null)
-                MAIN_LISTENER.onAction(161, null);
+            if (mainListener != null)
+                mainListener.onAction(161, null);
 
         } else if (action == 162) {
             currentPage = 0;
@@ -152,8 +152,8 @@ public class Feed extends LayoutFragment implements PenguenObserver, LayoutListe
             // object must be non-null here. A result other than "OK" keeps the pending like so a
             // later login can retry it.
             if (object.equals("OK")) {
-                waitingLoginToLikeGuid = null;
-                waitingLoginToActioIsDislike = false;
+                waitingLoginToLikeItem = null;
+                waitingLoginToActionIsDislike = false;
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             }
@@ -169,7 +169,7 @@ public class Feed extends LayoutFragment implements PenguenObserver, LayoutListe
         }else if(action == 176){
             // object must be an Integer. 1 means the tab is selected, any other value means it is
             // not.
-            tabSelected = (int)object == 1 ? true : false;
+            tabSelected = (int)object == 1;
             if(isProfileFragment && tabSelected){
                 if (Static.CurrentUser != null && Static.CurrentUser.Registered && Static.CurrentUser.Guid != null) {//profile feed
                     currentPage = 0;
@@ -186,11 +186,11 @@ public class Feed extends LayoutFragment implements PenguenObserver, LayoutListe
      * Stores the pending action before sending it, so it can be retried if the user first has to
      * log in.
      */
-    private void requestLikeDislike(FeedItem feedGuid, boolean waitingLoginToActioIsDislike) {
+    private void requestLikeDislike(FeedItem item, boolean isDislike) {
 
-        waitingLoginToLikeGuid = feedGuid;
-        this.waitingLoginToActioIsDislike = waitingLoginToActioIsDislike;
-        Static.LikeDislikeFeed(getActivity(),feedGuid, waitingLoginToActioIsDislike, this);
+        waitingLoginToLikeItem = item;
+        waitingLoginToActionIsDislike = isDislike;
+        Static.LikeDislikeFeed(getActivity(),item, isDislike, this);
 
     }
 
@@ -410,15 +410,15 @@ public class Feed extends LayoutFragment implements PenguenObserver, LayoutListe
             if (adapter.getCount() > 0 && adapter.getItemViewType(adapter.getCount() - 1) == TYPE_EMPTY_ROW)
                 adapter.removeItem(adapter.getCount() - 1);
 
-            int addcount = 0;
+            int addCount = 0;
             for (FeedItem item : data) {
                 // item.type must be non-null. "caricature" selects TYPE_FEED, and any other value
                 // selects the text layout.
                 adapter.addItem(item, item.type.equals("caricature") ? TYPE_FEED : TYPE_FEED_TEXT);
-                addcount++;
+                addCount++;
 
                 // a banner after the 3rd item and then after every 5th
-                if((addcount-3) % 5 == 0){
+                if((addCount-3) % 5 == 0){
                     adapter.addItem(Static.getBigBanner(getActivity(),adapter,getListView()), TYPE_BANNER);
                 }
             }
@@ -495,15 +495,15 @@ public class Feed extends LayoutFragment implements PenguenObserver, LayoutListe
                         if (Static.CurrentUser != null && Static.CurrentUser.Registered && Static.CurrentUser.Guid != null)//profile feed
                             Static.GetProfile(getActivity(), Static.CurrentUser.Guid);
                     }else{
-                        if (waitingLoginToLikeGuid != null)
-                            requestLikeDislike(waitingLoginToLikeGuid, waitingLoginToActioIsDislike);
+                        if (waitingLoginToLikeItem != null)
+                            requestLikeDislike(waitingLoginToLikeItem, waitingLoginToActionIsDislike);
                     }
                 } else if (action.equals("ProfileResponse")) {
                     if (isProfileFragment && Static.CurrentUser != null && Static.CurrentUser.Registered && Static.CurrentUser.Guid != null) {
                         // data[0] must be a Profile. The feed is reloaded only for the current
                         // user's own profile.
-                        Profile prof = (Profile) data[0];
-                        if (prof.Guid.equals(Static.CurrentUser.Guid))
+                        Profile profile = (Profile) data[0];
+                        if (profile.Guid.equals(Static.CurrentUser.Guid))
                             requestFeed();
                     }
                 }
@@ -600,13 +600,13 @@ public class Feed extends LayoutFragment implements PenguenObserver, LayoutListe
                     convertView = getLayoutInflater().inflate(R.layout.row_empty, null);
                     break;
                 case TYPE_BANNER:
-                    final PrineRelView amrad = (PrineRelView) adapter.getItem(position);
+                    final PrineRelView banner = (PrineRelView) adapter.getItem(position);
                     if (convertView == null) {
                         convertView = getLayoutInflater().inflate(R.layout.row_amr_ad, null);
                         convertView.setTag(new AmrAdView(convertView));
                     }
 
-                    ((AmrAdView) convertView.getTag()).setData(amrad.getView());
+                    ((AmrAdView) convertView.getTag()).setData(banner.getView());
                     break;
             }
 
