@@ -55,7 +55,7 @@ public class FeedDetail extends BaseAppCompatActivity implements PenguenObserver
     private boolean isFromDeepLink;
     private AHBottomNavigation navigation;
     private FeedItem feed;
-    private boolean waitingLoginToActioIsDislike;
+    private boolean waitingLoginToActionIsDislike;
 
     /**
      * View type ids passed to ListBaseAdapter.addItem and compared in onListGetView.
@@ -77,7 +77,7 @@ public class FeedDetail extends BaseAppCompatActivity implements PenguenObserver
     }
 
     @Override
-    public void initialize(Bundle paramBundle) {
+    public void initialize(Bundle savedInstanceState) {
         setContentView(R.layout.layout_list_no_swipe);
         actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
@@ -190,9 +190,9 @@ public class FeedDetail extends BaseAppCompatActivity implements PenguenObserver
     private void advertorialClicked() {
         AnalyticsHelper.getInstance(FeedDetail.this).TrackAdvertorialClickForItem(feed);
         String url = feed.advert.url;
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        startActivity(intent);
     }
 
     /**
@@ -201,11 +201,11 @@ public class FeedDetail extends BaseAppCompatActivity implements PenguenObserver
      * onAction clears them again.
      */
     private void requestLikeDislike(final FeedItem item, boolean isDislike) {
-        waitingLoginToAction = item;
-        waitingLoginToActioIsDislike = isDislike;
+        waitingLoginToLikeItem = item;
+        waitingLoginToActionIsDislike = isDislike;
         Static.LikeDislikeFeed(this, item, isDislike, FeedDetail.this);
     }
-    private FeedItem waitingLoginToAction = null;
+    private FeedItem waitingLoginToLikeItem = null;
 
     @Override
     public void onResume() {
@@ -239,7 +239,7 @@ public class FeedDetail extends BaseAppCompatActivity implements PenguenObserver
         feed = null;
         adapter = null;
         listView = null;
-        waitingLoginToAction = null;
+        waitingLoginToLikeItem = null;
         actionBar = null;
         feedGuid = null;
         popup = null;
@@ -248,8 +248,8 @@ public class FeedDetail extends BaseAppCompatActivity implements PenguenObserver
     @Override
     public void onAction(int actionId, Object object) {
         if (actionId == 166 && object.equals("OK")) {
-            waitingLoginToAction = null;
-            waitingLoginToActioIsDislike = false;
+            waitingLoginToLikeItem = null;
+            waitingLoginToActionIsDislike = false;
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
@@ -273,8 +273,8 @@ public class FeedDetail extends BaseAppCompatActivity implements PenguenObserver
                     } else if (data[0].equals("connected")) if (popup != null) popup.dismiss();
 
                 } else if (action.equals("LoginSuccess")) {
-                    if (waitingLoginToAction != null)
-                        requestLikeDislike(waitingLoginToAction, waitingLoginToActioIsDislike);
+                    if (waitingLoginToLikeItem != null)
+                        requestLikeDislike(waitingLoginToLikeItem, waitingLoginToActionIsDislike);
                 }
             }
         });
@@ -283,15 +283,15 @@ public class FeedDetail extends BaseAppCompatActivity implements PenguenObserver
 
     private ListBaseAdapterListener listener = new ListBaseAdapterListener() {
         @Override
-        public View onListGetView(final int position, View converView, ViewGroup parent) {
+        public View onListGetView(final int position, View convertView, ViewGroup parent) {
             int type = adapter.getItemViewType(position);
             if (type == TYPE_FEED || type == TYPE_FEED_TEXT) {
                 final FeedItem item = (FeedItem) adapter.getItem(position);
-                if (converView == null) {
-                    converView = getLayoutInflater().inflate(R.layout.layout_item_feed, null);
-                    converView.setTag(new app.model.view.FeedView(converView));
+                if (convertView == null) {
+                    convertView = getLayoutInflater().inflate(R.layout.layout_item_feed, null);
+                    convertView.setTag(new FeedView(convertView));
                 }
-                ((app.model.view.FeedView) converView.getTag()).setData(item, new LayoutListener() {
+                ((FeedView) convertView.getTag()).setData(item, new LayoutListener() {
                     @Override
                     public void onAction(int actionId, Object object) {
                         Intent intent;
@@ -341,28 +341,28 @@ public class FeedDetail extends BaseAppCompatActivity implements PenguenObserver
                 }, true);
 
             } else if (type == TYPE_FEED_RELATED) {
-                ExploreItem bannerItem = (ExploreItem) adapter.getItem(position);
-                if (converView == null) {
-                    converView = getLayoutInflater().inflate(R.layout.layout_item_explore, null);
-                    converView.setTag(new ExploreView.TopContentsView(converView, false));
+                ExploreItem relatedItem = (ExploreItem) adapter.getItem(position);
+                if (convertView == null) {
+                    convertView = getLayoutInflater().inflate(R.layout.layout_item_explore, null);
+                    convertView.setTag(new ExploreView.TopContentsView(convertView, false));
                 }
-                ((ExploreView.TopContentsView) converView.getTag()).setData(bannerItem, R.string.top_contents_related, null, false, false);
+                ((ExploreView.TopContentsView) convertView.getTag()).setData(relatedItem, R.string.top_contents_related, null, false, false);
 
             } else if (type == TYPE_FEED_EMPTY_ROW) {
-                converView = getLayoutInflater().inflate(R.layout.row_empty, null);
+                convertView = getLayoutInflater().inflate(R.layout.row_empty, null);
 
             } else if (type == TYPE_FEED_EMPTY_THIN_ROW) {
-                converView = getLayoutInflater().inflate(R.layout.row_empty_thin, null);
+                convertView = getLayoutInflater().inflate(R.layout.row_empty_thin, null);
 
             } else if (type == TYPE_BANNER) {
-                PrineRelView amrItem = (PrineRelView) adapter.getItem(position);
-                if (converView == null) {
-                    converView = getLayoutInflater().inflate(R.layout.row_amr_ad, null);
-                    converView.setTag(new AmrAdView(converView));
+                PrineRelView banner = (PrineRelView) adapter.getItem(position);
+                if (convertView == null) {
+                    convertView = getLayoutInflater().inflate(R.layout.row_amr_ad, null);
+                    convertView.setTag(new AmrAdView(convertView));
                 }
-                ((AmrAdView) converView.getTag()).setData(amrItem.getView());
+                ((AmrAdView) convertView.getTag()).setData(banner.getView());
             }
-            return converView;
+            return convertView;
         }
     };
 
