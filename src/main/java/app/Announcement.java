@@ -68,13 +68,13 @@ public class Announcement extends LayoutFragment implements PenguenObserver, Lay
         if (data != null)
         {
             int counter = 0;
-            for (AnnouncementItem obj : data)
+            for (AnnouncementItem item : data)
             {
                 // Separator before every announcement but the first: 3 items give A, S, A, S, A
                 // plus the empty row, 6 rows.
                 if (counter > 0)
                     adapter.addItem(null, TYPE_SEPARATOR_ROW);
-                adapter.addItem(obj, TYPE_ANNOUNCEMENT);
+                adapter.addItem(item, TYPE_ANNOUNCEMENT);
                 counter++;
             }
             adapter.addItem(null, TYPE_EMPTY_ROW);

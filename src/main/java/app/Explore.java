@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class Explore extends LayoutFragment implements LayoutListener
 {
-	private LayoutListener LISTENER;
+	private LayoutListener layoutListener;
 
 	public Explore()
 	{		
@@ -34,14 +34,14 @@ public class Explore extends LayoutFragment implements LayoutListener
 	@Override
 	public void setOnLayoutListener(LayoutListener listener)
 	{
-		LISTENER = listener;
+		layoutListener = listener;
 	}
 		
 	@Override
 	public void onAction(int actionType, Object data)
 	{
-		if(LISTENER == null)
-			LISTENER.onAction(actionType, data);
+		if(layoutListener == null)
+			layoutListener.onAction(actionType, data);
 		
 		// 161 loads only when the list has no adapter yet; 162 always reloads.
 		if(actionType == 161)
@@ -145,7 +145,7 @@ public class Explore extends LayoutFragment implements LayoutListener
 			public View onListGetView(int position, View view, ViewGroup parent)
 			{
 				int type = adapter.getItemViewType(position);
-				Object item = (Object) adapter.getItem(position);
+				Object item = adapter.getItem(position);
 
 				// A view is inflated and tagged only when none is recycled. The binding switch
 				// below casts the tag, so the tag class must match the row type.
