@@ -43,7 +43,7 @@ public class Search  extends BaseAppCompatActivity {
     /**
      * Row height in dp for caricature rows. It is multiplied by screen density to get pixels.
      */
-    private final double MIN_WIDTH = 150;
+    private final double ROW_HEIGHT = 150;
     private Menu menu;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -72,28 +72,28 @@ public class Search  extends BaseAppCompatActivity {
         LayoutPagerAdapter pagerAdapter = new LayoutPagerAdapter(getSupportFragmentManager());
 
         popular = new SearchTab();
-        Bundle arg1 = new Bundle();
+        Bundle popularArgs = new Bundle();
         // SearchTab reads TAB_TYPE: 1 is the mixed list, 2 caricatures, 3 authors, 4 hashtags.
-        arg1.putInt("TAB_TYPE", 1);
-        popular.setArguments(arg1);
+        popularArgs.putInt("TAB_TYPE", 1);
+        popular.setArguments(popularArgs);
         pagerAdapter.add(popular, getString(R.string.populer));
 
         caricatures = new SearchTab();
-        Bundle arg2 = new Bundle();
-        arg2.putInt("TAB_TYPE", 2);
-        caricatures.setArguments(arg2);
+        Bundle caricaturesArgs = new Bundle();
+        caricaturesArgs.putInt("TAB_TYPE", 2);
+        caricatures.setArguments(caricaturesArgs);
         pagerAdapter.add(caricatures, getString(R.string.caricatures));
 
         authors = new SearchTab();
-        Bundle args3 = new Bundle();
-        args3.putInt("TAB_TYPE", 3);
-        authors.setArguments(args3);
+        Bundle authorsArgs = new Bundle();
+        authorsArgs.putInt("TAB_TYPE", 3);
+        authors.setArguments(authorsArgs);
         pagerAdapter.add(authors, getString(R.string.authors));
 
         hashtags = new SearchTab();
-        Bundle args4 = new Bundle();
-        args4.putInt("TAB_TYPE", 4);
-        hashtags.setArguments(args4);
+        Bundle hashtagsArgs = new Bundle();
+        hashtagsArgs.putInt("TAB_TYPE", 4);
+        hashtags.setArguments(hashtagsArgs);
         pagerAdapter.add(hashtags, getString(R.string.hastags));
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -126,8 +126,8 @@ public class Search  extends BaseAppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String Query) {
-                searchView.setQuery(Query, false);
+            public boolean onQueryTextSubmit(String query) {
+                searchView.setQuery(query, false);
 
                 return false;
             }
@@ -161,7 +161,7 @@ public class Search  extends BaseAppCompatActivity {
     }
 
     private void requestSearch(final String text) {
-        final int search = ++searchCount;
+        final int searchNumber = ++searchCount;
         RequestListener listener = new RequestListener() {
             @Override
             public void onResponse(JSONObject response) {
@@ -174,7 +174,7 @@ public class Search  extends BaseAppCompatActivity {
                     }
                     // A response to an older search, or one that arrives after the text was
                     // cleared, is dropped.
-                    if (search != searchCount)
+                    if (searchNumber != searchCount)
                         return;
 
                     ArrayList<String> hashtagsList = null;
@@ -240,7 +240,7 @@ public class Search  extends BaseAppCompatActivity {
             }
         };
 
-        String param = "search";
+        String path = "search";
         if(text!=null) {
             // Encode the query so characters like '&' or '#' stay inside the parameter
             String query = text;
@@ -251,7 +251,7 @@ public class Search  extends BaseAppCompatActivity {
                 e.printStackTrace();
             }
             // Always asks for the first page, 0.
-            param = String.format("search?q=%s&page=%d", query, 0);
+            path = String.format("search?q=%s&page=%d", query, 0);
         }else {
             // The default results are cached after the first request
             if(nullResponse != null) {
@@ -261,49 +261,49 @@ public class Search  extends BaseAppCompatActivity {
             }
         }
 
-        RequestManager.getInstance(this.getApplicationContext()).get(param, listener);
+        RequestManager.getInstance(this.getApplicationContext()).get(path, listener);
     }
 
     // Groups the items into rows that fit into the screen width
     private ArrayList<ArrayList<FeedItem>> organizeFeedItems(ArrayList<FeedItem> feedItems) {
-        ArrayList<ArrayList<FeedItem>> ret = new ArrayList<ArrayList<FeedItem>>();
+        ArrayList<ArrayList<FeedItem>> rows = new ArrayList<ArrayList<FeedItem>>();
         double occupiedWidthInRow=0;
-        ArrayList<FeedItem> list = new ArrayList<FeedItem>();
+        ArrayList<FeedItem> row = new ArrayList<FeedItem>();
         for(FeedItem item: feedItems) {
             FeedItem.ImageValue value = Static.GetFeedItemImage(item, false, 0, "search");
             if(value==null)
-                occupiedWidthInRow+=(MIN_WIDTH*Static.SCREEN_DENSITY);
+                occupiedWidthInRow+=(ROW_HEIGHT*Static.SCREEN_DENSITY);
             else
-                occupiedWidthInRow+=(MIN_WIDTH*Static.SCREEN_DENSITY / value.height * value.width);
+                occupiedWidthInRow+=(ROW_HEIGHT*Static.SCREEN_DENSITY / value.height * value.width);
 
             // Strict: a row whose total width equals the screen width is already full. With a 1080
             // px screen, two 600 px items give 1200 px, so the second one starts a new row.
             if(occupiedWidthInRow<Static.SCREEN_WIDTH_IN_PX) {
 
-                list.add(item);
+                row.add(item);
             } else {
                 // An item too wide for the screen on its own still gets a row of its own, so no
                 // item is dropped.
-                if(list.size()==0) {
-                    list.add(item);
-                    ret.add(list);
+                if(row.size()==0) {
+                    row.add(item);
+                    rows.add(row);
                     occupiedWidthInRow=0;
-                    list = new ArrayList<FeedItem>();
+                    row = new ArrayList<FeedItem>();
                 } else {
-                    ret.add(list);
+                    rows.add(row);
                     // The new row starts with the width of the item that did not fit.
-                    occupiedWidthInRow = (MIN_WIDTH * Static.SCREEN_DENSITY / (value==null? 1 : value.height) * (value == null ? 1 : value.width));
-                    list = new ArrayList<FeedItem>();
-                    list.add(item);
+                    occupiedWidthInRow = (ROW_HEIGHT * Static.SCREEN_DENSITY / (value==null? 1 : value.height) * (value == null ? 1 : value.width));
+                    row = new ArrayList<FeedItem>();
+                    row.add(item);
                 }
             }
         }
 
         // The last row is kept even when it is not full.
-        if(list.size()>0)
-            ret.add(list);
+        if(row.size()>0)
+            rows.add(row);
 
-        return ret;
+        return rows;
     }
 
 
