@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 public class SearchTab extends LayoutFragment implements LayoutListener {
 
-    private ArrayList DATA;
-    private int TAB_TYPE;
+    private ArrayList tabData;
+    private int tabType;
     private ListBaseAdapter adapter;
 
     public SearchTab() {
@@ -41,9 +41,9 @@ public class SearchTab extends LayoutFragment implements LayoutListener {
         // list.
         if (action == 161) {
             if (getArguments() != null)
-                TAB_TYPE = getArguments().getInt("TAB_TYPE");
+                tabType = getArguments().getInt("TAB_TYPE");
             else
-                TAB_TYPE=1;
+                tabType=1;
 
         }
     }
@@ -53,7 +53,7 @@ public class SearchTab extends LayoutFragment implements LayoutListener {
      * always set on the list again. The tab's list view must exist by then.
      */
     public void SetData(ArrayList data) {
-        DATA = data;
+        tabData = data;
 
         if(adapter!=null && getListView().getAdapter()!=null)
             adapter.removeAll();
@@ -68,41 +68,41 @@ public class SearchTab extends LayoutFragment implements LayoutListener {
 
             // Type 4 expects Strings, type 3 AuthorItems, and type 2 rows given as lists of
             // FeedItems.
-            if(TAB_TYPE==4){
-                for (Object obj : DATA) {
+            if(tabType==4){
+                for (Object obj : tabData) {
                     adapter.addItem(obj, TYPE_TAG);
                 }
             }
-            else if(TAB_TYPE==3){
-                for (Object obj : DATA) {
+            else if(tabType==3){
+                for (Object obj : tabData) {
                     adapter.addItem(obj, TYPE_AUTHOR);
                 }
             }
-            else if(TAB_TYPE==2) {
-                for (Object obj : DATA) {
+            else if(tabType==2) {
+                for (Object obj : tabData) {
                     adapter.addItem(obj, TYPE_CARICATURE);
                 }
-            } else if(TAB_TYPE==1) {
+            } else if(tabType==1) {
                 // Mixed list: each non-empty group gets a title row followed by its items
-                for (Object obj : DATA) {
+                for (Object obj : tabData) {
                     // A group's kind is told from its first element. Null or empty groups get no
                     // title and no rows.
                     if(obj instanceof ArrayList && ((ArrayList)obj).size()>0){
                         Object item = ((ArrayList)obj).get(0);
                         if(item instanceof String) {
                             adapter.addItem(getString(R.string.hastags), TYPE_SECTION_TITLE);
-                            for(Object obj1: ((ArrayList)obj)) {
-                                adapter.addItem(obj1, TYPE_TAG);
+                            for(Object element: ((ArrayList)obj)) {
+                                adapter.addItem(element, TYPE_TAG);
                             }
                         } else if (item instanceof ArrayList) {
                             adapter.addItem(getString(R.string.caricatures), TYPE_SECTION_TITLE);
-                            for(Object obj1: ((ArrayList)obj)) {
-                                adapter.addItem(obj1, TYPE_CARICATURE);
+                            for(Object element: ((ArrayList)obj)) {
+                                adapter.addItem(element, TYPE_CARICATURE);
                             }
                         } else if (item instanceof FeedItem.HeadItem.AuthorItem) {
                             adapter.addItem(getString(R.string.authors), TYPE_SECTION_TITLE);
-                            for(Object obj1: ((ArrayList)obj)) {
-                                adapter.addItem(obj1, TYPE_AUTHOR);
+                            for(Object element: ((ArrayList)obj)) {
+                                adapter.addItem(element, TYPE_AUTHOR);
                             }
                         }
                     }
@@ -169,7 +169,7 @@ public class SearchTab extends LayoutFragment implements LayoutListener {
                     @Override
                     public void onAction(int action, Object data) {
                         // The action data is the index of the tapped item within this row.
-                        FeedItem feedItem = (FeedItem)items.get((Integer)data);
+                        FeedItem feedItem = items.get((Integer)data);
                         Intent intent = new Intent(getContext(), FeedDetail.class);
                         // Adverts with a non-empty url are opened by GUID. Every other item is
                         // passed whole.
@@ -202,7 +202,7 @@ public class SearchTab extends LayoutFragment implements LayoutListener {
     public void onDestroy() {
         super.onDestroy();
 
-        DATA=null;
+        tabData=null;
 
         adapter=null;
     }
