@@ -61,7 +61,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
     private final int RC_SIGN_IN = 9010;
     private GoogleApiClient mGoogleApiClient ;
     private CallbackManager callbackManager;
-    EditText emailEdit, pass1Edit, pass2Edit, nameEdit;
+    EditText emailEdit, passwordEdit, passwordAgainEdit, nameEdit;
     private int currentPage;
     private final int PAGE_FIRST = 0;
     private String accessCodeFromMail,accessCodeGuidFromMail;
@@ -170,7 +170,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
         Button registerButton = (Button) findViewById(R.id.register_button);
         Button firstLoginButton = (Button) findViewById(R.id.first_login_button);
 
-        TextView fisrtPageText = (TextView) findViewById(R.id.first_page_text);
+        TextView firstPageText = (TextView) findViewById(R.id.first_page_text);
 
 
         LinearLayout emailLoginArea = (LinearLayout) findViewById(R.id.email_login_area);
@@ -206,7 +206,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
                 registerButton.setVisibility(View.VISIBLE);
                 firstLoginButton.setVisibility(View.VISIBLE);
 
-                fisrtPageText.setVisibility(View.VISIBLE);
+                firstPageText.setVisibility(View.VISIBLE);
                 buttonArea.setVisibility(View.VISIBLE);
                 break;
             case 1:
@@ -274,8 +274,8 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
 
     private void preparePageForEmailRegister() {
         emailEdit = (EditText) findViewById(R.id.register_email);
-        pass1Edit = (EditText) findViewById(R.id.register_password);
-        pass2Edit = (EditText) findViewById(R.id.register_password_again);
+        passwordEdit = (EditText) findViewById(R.id.register_password);
+        passwordAgainEdit = (EditText) findViewById(R.id.register_password_again);
         nameEdit = (EditText) findViewById(R.id.register_name);
 
         emailEdit.setText(Preferences.getInstance(getApplicationContext()).getString("KEY_LAST_USED_EMAIL",""));
@@ -292,7 +292,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
         findViewById(R.id.register_with_email).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (emailEdit.getText().toString().length() >= 3 && pass1Edit.getText().toString().length() >= 3 && pass2Edit.getText().toString().length() >= 3 && nameEdit.getText().toString().length() >= 3 && pass1Edit.getText().toString().equals(pass2Edit.getText().toString())) {
+                if (emailEdit.getText().toString().length() >= 3 && passwordEdit.getText().toString().length() >= 3 && passwordAgainEdit.getText().toString().length() >= 3 && nameEdit.getText().toString().length() >= 3 && passwordEdit.getText().toString().equals(passwordAgainEdit.getText().toString())) {
                     requestCheckEmail(emailEdit.getText().toString(), true);
                 }else {
                     Toast.makeText(Login.this,getString(R.string.fill_all_empty),Toast.LENGTH_SHORT).show();
@@ -387,13 +387,13 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
             @Override
             public void onClick(View view) {
 
-                EditText passTxt1 = (EditText) findViewById(R.id.change_password_pass);
-                EditText passTxt2 = (EditText) findViewById(R.id.change_password_pass_again);
+                EditText passwordText = (EditText) findViewById(R.id.change_password_pass);
+                EditText passwordAgainText = (EditText) findViewById(R.id.change_password_pass_again);
 
-                if (passTxt1.getText().toString().length() < 3 || passTxt2.getText().toString().length() < 3 || !passTxt1.getText().toString().equals(passTxt2.getText().toString())) {
+                if (passwordText.getText().toString().length() < 3 || passwordAgainText.getText().toString().length() < 3 || !passwordText.getText().toString().equals(passwordAgainText.getText().toString())) {
                     Toast.makeText(Login.this,getString(R.string.fill_all_empty),Toast.LENGTH_SHORT).show();
                 }else {
-                    requestChangePassword(passTxt1.getText().toString());
+                    requestChangePassword(passwordText.getText().toString());
                 }
             }
         });
@@ -645,10 +645,10 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
         });
     }
 
-    private void requestCheckEmail(final String pEmail, final boolean registerClicked) {
+    private void requestCheckEmail(final String email, final boolean registerClicked) {
         final JSONObject requestBody = new JSONObject();
         try {
-            requestBody.put("email",pEmail);
+            requestBody.put("email",email);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -660,7 +660,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
             public void onResponse(JSONObject response) {
                 try {
                     hideLoading();
-                    Preferences.getInstance(Login.this).set("KEY_LAST_USED_EMAIL",pEmail);
+                    Preferences.getInstance(Login.this).set("KEY_LAST_USED_EMAIL",email);
                     Log.i("P_REQUEST", "Request : " + requestBody.toString());
                     Log.i("P_REQUEST", "Response : " + response.toString());
                     if (response.has("error")) {
@@ -669,7 +669,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
                     }else {
                         String state = response.optString("state", "");
                         String lastLoginType = response.optString("lastLoginType", "");
-                        PenguenSubscription.getInstance().notifyObservers("CheckEmailSuccessResponse", state, registerClicked, pEmail, lastLoginType);
+                        PenguenSubscription.getInstance().notifyObservers("CheckEmailSuccessResponse", state, registerClicked, email, lastLoginType);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -725,7 +725,7 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
     }
 
     private void requestPreProfile() {
-        final String passwordEncrypted = md5(pass1Edit.getText().toString());
+        final String passwordEncrypted = md5(passwordEdit.getText().toString());
 
         JSONObject requestBody = new JSONObject();
         try {
@@ -969,23 +969,23 @@ public class Login extends BaseAppCompatActivity implements PenguenObserver {
         }
     }
 
-    public String md5(String s) {
+    public String md5(String text) {
         String hexString = "";
         try {
             // Create MD5 Hash
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(s.getBytes());
+            digest.update(text.getBytes());
             byte messageDigest[] = digest.digest();
 
             // Create Hex String
-            StringBuilder hexString1 = new StringBuilder();
+            StringBuilder hexBuilder = new StringBuilder();
             for (byte aMessageDigest : messageDigest) {
-                String h = Integer.toHexString(0xFF & aMessageDigest);
-                while (h.length() < 2)
-                    h = "0" + h;
-                hexString1.append(h);
+                String hex = Integer.toHexString(0xFF & aMessageDigest);
+                while (hex.length() < 2)
+                    hex = "0" + hex;
+                hexBuilder.append(hex);
             }
-            hexString = hexString1.toString();
+            hexString = hexBuilder.toString();
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
