@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each page is kept as one fragment instance in list, and titles sit in a parallel list indexed by
+ * Each page is kept as one fragment instance in pages, and titles sit in a parallel list indexed by
  * the same position.
  */
 public class LayoutPagerAdapter extends FragmentPagerAdapter {
-    private final ArrayList<LayoutFragment> list = new ArrayList<>();
-    private final List<String> title = new ArrayList<>();
-    private LayoutFragment fragment;
+    private final ArrayList<LayoutFragment> pages = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+    private LayoutFragment currentFragment;
 
     public LayoutPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -24,12 +24,12 @@ public class LayoutPagerAdapter extends FragmentPagerAdapter {
     public LayoutFragment getItem(int position) {
         // Returns the stored instance rather than building one, so a page is the object passed to
         // add.
-        return list.get(position);
+        return pages.get(position);
     }
 
     @Override
     public int getCount() {
-        return list.size();
+        return pages.size();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class LayoutPagerAdapter extends FragmentPagerAdapter {
         // Caches the shown fragment only when it changes; getCurrent returns null until the pager
         // first calls this.
         if (getCurrent() != object) {
-            fragment = ((LayoutFragment) object);
+            currentFragment = ((LayoutFragment) object);
         }
         super.setPrimaryItem(container, position, object);
     }
@@ -46,21 +46,21 @@ public class LayoutPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Works only when every page was added with add(item, title), since titles are indexed by
         // page position.
-        return title.get(position);
+        return titles.get(position);
     }
 
     public void add(LayoutFragment item) {
-        list.add(item);
+        pages.add(item);
         notifyDataSetChanged();
     }
 
     public void add(LayoutFragment item, String title) {
-        list.add(item);
-        this.title.add(title);
+        pages.add(item);
+        titles.add(title);
         notifyDataSetChanged();
     }
 
     public LayoutFragment getCurrent() {
-        return fragment;
+        return currentFragment;
     }
 }

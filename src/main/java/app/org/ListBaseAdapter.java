@@ -69,9 +69,9 @@ public class ListBaseAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int type) {
+    public int getItemViewType(int position) {
         // An out-of-range row reports -1 instead of throwing.
-        return type >= 0 && TYPE.size() > type ? TYPE.elementAt(type) : -1;
+        return position >= 0 && TYPE.size() > position ? TYPE.elementAt(position) : -1;
     }
 
     @Override
