@@ -24,15 +24,13 @@ public class PenguenSubscription {
         observers.putIfAbsent(action,new Vector<PenguenObserver>());
 
         if (! observers.get(action).contains(observer)) {
-            Vector<PenguenObserver> obs = observers.get(action);
-            obs.add(observer);
+            observers.get(action).add(observer);
         }
     }
 
     public void removeObserver(String action,PenguenObserver observer) {
         if (observers.containsKey(action)) {
-            Vector<PenguenObserver> obs = observers.get(action);
-            obs.remove(observer);
+            observers.get(action).remove(observer);
         }
     }
 
@@ -40,9 +38,8 @@ public class PenguenSubscription {
      * Removes the observer from every action. Emptied lists stay in the map.
      */
     public void removeObserver(PenguenObserver observer) {
-        for (Map.Entry<String, Vector<PenguenObserver>> e : observers.entrySet()) {
-            Vector<PenguenObserver> value = e.getValue();
-            value.removeElement(observer);
+        for (Map.Entry<String, Vector<PenguenObserver>> entry : observers.entrySet()) {
+            entry.getValue().removeElement(observer);
         }
     }
 

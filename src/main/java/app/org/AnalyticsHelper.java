@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class AnalyticsHelper {
     public static AnalyticsHelper instance;
-    private HashMap<TrackerName, Tracker> TRACKER = new HashMap<>();
+    private HashMap<TrackerName, Tracker> trackers = new HashMap<>();
     private Context context;
 
     private AnalyticsHelper(Context context) {
@@ -43,7 +43,7 @@ public class AnalyticsHelper {
      * concurrent callers create only one tracker per name.
      */
     synchronized private Tracker getTracker(TrackerName trackerId) {
-        if (! TRACKER.containsKey(trackerId)) {
+        if (! trackers.containsKey(trackerId)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this.context);
             Tracker tracker;
             if (trackerId == TrackerName.APP_TRACKER) {
@@ -54,16 +54,16 @@ public class AnalyticsHelper {
 
             // Every tracker created here collects the advertising ID.
             tracker.enableAdvertisingIdCollection(true);
-            TRACKER.put(trackerId,tracker);
+            trackers.put(trackerId,tracker);
         }
 
-        return TRACKER.get(trackerId);
+        return trackers.get(trackerId);
     }
 
     public void TrackScreen(int screenResourceId) {
-        Tracker t = getTracker(TrackerName.APP_TRACKER);
-        t.setScreenName(context.getString(screenResourceId));
-        t.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker tracker = getTracker(TrackerName.APP_TRACKER);
+        tracker.setScreenName(context.getString(screenResourceId));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -181,9 +181,9 @@ public class AnalyticsHelper {
      */
     private void trackEvent(String category,String action,String label) {
         try {
-            Tracker t = getTracker(TrackerName.APP_TRACKER);
+            Tracker tracker = getTracker(TrackerName.APP_TRACKER);
 
-            t.send(new HitBuilders.EventBuilder().setCategory(category).
+            tracker.send(new HitBuilders.EventBuilder().setCategory(category).
                     setAction(action).
                     setLabel(label).build());
         } catch (Exception ex) {
