@@ -96,7 +96,7 @@ public class ProfileAuthor extends BaseAppCompatActivity {
 
     private void requestAuthor() {
         // Requests the path "authors/<id>" with the id of the author passed in.
-        RequestManager.getInstance(this.getApplicationContext()).get(String.format("authors/%s", authorItem.id, 0), new RequestListener() {
+        RequestManager.getInstance(this.getApplicationContext()).get(String.format("authors/%s", authorItem.id), new RequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try
