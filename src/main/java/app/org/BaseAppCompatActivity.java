@@ -58,7 +58,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
     @Override protected void onResume() {
         // onPause replaces this fixed value with a real timestamp.
-        app.org.Static.AppTakenToBackgroundAt = 99;
+        Static.AppTakenToBackgroundAt = 99;
         super.onResume();
         if (PrineRel.getInstance().isInited()) {
             PrineRel.getInstance().onResume(this);
@@ -66,7 +66,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override protected void onPause() {
-        app.org.Static.AppTakenToBackgroundAt = System.currentTimeMillis();
+        Static.AppTakenToBackgroundAt = System.currentTimeMillis();
         super.onPause();
 
         if (PrineRel.getInstance().isInited()) {
@@ -151,18 +151,18 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         bottomNavigation.setAccentColor(Color.parseColor("#E69B3A"));
 
         // Create items
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem(com.lorvanix.penguen.R.string.home, com.lorvanix.penguen.R.drawable.home, com.lorvanix.penguen.R.color.tab_menu_background);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem(com.lorvanix.penguen.R.string.explore, com.lorvanix.penguen.R.drawable.explore, com.lorvanix.penguen.R.color.tab_menu_background);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem(com.lorvanix.penguen.R.string.notify, com.lorvanix.penguen.R.drawable.notify, com.lorvanix.penguen.R.color.tab_menu_background);
-        AHBottomNavigationItem item4 = new AHBottomNavigationItem(com.lorvanix.penguen.R.string.profile, com.lorvanix.penguen.R.drawable.profile, com.lorvanix.penguen.R.color.tab_menu_background);
+        AHBottomNavigationItem homeItem = new AHBottomNavigationItem(com.lorvanix.penguen.R.string.home, com.lorvanix.penguen.R.drawable.home, com.lorvanix.penguen.R.color.tab_menu_background);
+        AHBottomNavigationItem exploreItem = new AHBottomNavigationItem(com.lorvanix.penguen.R.string.explore, com.lorvanix.penguen.R.drawable.explore, com.lorvanix.penguen.R.color.tab_menu_background);
+        AHBottomNavigationItem notifyItem = new AHBottomNavigationItem(com.lorvanix.penguen.R.string.notify, com.lorvanix.penguen.R.drawable.notify, com.lorvanix.penguen.R.color.tab_menu_background);
+        AHBottomNavigationItem profileItem = new AHBottomNavigationItem(com.lorvanix.penguen.R.string.profile, com.lorvanix.penguen.R.drawable.profile, com.lorvanix.penguen.R.color.tab_menu_background);
 
         // Add items
-        bottomNavigation.addItem(item1);
-        bottomNavigation.addItem(item2);
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item4);
+        bottomNavigation.addItem(homeItem);
+        bottomNavigation.addItem(exploreItem);
+        bottomNavigation.addItem(notifyItem);
+        bottomNavigation.addItem(profileItem);
 
-        bottomNavigation.setCurrentItem(app.org.Static.MainSelectedTab);
+        bottomNavigation.setCurrentItem(Static.MainSelectedTab);
 
         // Default behavior: record the chosen tab and bring the existing Main to the front.
         // CLEAR_TOP finishes the activities above it.
@@ -170,7 +170,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             tabSelectedListener = new AHBottomNavigation.OnTabSelectedListener() {
                 @Override
                 public boolean onTabSelected(int position, boolean wasSelected) {
-                    app.org.Static.SetSelectedTabTo = position;
+                    Static.SetSelectedTabTo = position;
                     Intent intent = new Intent(BaseAppCompatActivity.this,Main.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -198,13 +198,13 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             }
             lastBannerCall = System.currentTimeMillis();
             String zoneName = getString(com.lorvanix.penguen.R.string.amr_home_zone_bottom);
-            PrineRelViewListener o = new PrineRelViewListener() {
+            PrineRelViewListener bannerListener = new PrineRelViewListener() {
                 @Override
                 public void onLoad(String adNetworkName, int position) {
                     // When no network filled the slot, the container is left unchanged.
                     if (!adNetworkName.equals("NO_NETWORK")) {
-                        LinearLayout viewAd = (LinearLayout) findViewById(com.lorvanix.penguen.R.id.ad_container);
-                        viewAd.removeAllViews();
+                        LinearLayout adContainer = (LinearLayout) findViewById(com.lorvanix.penguen.R.id.ad_container);
+                        adContainer.removeAllViews();
                         // A view can have only one parent; adding it while it is still attached
                         // elsewhere throws IllegalStateException.
                         if (bottomBanner.getView().getParent() != null) {
@@ -212,12 +212,12 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                                 ((ViewGroup) bottomBanner.getView().getParent()).removeAllViews();
                             }
                         }
-                        viewAd.addView(bottomBanner.getView());
+                        adContainer.addView(bottomBanner.getView());
                     }
                 }
             };
 
-            bottomBanner = new PrineRelView(this, zoneName, 50, o, null);
+            bottomBanner = new PrineRelView(this, zoneName, 50, bannerListener, null);
             bottomBanner.getView(0);
         }
     }
