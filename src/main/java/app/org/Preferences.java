@@ -15,7 +15,7 @@ public class Preferences {
      * This is the text of an empty JSON object, so a missing key still parses as an empty
      * JSONObject.
      */
-    public static final String EMPTY_STRING = new JSONObject().toString();
+    public static final String EMPTY_JSON_OBJECT = new JSONObject().toString();
 
     public static Preferences instance;
     private final String KEY_USER = "KEY_USER";
@@ -41,7 +41,7 @@ public class Preferences {
     }
 
     public String getString(String key) {
-        return pref.getString(key, EMPTY_STRING);
+        return pref.getString(key, EMPTY_JSON_OBJECT);
     }
 
     public String getString(String key, String defaultValue) {
@@ -76,7 +76,7 @@ public class Preferences {
     public void StoreUserInfo(JSONObject info) {
         try {
             if (info == null) {
-                set(KEY_USER, EMPTY_STRING);
+                set(KEY_USER, EMPTY_JSON_OBJECT);
             } else {
                 set(KEY_USER, info.toString());
             }
@@ -89,7 +89,7 @@ public class Preferences {
         String json = getString(KEY_USER);
         // A missing or empty-object value gives a blank profile; a value that fails to parse
         // leaves CurrentUser unchanged.
-        if (json == null || json.equals("") || json.equals(EMPTY_STRING)) {
+        if (json == null || json.equals("") || json.equals(EMPTY_JSON_OBJECT)) {
             Static.CurrentUser = new RegisterProfile(null);
         } else
             try {
