@@ -153,78 +153,78 @@ public final class ApiServer implements HttpHandler {
     }
 
     @Override
-    public synchronized void handle(HttpExchange ex) {
+    public synchronized void handle(HttpExchange exchange) {
         try {
-            String raw = ex.getRequestURI().getRawPath();
-            String m = ex.getRequestMethod();
+            String raw = exchange.getRequestURI().getRawPath();
+            String method = exchange.getRequestMethod();
             if (log)
-                System.out.println("[api] " + m + " " + ex.getRequestURI());
+                System.out.println("[api] " + method + " " + exchange.getRequestURI());
             // The app encodes a tag path in windows-1254; search queries come in UTF-8.
-            String[] s = decode(raw);
-            Map<String, String> q = Http.query(ex.getRequestURI().getRawQuery(), "UTF-8");
-            Object r;
+            String[] path = decode(raw);
+            Map<String, String> query = Http.query(exchange.getRequestURI().getRawQuery(), "UTF-8");
+            Object result;
             try {
-                r = route(m, s, q, m.equals("POST") ? Http.body(ex) : null);
+                result = route(method, path, query, method.equals("POST") ? Http.body(exchange) : null);
             } catch (JSONException e) {
-                r = Http.error(400, "bad request: " + e.getMessage());
+                result = Http.error(400, "bad request: " + e.getMessage());
             } catch (Fail f) {
-                r = Http.error(f.code, f.getMessage());
+                result = Http.error(f.code, f.getMessage());
             }
-            if (r instanceof Blob)
-                Http.send(ex, 200, ((Blob) r).type, ((Blob) r).bytes);
-            else if (r != null)
-                Http.json(ex, 200, (JSONObject) r);
+            if (result instanceof Blob)
+                Http.send(exchange, 200, ((Blob) result).type, ((Blob) result).bytes);
+            else if (result != null)
+                Http.json(exchange, 200, (JSONObject) result);
             else
-                Http.json(ex, 404, Http.error(404, "no such path: " + raw));
+                Http.json(exchange, 404, Http.error(404, "no such path: " + raw));
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                Http.json(ex, 500, Http.error(500, String.valueOf(e)));
+                Http.json(exchange, 500, Http.error(500, String.valueOf(e)));
             } catch (Exception ignored) {
-                ex.close();
+                exchange.close();
             }
         }
     }
 
     private static String[] decode(String raw) throws Exception {
-        String[] s = raw.replaceAll("^/+|/+$", "").split("/");
-        for (int i = 0; i < s.length; i++)
-            s[i] = URLDecoder.decode(s[i].replace("+", "%2B"), i == 1 && s[0].equals("tags") ? "windows-1254" : "UTF-8");
-        return s;
+        String[] path = raw.replaceAll("^/+|/+$", "").split("/");
+        for (int i = 0; i < path.length; i++)
+            path[i] = URLDecoder.decode(path[i].replace("+", "%2B"), i == 1 && path[0].equals("tags") ? "windows-1254" : "UTF-8");
+        return path;
     }
 
-    private Object route(String m, String[] s, Map<String, String> q, JSONObject b) throws Exception {
-        int n = s.length;
-        String a = s[0], p1 = n > 1 ? s[1] : "", p2 = n > 2 ? s[2] : "";
-        if (a.equals("images") && n > 1)
-            return image(s);
-        if (a.equals("profiles"))
-            return profiles(m, s, q, b);
-        if (n == 1 && a.equals("config"))
+    private Object route(String method, String[] path, Map<String, String> query, JSONObject body) throws Exception {
+        int n = path.length;
+        String resource = path[0], p1 = n > 1 ? path[1] : "", p2 = n > 2 ? path[2] : "";
+        if (resource.equals("images") && n > 1)
+            return image(path);
+        if (resource.equals("profiles"))
+            return profiles(method, path, query, body);
+        if (n == 1 && resource.equals("config"))
             return config();
-        if (n == 1 && a.equals("explore"))
+        if (n == 1 && resource.equals("explore"))
             return explore();
-        if (n == 1 && a.equals("search"))
-            return search(q);
-        if (n == 1 && a.equals("device"))
-            return device(null, post(b));
-        if (n == 2 && a.equals("main") && p1.equals("feed"))
-            return feed(new ArrayList<>(items.values()), q);
-        if (n == 2 && a.equals("main") && p1.equals("launchapp"))
-            return launch(post(b));
-        if (n == 2 && a.equals("announcements") && p1.equals("list"))
+        if (n == 1 && resource.equals("search"))
+            return search(query);
+        if (n == 1 && resource.equals("device"))
+            return device(null, post(body));
+        if (n == 2 && resource.equals("main") && p1.equals("feed"))
+            return feed(new ArrayList<>(items.values()), query);
+        if (n == 2 && resource.equals("main") && p1.equals("launchapp"))
+            return launch(post(body));
+        if (n == 2 && resource.equals("announcements") && p1.equals("list"))
             return announcements();
-        if (n == 2 && a.equals("tags"))
-            return feed(filter("tag", p1), q);
-        if (n == 3 && a.equals("editorials") && p2.equals("feed"))
-            return feed(editorial(p1), q);
-        if (n == 3 && a.equals("sections") && p2.equals("feed"))
-            return feed(filter("section", id(sections, p1).getString("id")), q);
-        if (n == 3 && a.equals("authors") && p2.equals("feed"))
-            return feed(filter("author", id(authors, p1).getString("id")), q);
-        if (n == 2 && a.equals("authors"))
+        if (n == 2 && resource.equals("tags"))
+            return feed(filter("tag", p1), query);
+        if (n == 3 && resource.equals("editorials") && p2.equals("feed"))
+            return feed(editorial(p1), query);
+        if (n == 3 && resource.equals("sections") && p2.equals("feed"))
+            return feed(filter("section", id(sections, p1).getString("id")), query);
+        if (n == 3 && resource.equals("authors") && p2.equals("feed"))
+            return feed(filter("author", id(authors, p1).getString("id")), query);
+        if (n == 2 && resource.equals("authors"))
             return new JSONObject().put("author", authorDetail(id(authors, p1)));
-        if (n == 3 && a.equals("contents")) {
+        if (n == 3 && resource.equals("contents")) {
             JSONObject item = item(p1);
             if (p2.equals("detail"))
                 return new JSONObject().put("item", out(item)).put("related", new JSONObject().put("items", related(item)));
@@ -233,7 +233,7 @@ public final class ApiServer implements HttpHandler {
                 return new JSONObject().put("operation", "shared").put("contentGuid", p1);
             }
             if (p2.equals("like") || p2.equals("dislike")) {
-                Account acc = auth(post(b));
+                Account acc = auth(post(body));
                 if (p2.equals("like"))
                     acc.likes.add(p1);
                 else
@@ -251,10 +251,10 @@ public final class ApiServer implements HttpHandler {
         return c.put("imageDomain", base + "/images/").put("versionControl", versionControl);
     }
 
-    private JSONObject feed(List<JSONObject> list, Map<String, String> q) throws Exception {
-        sort(list, q.get("sortBy"));
-        if (q.containsKey("page")) {
-            int page = number(q.get("page"));
+    private JSONObject feed(List<JSONObject> list, Map<String, String> query) throws Exception {
+        sort(list, query.get("sortBy"));
+        if (query.containsKey("page")) {
+            int page = number(query.get("page"));
             list = list.subList(Math.min(list.size(), page * pageSize), Math.min(list.size(), (page + 1) * pageSize));
         }
         return new JSONObject().put("items", out(list));
@@ -342,8 +342,8 @@ public final class ApiServer implements HttpHandler {
     }
 
     /** No text: popular tags, items and authors. Text: items, tags and authors containing it, paged. */
-    private JSONObject search(Map<String, String> q) throws Exception {
-        String text = low(q.getOrDefault("q", "").trim());
+    private JSONObject search(Map<String, String> query) throws Exception {
+        String text = low(query.getOrDefault("q", "").trim());
         Map<String, Integer> tagCount = new LinkedHashMap<>();
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject i : plain(new ArrayList<>(items.values()))) {
@@ -366,7 +366,7 @@ public final class ApiServer implements HttpHandler {
         for (JSONObject a : as)
             if (low(a.getString("name")).contains(text))
                 auth.put(author(a));
-        Map<String, String> paging = new HashMap<>(q);
+        Map<String, String> paging = new HashMap<>(query);
         paging.put("sortBy", text.isEmpty() ? "LikeCount" : "PublishDate");
         if (text.isEmpty())
             paging.put("page", "0");
@@ -384,8 +384,8 @@ public final class ApiServer implements HttpHandler {
     }
 
     /** Item images: names carry the size; all renditions of one image share a colour. */
-    private Blob image(String[] s) throws Exception {
-        String name = s[s.length - 1], dir = String.join("/", Arrays.copyOfRange(s, 1, s.length - 1));
+    private Blob image(String[] path) throws Exception {
+        String name = path[path.length - 1], dir = String.join("/", Arrays.copyOfRange(path, 1, path.length - 1));
         return Http.placeholder(dir + "/" + name.split("[_.]")[0], name, 200, 200);
     }
 
@@ -454,18 +454,18 @@ public final class ApiServer implements HttpHandler {
 
     // ---- accounts
 
-    private Object profiles(String m, String[] s, Map<String, String> q, JSONObject b) throws Exception {
-        int n = s.length;
-        String p1 = n > 1 ? s[1] : "", p2 = n > 2 ? s[2] : "";
-        if (n == 2 && m.equals("POST")) {
+    private Object profiles(String method, String[] path, Map<String, String> query, JSONObject body) throws Exception {
+        int n = path.length;
+        String p1 = n > 1 ? path[1] : "", p2 = n > 2 ? path[2] : "";
+        if (n == 2 && method.equals("POST")) {
             switch (p1) {
-                case "check_email": return checkEmail(b);
-                case "login": return login(b);
-                case "pre_profile": return preProfile(b);
-                case "send_access_code": return sendCode(b);
-                case "verify_access_code": return verifyCode(b);
-                case "change_password": return changePassword(b);
-                case "register": return register(b);
+                case "check_email": return checkEmail(body);
+                case "login": return login(body);
+                case "pre_profile": return preProfile(body);
+                case "send_access_code": return sendCode(body);
+                case "verify_access_code": return verifyCode(body);
+                case "change_password": return changePassword(body);
+                case "register": return register(body);
                 default: return null;
             }
         }
@@ -481,21 +481,21 @@ public final class ApiServer implements HttpHandler {
             for (String g : liked)
                 if (items.containsKey(g))
                     list.add(items.get(g));
-            int page = number(q.getOrDefault("page", "0"));
+            int page = number(query.getOrDefault("page", "0"));
             return new JSONObject().put("items", out(list.subList(Math.min(list.size(), page * pageSize), Math.min(list.size(), (page + 1) * pageSize))));
         }
         if (n == 3 && p2.equals("device"))
-            return device(acc, post(b));
+            return device(acc, post(body));
         if (n == 3 && p2.equals("photo"))
-            return photo(acc, post(b));
+            return photo(acc, post(body));
         if (p2.equals("picture") && n <= 4)
             return acc.photo == null ? null : new Blob("image/jpeg", acc.photo);
         return null;
     }
 
     /** "newUser", "alreadyPreProfiled" or "alredyRegistered" (the app's spelling) with lastLoginType. */
-    private JSONObject checkEmail(JSONObject b) throws Exception {
-        String email = email(b.optString("email"));
+    private JSONObject checkEmail(JSONObject body) throws Exception {
+        String email = email(body.optString("email"));
         Account acc = find("email", email);
         if (acc != null)
             return new JSONObject().put("state", "alredyRegistered").put("lastLoginType", acc.loginType);
@@ -503,28 +503,28 @@ public final class ApiServer implements HttpHandler {
     }
 
     /** Email login with the md5 hex password: error 200 = no such user, 206 = wrong password. */
-    private JSONObject login(JSONObject b) throws Exception {
-        Account acc = find("email", email(b.optString("credential1")));
+    private JSONObject login(JSONObject body) throws Exception {
+        Account acc = find("email", email(body.optString("credential1")));
         if (acc == null)
             throw new Fail(200, "user not found");
-        if (acc.password == null || !acc.password.equalsIgnoreCase(b.optString("credential2")))
+        if (acc.password == null || !acc.password.equalsIgnoreCase(body.optString("credential2")))
             throw new Fail(206, "wrong password");
         acc.loginType = "email";
         return new JSONObject().put("operation", "loggedin").put("profileGuid", acc.guid);
     }
 
-    private JSONObject preProfile(JSONObject b) throws Exception {
-        String email = email(b.optString("email"));
+    private JSONObject preProfile(JSONObject body) throws Exception {
+        String email = email(body.optString("email"));
         if (find("email", email) != null)
             throw new Fail(403, "already registered");
-        if (!b.optString("password").matches("[0-9a-fA-F]{32}"))
+        if (!body.optString("password").matches("[0-9a-fA-F]{32}"))
             throw new Fail(400, "password must be md5 hex");
-        preProfiles.put(email, b);
+        preProfiles.put(email, body);
         return new JSONObject().put("operation", "inserted").put("accessCodeGuid", mail(email, "pre_profile"));
     }
 
-    private JSONObject sendCode(JSONObject b) throws Exception {
-        String email = email(b.optString("email")), type = b.optString("accessType");
+    private JSONObject sendCode(JSONObject body) throws Exception {
+        String email = email(body.optString("email")), type = body.optString("accessType");
         boolean registered = find("email", email) != null;
         if (type.equals("pre_profile") && registered)
             throw new Fail(403, "already registered");
@@ -546,11 +546,11 @@ public final class ApiServer implements HttpHandler {
     }
 
     /** 404 unknown code guid, 406 wrong code, 403 the address has an account already (pre-profile codes). */
-    private JSONObject verifyCode(JSONObject b) throws Exception {
-        Code c = codes.get(b.optString("accessCodeGuid"));
+    private JSONObject verifyCode(JSONObject body) throws Exception {
+        Code c = codes.get(body.optString("accessCodeGuid"));
         if (c == null)
             throw new Fail(404, "no such access code");
-        if (!c.code.equals(b.optString("accessCode").trim()))
+        if (!c.code.equals(body.optString("accessCode").trim()))
             throw new Fail(406, "wrong access code");
         if (c.type.equals("pre_profile")) {
             JSONObject pre = preProfiles.get(c.email);
@@ -568,27 +568,27 @@ public final class ApiServer implements HttpHandler {
         return new JSONObject().put("operation", "approved");
     }
 
-    private JSONObject changePassword(JSONObject b) throws Exception {
-        Code c = codes.get(b.optString("accessCodeGuid"));
+    private JSONObject changePassword(JSONObject body) throws Exception {
+        Code c = codes.get(body.optString("accessCodeGuid"));
         if (c == null)
             throw new Fail(404, "no such access code");
         if (!c.approved || !c.type.equals("profile"))
             throw new Fail(406, "access code not approved");
-        if (!b.optString("password").matches("[0-9a-fA-F]{32}"))
+        if (!body.optString("password").matches("[0-9a-fA-F]{32}"))
             throw new Fail(400, "password must be md5 hex");
-        find("email", c.email).password = b.getString("password").toLowerCase(Locale.ROOT);
+        find("email", c.email).password = body.getString("password").toLowerCase(Locale.ROOT);
         codes.remove(c.guid);
         return new JSONObject().put("operation", "updated");
     }
 
     /** Facebook (token checked against the Graph accounts in the data file) or Google sign-in. */
-    private JSONObject register(JSONObject b) throws Exception {
-        String type = b.optString("loginType"), id = b.optString("credential1"), token = b.optString("credential2");
+    private JSONObject register(JSONObject body) throws Exception {
+        String type = body.optString("loginType"), id = body.optString("credential1"), token = body.optString("credential2");
         if (type.equals("facebook") ? !token.equals(graphToken(id)) : !type.equals("google") || id.isEmpty() || token.isEmpty())
             throw new Fail(204, "credentials are not valid");
         Account acc = find(type, id);
-        if (acc == null && !b.optString("email").isEmpty())
-            acc = find("email", email(b.optString("email")));
+        if (acc == null && !body.optString("email").isEmpty())
+            acc = find("email", email(body.optString("email")));
         boolean created = acc == null;
         if (created) {
             acc = new Account();
@@ -601,21 +601,21 @@ public final class ApiServer implements HttpHandler {
             acc.googleToken = token;
         }
         acc.loginType = type;
-        acc.name = b.optString("name", acc.name);
-        acc.surname = b.optString("surname", acc.surname);
-        acc.email = b.optString("email").isEmpty() ? acc.email : email(b.optString("email"));
-        acc.gender = b.optString("gender", acc.gender);
+        acc.name = body.optString("name", acc.name);
+        acc.surname = body.optString("surname", acc.surname);
+        acc.email = body.optString("email").isEmpty() ? acc.email : email(body.optString("email"));
+        acc.gender = body.optString("gender", acc.gender);
         if (!acc.pictureType.equals("personal")) {
             acc.pictureType = type;
-            acc.pictureUrl = type.equals("facebook") ? "https://graph.facebook.com/" + id + "/picture" : b.optString("profilePictureUrl");
+            acc.pictureUrl = type.equals("facebook") ? "https://graph.facebook.com/" + id + "/picture" : body.optString("profilePictureUrl");
         }
         return new JSONObject().put("operation", created ? "inserted" : "updated").put("profileGuid", acc.guid);
     }
 
-    private JSONObject device(Account acc, JSONObject b) throws Exception {
-        if (acc != null && auth(b) != acc)
+    private JSONObject device(Account acc, JSONObject body) throws Exception {
+        if (acc != null && auth(body) != acc)
             throw new Fail(204, "credentials are not valid");
-        String id = b.optString("deviceId");
+        String id = body.optString("deviceId");
         if (id.isEmpty())
             throw new Fail(400, "deviceId missing");
         boolean known = devices.containsKey(id);
@@ -623,21 +623,21 @@ public final class ApiServer implements HttpHandler {
         return new JSONObject().put("operation", known ? "updated" : "registered");
     }
 
-    private JSONObject launch(JSONObject b) throws Exception {
-        String key = b.has("profileGuid") ? b.getString("profileGuid") : b.has("deviceId") ? "device:" + b.getString("deviceId") : null;
-        if (key == null || b.has("profileGuid") && find("guid", key) == null)
+    private JSONObject launch(JSONObject body) throws Exception {
+        String key = body.has("profileGuid") ? body.getString("profileGuid") : body.has("deviceId") ? "device:" + body.getString("deviceId") : null;
+        if (key == null || body.has("profileGuid") && find("guid", key) == null)
             throw new Fail(404, "unknown profile or device");
         launches.put(key, now);
         return new JSONObject().put("operation", "updated");
     }
 
     /** Stores a JPEG for the profile; its URL is served at {base}/profiles/{guid}/picture[/2.png]. */
-    private JSONObject photo(Account acc, JSONObject b) throws Exception {
-        if (auth(b) != acc)
+    private JSONObject photo(Account acc, JSONObject body) throws Exception {
+        if (auth(body) != acc)
             throw new Fail(204, "credentials are not valid");
         byte[] jpeg;
         try {
-            jpeg = Base64.getMimeDecoder().decode(b.optString("photo"));
+            jpeg = Base64.getMimeDecoder().decode(body.optString("photo"));
         } catch (IllegalArgumentException e) {
             throw new Fail(400, "photo is not base64");
         }
@@ -651,12 +651,12 @@ public final class ApiServer implements HttpHandler {
     }
 
     /** The account the credentials (credential1/2, loginType, optional profileGuid) prove; else error 204. */
-    private Account auth(JSONObject b) throws Exception {
-        String type = b.optString("loginType"), id = b.optString("credential1"), token = b.optString("credential2");
+    private Account auth(JSONObject body) throws Exception {
+        String type = body.optString("loginType"), id = body.optString("credential1"), token = body.optString("credential2");
         Account acc = type.matches("email|facebook|google") ? find(type, type.equals("email") ? id.trim().toLowerCase(Locale.ROOT) : id) : null;
         boolean ok = acc != null && (type.equals("email") ? token.equalsIgnoreCase(acc.password)
                 : type.equals("facebook") ? token.equals(graphToken(id)) : token.equals(acc.googleToken));
-        if (!ok || !b.optString("profileGuid", acc.guid).equals(acc.guid))
+        if (!ok || !body.optString("profileGuid", acc.guid).equals(acc.guid))
             throw new Fail(204, "credentials are not valid");
         return acc;
     }
@@ -680,10 +680,10 @@ public final class ApiServer implements HttpHandler {
 
     // ---- small helpers
 
-    private static JSONObject post(JSONObject b) {
-        if (b == null)
+    private static JSONObject post(JSONObject body) {
+        if (body == null)
             throw new Fail(405, "POST with a JSON body expected");
-        return b;
+        return body;
     }
 
     private static String email(String e) {
