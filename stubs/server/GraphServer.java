@@ -79,50 +79,50 @@ public final class GraphServer implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange ex) {
+    public void handle(HttpExchange exchange) {
         try {
             if (log)
-                System.out.println("[graph] " + ex.getRequestMethod() + " " + ex.getRequestURI());
+                System.out.println("[graph] " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
             // Paths: [/vX.Y]/me, [/vX.Y]/{id}, [/vX.Y]/{id}/picture, or an image file.
-            String[] s = ex.getRequestURI().getPath().replaceFirst("^/+(v\\d+\\.\\d+/)?", "").split("/");
-            Map<String, String> q = Http.query(ex.getRequestURI().getRawQuery(), "UTF-8");
-            String last = s[s.length - 1];
+            String[] path = exchange.getRequestURI().getPath().replaceFirst("^/+(v\\d+\\.\\d+/)?", "").split("/");
+            Map<String, String> query = Http.query(exchange.getRequestURI().getRawQuery(), "UTF-8");
+            String last = path[path.length - 1];
             if (last.equals("picture") || last.matches(".*\\.(png|jpe?g|gif)")) {
-                Blob b = Http.placeholder("graph/" + s[0], last, parse(q.get("width")), parse(q.get("height")));
-                Http.send(ex, 200, b.type, b.bytes);
+                Blob image = Http.placeholder("graph/" + path[0], last, parse(query.get("width")), parse(query.get("height")));
+                Http.send(exchange, 200, image.type, image.bytes);
                 return;
             }
             JSONObject me = null;
             for (int i = 0; i < accounts.length(); i++)
-                if (accounts.getJSONObject(i).getString("token").equals(q.get("access_token")))
+                if (accounts.getJSONObject(i).getString("token").equals(query.get("access_token")))
                     me = accounts.getJSONObject(i);
             if (me == null) {
-                Http.json(ex, 400, graphError(q.containsKey("access_token") ? 190 : 2500, q.containsKey("access_token")
+                Http.json(exchange, 400, graphError(query.containsKey("access_token") ? 190 : 2500, query.containsKey("access_token")
                         ? "Invalid OAuth access token." : "An active access token must be used to query information about the current user."));
                 return;
             }
-            JSONObject who = s[0].equals("me") ? me : null;
+            JSONObject who = path[0].equals("me") ? me : null;
             for (int i = 0; who == null && i < accounts.length(); i++)
-                if (accounts.getJSONObject(i).getString("id").equals(s[0]))
+                if (accounts.getJSONObject(i).getString("id").equals(path[0]))
                     who = accounts.getJSONObject(i);
-            if (who == null || s.length > 1) {
-                Http.json(ex, 400, graphError(100, "Unsupported get request. Object with ID '" + String.join("/", s) + "' does not exist."));
+            if (who == null || path.length > 1) {
+                Http.json(exchange, 400, graphError(100, "Unsupported get request. Object with ID '" + String.join("/", path) + "' does not exist."));
                 return;
             }
-            JSONObject r = new JSONObject().put("id", who.getString("id"));
-            for (String f : q.getOrDefault("fields", "id,name").split(",")) {
-                f = f.trim();
-                if (f.equals("name"))
-                    r.put("name", who.getString("first_name") + " " + who.getString("last_name"));
-                else if (f.equals("cover") && who.has("cover"))
-                    r.put("cover", new JSONObject().put("id", who.getString("id") + "1").put("offset_y", 0).put("source", who.getString("cover")));
-                else if (!f.equals("cover") && !f.equals("token") && who.has(f))
-                    r.put(f, who.get(f));
+            JSONObject result = new JSONObject().put("id", who.getString("id"));
+            for (String field : query.getOrDefault("fields", "id,name").split(",")) {
+                field = field.trim();
+                if (field.equals("name"))
+                    result.put("name", who.getString("first_name") + " " + who.getString("last_name"));
+                else if (field.equals("cover") && who.has("cover"))
+                    result.put("cover", new JSONObject().put("id", who.getString("id") + "1").put("offset_y", 0).put("source", who.getString("cover")));
+                else if (!field.equals("cover") && !field.equals("token") && who.has(field))
+                    result.put(field, who.get(field));
             }
-            Http.json(ex, 200, r);
+            Http.json(exchange, 200, result);
         } catch (Exception e) {
             e.printStackTrace();
-            ex.close();
+            exchange.close();
         }
     }
 
