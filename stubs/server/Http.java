@@ -79,24 +79,24 @@ final class Http {
         return q;
     }
 
-    static JSONObject body(HttpExchange ex) throws Exception {
-        String s = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        return s.isEmpty() ? new JSONObject() : new JSONObject(s);
+    static JSONObject body(HttpExchange exchange) throws Exception {
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        return text.isEmpty() ? new JSONObject() : new JSONObject(text);
     }
 
     static JSONObject error(int code, String message) throws Exception {
         return new JSONObject().put("error", new JSONObject().put("code", code).put("message", message));
     }
 
-    static void json(HttpExchange ex, int status, JSONObject o) throws Exception {
-        send(ex, status, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+    static void json(HttpExchange exchange, int status, JSONObject o) throws Exception {
+        send(exchange, status, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    static void send(HttpExchange ex, int status, String type, byte[] bytes) throws Exception {
-        ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(status, head ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws Exception {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        boolean head = exchange.getRequestMethod().equals("HEAD");
+        exchange.sendResponseHeaders(status, head ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             if (!head)
                 out.write(bytes);
         }
