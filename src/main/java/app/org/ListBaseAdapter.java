@@ -85,11 +85,11 @@ public class ListBaseAdapter extends BaseAdapter {
         return listener != null ? listener.onListGetView(i, view, viewGroup) : null;
     }
 
-    public void addItem(Object obj, int type) {
+    public void addItem(Object item, int type) {
         // Null is replaced by a placeholder so DATA never holds null.
-        if (obj == null)
-            obj = new String("empty");
-        DATA.add(obj);
+        if (item == null)
+            item = new String("empty");
+        DATA.add(item);
         TYPE.addElement(type);
         notifyDataSetChanged();
     }

@@ -104,10 +104,10 @@ public class Preferences {
             // HasLike runs first so ContentLikes is loaded before it is added to, and a guid
             // already liked is not stored twice.
             if (!HasLike(guid)) {
-                JSONObject obj = new JSONObject(getString(KEY_LIKES));
+                JSONObject likes = new JSONObject(getString(KEY_LIKES));
                 // Likes are kept as keys of a JSON object with empty values, used as a set.
-                obj.put(guid, "");
-                set(KEY_LIKES, obj.toString());
+                likes.put(guid, "");
+                set(KEY_LIKES, likes.toString());
                 ContentLikes.add(guid);
             }
         } catch (Exception e) {
@@ -123,8 +123,8 @@ public class Preferences {
         } else {
             ContentLikes = new ArrayList<>();
             try {
-                JSONObject obj = new JSONObject(getString(KEY_LIKES));
-                Iterator<String> iterator = obj.keys();
+                JSONObject likes = new JSONObject(getString(KEY_LIKES));
+                Iterator<String> iterator = likes.keys();
                 while (iterator.hasNext()) {
                     ContentLikes.add(iterator.next());
                 }
@@ -138,9 +138,9 @@ public class Preferences {
     public void DisLike(String guid) {
         try {
             if (HasLike(guid)) {
-                JSONObject obj = new JSONObject(getString(KEY_LIKES));
-                obj.remove(guid);
-                set(KEY_LIKES, obj.toString());
+                JSONObject likes = new JSONObject(getString(KEY_LIKES));
+                likes.remove(guid);
+                set(KEY_LIKES, likes.toString());
                 ContentLikes.remove(guid);
             }
         } catch (Exception e) {
