@@ -15,7 +15,7 @@ public class Preferences {
      * This is the text of an empty JSON object, so a missing key still parses as an empty
      * JSONObject.
      */
-    public static final String EMPTY_STRING = new JSONObject().toString();
+    public static final String EMPTY_JSON_OBJECT = new JSONObject().toString();
 
     public static Preferences instance;
     private final String KEY_USER = "KEY_USER";
@@ -41,7 +41,7 @@ public class Preferences {
     }
 
     public String getString(String key) {
-        return pref.getString(key, EMPTY_STRING);
+        return pref.getString(key, EMPTY_JSON_OBJECT);
     }
 
     public String getString(String key, String defaultValue) {
@@ -76,7 +76,7 @@ public class Preferences {
     public void StoreUserInfo(JSONObject info) {
         try {
             if (info == null) {
-                set(KEY_USER, EMPTY_STRING);
+                set(KEY_USER, EMPTY_JSON_OBJECT);
             } else {
                 set(KEY_USER, info.toString());
             }
@@ -89,7 +89,7 @@ public class Preferences {
         String json = getString(KEY_USER);
         // A missing or empty-object value gives a blank profile; a value that fails to parse
         // leaves CurrentUser unchanged.
-        if (json == null || json.equals("") || json.equals(EMPTY_STRING)) {
+        if (json == null || json.equals("") || json.equals(EMPTY_JSON_OBJECT)) {
             Static.CurrentUser = new RegisterProfile(null);
         } else
             try {
@@ -104,10 +104,10 @@ public class Preferences {
             // HasLike runs first so ContentLikes is loaded before it is added to, and a guid
             // already liked is not stored twice.
             if (!HasLike(guid)) {
-                JSONObject obj = new JSONObject(getString(KEY_LIKES));
+                JSONObject likes = new JSONObject(getString(KEY_LIKES));
                 // Likes are kept as keys of a JSON object with empty values, used as a set.
-                obj.put(guid, "");
-                set(KEY_LIKES, obj.toString());
+                likes.put(guid, "");
+                set(KEY_LIKES, likes.toString());
                 ContentLikes.add(guid);
             }
         } catch (Exception e) {
@@ -119,16 +119,14 @@ public class Preferences {
         // ContentLikes is an in-memory copy of the stored like keys, filled on first call; if
         // parsing fails it stays empty.
         if (ContentLikes != null) {
-            boolean b = ContentLikes.contains(guid);
-            return b;
+            return ContentLikes.contains(guid);
         } else {
             ContentLikes = new ArrayList<>();
             try {
-                JSONObject obj = new JSONObject(getString(KEY_LIKES));
-                Iterator<String> iterator = obj.keys();
+                JSONObject likes = new JSONObject(getString(KEY_LIKES));
+                Iterator<String> iterator = likes.keys();
                 while (iterator.hasNext()) {
-                    String s = iterator.next();
-                    ContentLikes.add(s);
+                    ContentLikes.add(iterator.next());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,9 +138,9 @@ public class Preferences {
     public void DisLike(String guid) {
         try {
             if (HasLike(guid)) {
-                JSONObject obj = new JSONObject(getString(KEY_LIKES));
-                obj.remove(guid);
-                set(KEY_LIKES, obj.toString());
+                JSONObject likes = new JSONObject(getString(KEY_LIKES));
+                likes.remove(guid);
+                set(KEY_LIKES, likes.toString());
                 ContentLikes.remove(guid);
             }
         } catch (Exception e) {

@@ -49,6 +49,7 @@ import app.model.data.Profile;
 import app.model.data.RegisterProfile;
 import app.observer.PenguenSubscription;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.facebook.AccessToken;
@@ -138,8 +139,8 @@ public class Static {
      */
     public static String appVersion(Context context) {
         try {
-            PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return manager.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             // Falls back to "1.0.0" when the package info cannot be read. This value is then sent
@@ -300,7 +301,7 @@ public class Static {
                     .getImageLoader()
                     .get(itemUrl, new ImageLoader.ImageListener() {
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                             // Volley's ImageLoader can call back first with a null bitmap before
                             // loading. Only a call that carries a bitmap goes on to share. A
                             // failed load shares nothing.
@@ -497,7 +498,7 @@ public class Static {
         if (Static.SHARE_FEED_ITEM != null && Static.SHARE_FEED_ITEM.isSharable) {
             RequestManager
                     .getInstance(activity.getApplicationContext())
-                    .update(0, String.format("contents/%s/share", Static.SHARE_FEED_ITEM.guid), null, new RequestListener() {
+                    .update(Request.Method.GET, String.format("contents/%s/share", Static.SHARE_FEED_ITEM.guid), null, new RequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -551,7 +552,7 @@ public class Static {
 
                 RequestManager
                         .getInstance(activity.getApplicationContext())
-                        .update(1, String.format("contents/%s/%s", feed.guid, isDislike ? "dislike" : "like"), postBody, new RequestListener() {
+                        .update(Request.Method.POST, String.format("contents/%s/%s", feed.guid, isDislike ? "dislike" : "like"), postBody, new RequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -649,10 +650,10 @@ public class Static {
             // if there is a valid token
             if (fbToken != null && !fbToken.isExpired()) {
                 // The access token travels in the query string of the Graph API URL.
-                String postString = "https://graph.facebook.com/" + Static.CurrentUser.LoginPlatformId +
+                String coverUrl = "https://graph.facebook.com/" + Static.CurrentUser.LoginPlatformId +
                         "?fields=cover&access_token=" + fbToken.getToken();
 
-                RequestManager.getInstance(context.getApplicationContext()).getFromUrl(postString, new RequestListener() {
+                RequestManager.getInstance(context.getApplicationContext()).getFromUrl(coverUrl, new RequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -731,7 +732,7 @@ public class Static {
      */
     public static PrineRelView getBigBanner(final Activity activity, final ListBaseAdapter adapter, ListView listview) {
 
-        String native_tag_id = activity.getString(R.string.amr_zone_native);
+        String nativeZoneId = activity.getString(R.string.amr_zone_native);
         PrineRelViewListener loadListener = PrineRelManager.getInstance().new PrineRelViewListener() {
             @Override
             public void onLoad(String tag, int times) {
@@ -742,7 +743,7 @@ public class Static {
         };
 
        return  new PrineRelView(activity,
-               native_tag_id,
+               nativeZoneId,
                250,
                adapter!=null?loadListener:null, null);
     }
@@ -791,8 +792,8 @@ public class Static {
         if (delay)
             delaySecond = rand.nextInt(30 - 2) + 2;
 
-        Handler h = new Handler(activity.getMainLooper());
-        h.postDelayed(new Runnable() {
+        Handler handler = new Handler(activity.getMainLooper());
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity == null || APP_LAUNCH_REQUEST_STARTED)
@@ -821,7 +822,7 @@ public class Static {
                 APP_LAUNCH_REQUEST_STARTED = true;
                 RequestManager
                         .getInstance(activity.getApplicationContext())
-                        .update(1, "main/launchapp", postBody, new RequestListener() {
+                        .update(Request.Method.POST, "main/launchapp", postBody, new RequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
