@@ -1,5 +1,5 @@
 // Stand-in for the SDK's location engine service: start() builds the engine context
-// (LocationEvent) once and runs the engine's motion module (DeadReckoner) and its dead-reckoning
+// (LocationEvent) once and runs the engine's motion module (MotionTracker) and its dead-reckoning
 // component (DeadReckoner2). Positioning itself (Wi-Fi scans, the locate server) is not done;
 // fixes reach the engine through its LocationSource.
 package com.nornera.android.location.engine;

@@ -72,7 +72,7 @@ public class DeadReckoningTest
     public void sensorsOfAWalkGiveStepSamplesAlongTheHeading() throws Exception
     {
         LocationEvent engine = new LocationEvent(RuntimeEnvironment.getApplication());
-        DeadReckoner tracker = engine.getMotionTracker();
+        MotionTracker tracker = engine.getMotionTracker();
         tracker.start();
         Steps first = new Steps();
         tracker.addListener(first);

@@ -17,9 +17,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * onSensorData queues events, one worker thread processes them in order, and the result goes to
  * the detector chosen by device posture.
  */
-public class DeadReckoner implements LocationModule, SampleListener, LocationFixListener, SensorListener
+public class MotionTracker implements LocationModule, SampleListener, LocationFixListener, SensorListener
 {
-    static final String logTag = LogUtils.getTag(DeadReckoner.class);
+    static final String logTag = LogUtils.getTag(MotionTracker.class);
     /**
      * Shared constants, never recycled. They are only passed read-only to toWorldFrame.
      */
@@ -39,7 +39,7 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
     private boolean faceUp;
     private boolean proximityCovered;
 
-    public DeadReckoner(LocationEvent context)
+    public MotionTracker(LocationEvent context)
     {
         this.context = context;
         this.stepDetector = new StepDetector(this);
@@ -82,14 +82,14 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
                     }
                     // Each iteration posts a check, so a stop request is acknowledged on the
                     // handler thread.
-                    DeadReckoner.this.context.getHandler().post(new Runnable()
+                    MotionTracker.this.context.getHandler().post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            if (DeadReckoner.this.context.getModuleManager().isStopRequested(DeadReckoner.this))
+                            if (MotionTracker.this.context.getModuleManager().isStopRequested(MotionTracker.this))
                             {
-                                DeadReckoner.this.context.getModuleManager().notifyStopped(DeadReckoner.this);
+                                MotionTracker.this.context.getModuleManager().notifyStopped(MotionTracker.this);
                             }
                         }
                     });
