@@ -125,7 +125,7 @@ public class DeadReckoningTest
     {
         ShadowLooperIdle.forSeconds(2);
         LocationEvent engine = new LocationEvent(RuntimeEnvironment.getApplication());
-        DeadReckoner2 reckoner = new DeadReckoner2(engine);
+        DeadReckoner reckoner = new DeadReckoner(engine);
         final List<LocationResult> reports = new ArrayList<LocationResult>();
         final List<LocationRequest> requests = new ArrayList<LocationRequest>();
         reckoner.addListener(new LocationUpdateListener()

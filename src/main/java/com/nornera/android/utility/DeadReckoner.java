@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Keeps a position between fixes by adding motion samples, transformed to map coordinates, to an
  * offset. The position is reported on a tick: every 100 ms at FINE priority, otherwise every 60 s.
  */
-public class DeadReckoner2 implements LocationComponent, SampleListener, LocationFixListener, Thread.UncaughtExceptionHandler
+public class DeadReckoner implements LocationComponent, SampleListener, LocationFixListener, Thread.UncaughtExceptionHandler
 {
     /**
      * A pending fix whose timestamp is older than this is stale. A tick then reports the last raw
@@ -62,7 +62,7 @@ public class DeadReckoner2 implements LocationComponent, SampleListener, Locatio
 
     private final LocationEvent locationService;
 
-    public DeadReckoner2(LocationEvent locationService)
+    public DeadReckoner(LocationEvent locationService)
     {
         this.locationService = locationService;
 
@@ -291,7 +291,7 @@ public class DeadReckoner2 implements LocationComponent, SampleListener, Locatio
                     notifyListeners(pendingLocation, lastDetails);
                 }
                 // Reschedules on every run, including when nothing is pending.
-                locationService.getScheduler().scheduleDelayed(DeadReckoner2.this, tickTask, getTickInterval(), TimeUnit.MILLISECONDS);
+                locationService.getScheduler().scheduleDelayed(DeadReckoner.this, tickTask, getTickInterval(), TimeUnit.MILLISECONDS);
             }
         };
     }
