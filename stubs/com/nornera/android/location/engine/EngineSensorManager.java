@@ -1,5 +1,5 @@
 // Stand-in for the location engine's sensor manager: listeners register per Sensor.TYPE_*, and
-// each reading goes to the listeners of its type as a SensorEvent2 of its own. Readings come from
+// each reading goes to the listeners of its type as a SensorReading of its own. Readings come from
 // the device's sensors (while a listener of their type is registered) or through dispatch.
 package com.nornera.android.location.engine;
 
@@ -10,7 +10,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.util.SparseArray;
 
-import com.nornera.android.utility.SensorEvent2;
+import com.nornera.android.utility.SensorReading;
 import com.nornera.android.utility.SensorListener;
 
 import java.util.Set;
@@ -26,7 +26,7 @@ public class EngineSensorManager
         public void onSensorChanged(SensorEvent event)
         {
             float[] v = event.values;
-            dispatch(SensorEvent2.obtain(event.sensor.getType(), event.timestamp / 1e9,
+            dispatch(SensorReading.obtain(event.sensor.getType(), event.timestamp / 1e9,
                     v.length > 0 ? v[0] : 0, v.length > 1 ? v[1] : 0, v.length > 2 ? v[2] : 0));
         }
 
@@ -68,7 +68,7 @@ public class EngineSensorManager
      * Hands a copy of the reading to each listener of its type, which recycles it; the reading
      * itself is recycled here.
      */
-    public void dispatch(SensorEvent2 event)
+    public void dispatch(SensorReading event)
     {
         Set<SensorListener> set;
         synchronized (this)
@@ -79,7 +79,7 @@ public class EngineSensorManager
         {
             for (SensorListener listener : set)
             {
-                listener.onSensorData(SensorEvent2.obtain(event.getType(), event.getTimestamp(),
+                listener.onSensorData(SensorReading.obtain(event.getType(), event.getTimestamp(),
                         event.getFirstValue(), event.getSecondValue(), event.getThirdValue()));
             }
         }

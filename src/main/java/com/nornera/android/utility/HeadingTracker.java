@@ -57,7 +57,7 @@ public class HeadingTracker
      * Other sensor types are ignored. Each temporary vector is recycled as soon as its handler
      * returns, so handlers must not keep it.
      */
-    public synchronized void handleEvent(SensorEvent2 eventArgs)
+    public synchronized void handleEvent(SensorReading eventArgs)
     {
         switch (eventArgs.getType())
         {

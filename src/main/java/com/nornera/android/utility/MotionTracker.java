@@ -25,7 +25,7 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
      */
     private static final Vector3 Z_AXIS = Vector3.obtain(0.0, 0.0, 1.0);
     private static final Vector3 Y_AXIS = Vector3.obtain(0.0, 1.0, 0.0);
-    private final EventQueue<SensorEvent2> eventQueue;
+    private final EventQueue<SensorReading> eventQueue;
     private final Set<SampleListener> stepListeners;
     private final Set<SampleListener> passiveListeners;
     private final HeadingTracker headingTracker;
@@ -50,7 +50,7 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
         // Copy-on-write, so the worker's onSample can iterate while listeners come and go.
         this.stepListeners = new CopyOnWriteArraySet<SampleListener>();
         this.passiveListeners = new CopyOnWriteArraySet<SampleListener>();
-        this.eventQueue = new EventQueue<SensorEvent2>(400);
+        this.eventQueue = new EventQueue<SensorReading>(400);
         this.faceUp = false;
         // Starts covered, so a device that is not face up uses sidePocketDetector until the first
         // proximity reading.
@@ -171,7 +171,7 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
     }
 
     @Override
-    public void onSensorData(SensorEvent2 sensorEvent)
+    public void onSensorData(SensorReading sensorEvent)
     {
         // Events arriving while not running are dropped.
         if (this.running)
@@ -190,7 +190,7 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
         }
     }
 
-    private void processEvent(SensorEvent2 sensorEvent)
+    private void processEvent(SensorReading sensorEvent)
     {
         // The tracker sees every event first, so the transform below already includes this sample.
         headingTracker.handleEvent(sensorEvent);

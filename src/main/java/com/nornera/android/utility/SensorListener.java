@@ -5,7 +5,7 @@ package com.nornera.android.utility;
  */
 public interface SensorListener
 {
-    void onSensorData(SensorEvent2 event);
+    void onSensorData(SensorReading event);
 
     /**
      * No sensor data is expected for a while.

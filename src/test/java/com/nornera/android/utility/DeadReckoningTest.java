@@ -61,9 +61,9 @@ public class DeadReckoningTest
         for (int i = 0; i < samples; i++)
         {
             double t = start + i * 0.02;
-            sensors.dispatch(SensorEvent2.obtain(Sensor.TYPE_ACCELEROMETER, t, 0f, 0f, (float) (9.81 + 3 * Math.sin(4 * Math.PI * t))));
-            sensors.dispatch(SensorEvent2.obtain(Sensor.TYPE_MAGNETIC_FIELD, t, 0f, 20f, -40f));
-            sensors.dispatch(SensorEvent2.obtain(Sensor.TYPE_GYROSCOPE, t, 0f, 0f, 0f));
+            sensors.dispatch(SensorReading.obtain(Sensor.TYPE_ACCELEROMETER, t, 0f, 0f, (float) (9.81 + 3 * Math.sin(4 * Math.PI * t))));
+            sensors.dispatch(SensorReading.obtain(Sensor.TYPE_MAGNETIC_FIELD, t, 0f, 20f, -40f));
+            sensors.dispatch(SensorReading.obtain(Sensor.TYPE_GYROSCOPE, t, 0f, 0f, 0f));
             Thread.sleep(5);
         }
     }

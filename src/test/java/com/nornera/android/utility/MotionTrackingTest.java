@@ -93,10 +93,10 @@ public class MotionTrackingTest
             double t = 100 + i * 0.02;
             double rate = (i >= 50 && i < 100) ? Math.PI / 2 : 0;
             yaw += rate * 0.02;
-            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_ACCELEROMETER, t, 0f, 0f, 9.81f));
-            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_MAGNETIC_FIELD, t,
+            tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_ACCELEROMETER, t, 0f, 0f, 9.81f));
+            tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_MAGNETIC_FIELD, t,
                     (float) (-20 * Math.cos(yaw)), (float) (20 * Math.sin(yaw)), -40f));
-            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_GYROSCOPE, t, 0f, 0f, (float) rate));
+            tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_GYROSCOPE, t, 0f, 0f, (float) rate));
             if (i == 40)
             {
                 Vector3 east = tracker.toWorldFrame(deviceY);
@@ -128,12 +128,12 @@ public class MotionTrackingTest
         for (int i = 150; i < 17150; i++)
         {
             double t = 100 + i * 0.02;
-            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_ACCELEROMETER, t, 0f, 0f, 9.81f));
+            tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_ACCELEROMETER, t, 0f, 0f, 9.81f));
             if (i < 1150 || (i >= 1650 && i < 16650))
             {
-                tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_MAGNETIC_FIELD, t, 0f, 20f, -40f));
+                tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_MAGNETIC_FIELD, t, 0f, 20f, -40f));
             }
-            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_GYROSCOPE, t, 0f, 0f, 0.05f));
+            tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_GYROSCOPE, t, 0f, 0f, 0.05f));
             if (i == 1149)
             {
                 Vector3 held = tracker.toWorldFrame(deviceY);

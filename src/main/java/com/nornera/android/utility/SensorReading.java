@@ -4,14 +4,14 @@ package com.nornera.android.utility;
  * Pooled copy of one sensor reading: the Sensor.TYPE_* type, a timestamp in seconds and up to
  * three values (missing ones are 0).
  */
-public class SensorEvent2
+public class SensorReading
 {
-    private static final ObjectPool<SensorEvent2> pool = new ObjectPool<SensorEvent2>(new PoolFactory<SensorEvent2>()
+    private static final ObjectPool<SensorReading> pool = new ObjectPool<SensorReading>(new PoolFactory<SensorReading>()
     {
         @Override
-        public SensorEvent2 create()
+        public SensorReading create()
         {
-            return new SensorEvent2();
+            return new SensorReading();
         }
     }, 400);
 
@@ -19,13 +19,13 @@ public class SensorEvent2
     private double timestamp;
     private final float[] values = new float[3];
 
-    protected SensorEvent2()
+    protected SensorReading()
     {
     }
 
-    public static SensorEvent2 obtain(int type, double timestampSeconds, float... values)
+    public static SensorReading obtain(int type, double timestampSeconds, float... values)
     {
-        SensorEvent2 event = pool.acquire();
+        SensorReading event = pool.acquire();
         event.type = type;
         event.timestamp = timestampSeconds;
         for (int i = 0; i < 3; i++)
