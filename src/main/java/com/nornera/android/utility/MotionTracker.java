@@ -31,7 +31,7 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
     private final HeadingTracker headingTracker;
     private StepDetector stepDetector;
     private SidePocketDetector sidePocketDetector;
-    private NullSensorListener idleSink;
+    private NullMotionSink idleSink;
     private volatile boolean running;
     private final LocationEvent context;
     private Thread workerThread;
@@ -44,7 +44,7 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
         this.context = context;
         this.stepDetector = new StepDetector(this);
         this.sidePocketDetector = new SidePocketDetector(this);
-        this.idleSink = new NullSensorListener();
+        this.idleSink = new NullMotionSink();
         this.activeSink = idleSink;
         this.headingTracker = new HeadingTracker();
         // Copy-on-write, so the worker's onSample can iterate while listeners come and go.

@@ -3,7 +3,7 @@ package com.nornera.android.utility;
 /**
  * MotionSink whose methods all do nothing, so every call to it has no effect.
  */
-public class NullSensorListener implements MotionSink
+public class NullMotionSink implements MotionSink
 {
     @Override
     public void onWindowClosed(SampleWindow window)
@@ -12,13 +12,13 @@ public class NullSensorListener implements MotionSink
     }
 
     @Override
-    public void addAccelSample(double x, Vector3 vector)
+    public void addAccelSample(double timestamp, Vector3 sample)
     {
         
     }
 
     @Override
-    public void addOffset(double x, double y)
+    public void addOffset(double dx, double dy)
     {
 
     }
