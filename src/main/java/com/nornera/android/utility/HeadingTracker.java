@@ -22,17 +22,17 @@ public class HeadingTracker
     private Quaternion gyroBias = null;
     private Quaternion compassBias = null;
     private Quaternion magneticFrame = null;
-    private VectorSmoother gyroFilter;
-    private VectorSmoother compassFilter;
+    private VectorSmoother magneticFilter;
+    private VectorSmoother gravityFilter;
     private boolean hasFrame;
     private boolean initialized;
     private GeomagneticField magneticField;
-    private int gyroCount;
-    private int compassCount;
-    private double lastGyro;
-    private double lastCompass;
+    private int magneticCount;
+    private int gravityCount;
+    private double lastMagneticTime;
+    private double lastAccelTime;
     private double yawCheckpoint;
-    private double lastYaw;
+    private double lastGyroTime;
 
     public HeadingTracker()
     {
@@ -57,24 +57,24 @@ public class HeadingTracker
      * Other sensor types are ignored. Each temporary vector is recycled as soon as its handler
      * returns, so handlers must not keep it.
      */
-    public synchronized void handleEvent(SensorReading eventArgs)
+    public synchronized void handleEvent(SensorReading reading)
     {
-        switch (eventArgs.getType())
+        switch (reading.getType())
         {
             case Sensor.TYPE_ACCELEROMETER:
-                Vector3 temp = Vector3.obtain(eventArgs.getFirstValue(), eventArgs.getSecondValue(), eventArgs.getThirdValue());
-                processCompass(temp, eventArgs.getTimestamp());
-                temp.recycle();
+                Vector3 acceleration = Vector3.obtain(reading.getFirstValue(), reading.getSecondValue(), reading.getThirdValue());
+                processAccelerometer(acceleration, reading.getTimestamp());
+                acceleration.recycle();
                 break;
             case Sensor.TYPE_GYROSCOPE:
-                Vector3 temp2 = Vector3.obtain(eventArgs.getFirstValue(), eventArgs.getSecondValue(), eventArgs.getThirdValue());
-                integrateGyro(temp2, eventArgs.getTimestamp());
-                temp2.recycle();
+                Vector3 rotationRate = Vector3.obtain(reading.getFirstValue(), reading.getSecondValue(), reading.getThirdValue());
+                integrateGyro(rotationRate, reading.getTimestamp());
+                rotationRate.recycle();
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
-                Vector3 temp3 = Vector3.obtain(eventArgs.getFirstValue(), eventArgs.getSecondValue(), eventArgs.getThirdValue());
-                processAxisSample(temp3, eventArgs.getTimestamp());
-                temp3.recycle();
+                Vector3 field = Vector3.obtain(reading.getFirstValue(), reading.getSecondValue(), reading.getThirdValue());
+                processMagneticField(field, reading.getTimestamp());
+                field.recycle();
                 break;
         }
     }
@@ -112,14 +112,14 @@ public class HeadingTracker
 
     private void integrateGyro(Vector3 value, double timestamp)
     {
-        // A gap over 2 timestamp units resets all state. lastYaw == 0 means no previous sample
-        // since the last reset.
-        double dT = timestamp - lastYaw;
-        if (lastYaw != 0 && dT > 2.0f)
+        // A gap over 2 timestamp units resets all state. lastGyroTime == 0 means no previous
+        // sample since the last reset.
+        double dT = timestamp - lastGyroTime;
+        if (lastGyroTime != 0 && dT > 2.0f)
         {
             resetState();
         }
-        lastYaw = timestamp;
+        lastGyroTime = timestamp;
         // The first sample after a reset only records its timestamp, because dT then equals the
         // whole timestamp. Gaps between 0.1 and 2 skip this step without resetting.
         if (dT > 0.1 || !initialized)
@@ -140,13 +140,13 @@ public class HeadingTracker
                 Quaternion revGyroBias = gyroBias.pow(-1);
                 Quaternion estYaw = orientation.multiply(revGyroBias);
                 Quaternion estCompBias = estYaw.pow(1.0 / yawChange);
-                Quaternion buf = compassBias;
+                Quaternion oldCompassBias = compassBias;
                 Quaternion scaledCompBias = estCompBias.pow(yawFactor);
                 compassBias = compassBias.multiply(scaledCompBias);
                 revGyroBias.recycle();
                 estYaw.recycle();
                 estCompBias.recycle();
-                buf.recycle();
+                oldCompassBias.recycle();
                 scaledCompBias.recycle();
             }
             gyroBias.recycle();
@@ -167,9 +167,9 @@ public class HeadingTracker
             gyroBias = delta.multiply(gyroBias);
             oldBias.recycle();
         }
-        Quaternion buf = orientation;
+        Quaternion oldOrientation = orientation;
         orientation = delta.multiply(orientation);
-        buf.recycle();
+        oldOrientation.recycle();
         delta.recycle();
     }
 
@@ -177,15 +177,15 @@ public class HeadingTracker
     {
         // Needs 20 samples from each stream. The counters restart on any gap over 0.2, so the
         // samples must be near-contiguous.
-        if (compassCount < 20 || gyroCount < 20)
+        if (gravityCount < 20 || magneticCount < 20)
         {
             return;
         }
-        Vector3 compassSample = compassFilter.getValue();
-        Vector3 gravityVector = gyroFilter.getValue();
-        // compassFilter is fed accelerometer samples and gyroFilter magnetic ones, so this passes
-        // gravity first and the field second.
-        alignFrame(compassSample, gravityVector);
+        Vector3 gravity = gravityFilter.getValue();
+        Vector3 field = magneticFilter.getValue();
+        // gravityFilter is fed accelerometer samples and magneticFilter magnetic ones, so this
+        // passes gravity first and the field second.
+        alignFrame(gravity, field);
     }
 
     /**
@@ -193,20 +193,20 @@ public class HeadingTracker
      * be non-zero and non-parallel, otherwise the cross product has no direction. gyroBias
      * restarts as a snapshot of the new orientation.
      */
-    public void alignFrame(Vector3 gravity, Vector3 compassSample)
+    public void alignFrame(Vector3 gravity, Vector3 field)
     {
         // Builds an orthonormal frame from the vertical and the horizontal part of the second sample
         Vector3 vertical = gravity.normalized();
-        Vector3 horizontal = compassSample.cross(vertical);
+        Vector3 horizontal = field.cross(vertical);
         Vector3 east = horizontal.normalized();
         Vector3 north = vertical.cross(east);
         double[] matrix = MatrixUtils.fromRows(east, north, vertical);
-        Quaternion buf = orientation;
-        Quaternion buf2 = gyroBias;
+        Quaternion oldOrientation = orientation;
+        Quaternion oldBias = gyroBias;
         orientation = Quaternion.fromMatrix(matrix);
         gyroBias = orientation.copy();
-        buf.recycle();
-        buf2.recycle();
+        oldOrientation.recycle();
+        oldBias.recycle();
         horizontal.recycle();
         east.recycle();
         north.recycle();
@@ -215,23 +215,23 @@ public class HeadingTracker
         initialized = true;
     }
 
-    private void processAxisSample(Vector3 sample, double timestamp)
+    private void processMagneticField(Vector3 sample, double timestamp)
     {
-        double dT = timestamp - lastGyro;
-        // Same gap rule as integrateGyro, but this method keeps its own timestamp in lastGyro.
-        if (lastGyro != 0 && dT > 2.0f)
+        double dT = timestamp - lastMagneticTime;
+        // Same gap rule as integrateGyro, but this method keeps its own timestamp.
+        if (lastMagneticTime != 0 && dT > 2.0f)
         {
             resetState();
         }
-        lastGyro = timestamp;
+        lastMagneticTime = timestamp;
         if (!initialized)
         {
             if (dT > 0.2)
             {
-                gyroCount = 0;
+                magneticCount = 0;
             }
-            gyroFilter.update(sample, timestamp);
-            gyroCount++;
+            magneticFilter.update(sample, timestamp);
+            magneticCount++;
             tryInitialize();
             return;
         }
@@ -244,10 +244,10 @@ public class HeadingTracker
         double errorAmount = eAxis.angleTo(error);
         // Time constant 0.1. Example: dT 0.02 gives 1 - e^-0.2 ≈ 0.18 of the angle per sample.
         double decay = 1.0f - Math.exp(-dT / 0.1);
-        double degrees = decay * errorAmount;
+        double correction = decay * errorAmount;
         Vector3 rotAxis = eAxis.cross(error);
-        Quaternion rotation = Quaternion.fromAxisAngle(rotAxis, degrees);
-        Quaternion buf = orientation;
+        Quaternion rotation = Quaternion.fromAxisAngle(rotAxis, correction);
+        Quaternion oldOrientation = orientation;
         orientation = rotation.multiply(orientation);
         nAxis.recycle();
         nAxisEst.recycle();
@@ -255,25 +255,25 @@ public class HeadingTracker
         eAxis.recycle();
         rotAxis.recycle();
         rotation.recycle();
-        buf.recycle();
+        oldOrientation.recycle();
     }
 
-    private void processCompass(Vector3 sample, double timestamp)
+    private void processAccelerometer(Vector3 sample, double timestamp)
     {
-        double dT = timestamp - lastCompass;
-        if (lastCompass != 0 && dT > 2.0f)
+        double dT = timestamp - lastAccelTime;
+        if (lastAccelTime != 0 && dT > 2.0f)
         {
             resetState();
         }
-        lastCompass = timestamp;
+        lastAccelTime = timestamp;
         if (!initialized)
         {
             if (dT > 0.2)
             {
-                compassCount = 0;
+                gravityCount = 0;
             }
-            compassFilter.update(sample,timestamp);
-            compassCount++;
+            gravityFilter.update(sample,timestamp);
+            gravityCount++;
             tryInitialize();
             return;
         }
@@ -286,12 +286,12 @@ public class HeadingTracker
         // Time constant 1. Example: dT 0.02 gives ≈ 0.0198. Strength is 1 at 9.81, e^-1 ≈ 0.37 at
         // 10.81 and e^-4 ≈ 0.018 at 11.81.
         double decay = 1.0f - Math.exp(-dT / 1.0f);
-        double degrees = strength * decay * angle;
+        double correction = strength * decay * angle;
         Vector3 rotAxis = nAxis.cross(sample);
-        Quaternion rotation = Quaternion.fromAxisAngle(rotAxis, degrees);
-        Quaternion buf = orientation;
+        Quaternion rotation = Quaternion.fromAxisAngle(rotAxis, correction);
+        Quaternion oldOrientation = orientation;
         orientation = rotation.multiply(orientation);
-        buf.recycle();
+        oldOrientation.recycle();
         rotation.recycle();
         nAxis.recycle();
         rotAxis.recycle();
@@ -317,15 +317,15 @@ public class HeadingTracker
             compassBias.recycle();
         }
         compassBias = Quaternion.identity();
-        lastCompass = 0;
-        lastGyro = 0;
-        lastYaw = 0;
+        lastAccelTime = 0;
+        lastMagneticTime = 0;
+        lastGyroTime = 0;
         yawCheckpoint = 0;
         initialized = false;
-        compassFilter = new VectorSmoother(1);
-        gyroFilter = new VectorSmoother(0.1);
-        compassCount = 0;
-        gyroCount = 0;
+        gravityFilter = new VectorSmoother(1);
+        magneticFilter = new VectorSmoother(0.1);
+        gravityCount = 0;
+        magneticCount = 0;
 
     }
 }
