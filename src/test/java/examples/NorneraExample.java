@@ -67,7 +67,7 @@ public class NorneraExample
         for (int i = 0; i < 300; i++)
         {
             double t = i * 0.02;
-            detector.addGravity(Vector3.obtain(0, 1, 0));
+            detector.addHeading(Vector3.obtain(0, 1, 0));
             detector.addAccelSample(t, Vector3.obtain(0.3, 0.2, 9.81 + 3 * Math.sin(4 * Math.PI * t)));
         }
         System.out.printf("Step detection: %d steps in 6 s; first step %.2f m long, heading %.0f deg from north%n",

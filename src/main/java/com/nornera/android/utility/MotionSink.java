@@ -5,8 +5,8 @@ package com.nornera.android.utility;
  */
 public interface MotionSink extends WindowListener
 {
-    void addStepLength(double length);
-    void addOffset(double dx, double dy);
+    void addFieldStrength(double strength);
+    void addHorizontalAccel(double x, double y);
     void addAccelSample(double timestamp, Vector3 sample);
-    void addGravity(Vector3 gravity);
+    void addHeading(Vector3 heading);
 }

@@ -202,7 +202,7 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
                 Vector3 wSample = headingTracker.toWorldFrame(sample);
                 // wSample is recycled once the sinks return, so a sink must not keep it.
                 activeSink.addAccelSample(sensorEvent.getTimestamp(), wSample);
-                activeSink.addOffset(wSample.getX(), wSample.getY());
+                activeSink.addHorizontalAccel(wSample.getX(), wSample.getY());
                 wSample.recycle();
                 sample.recycle();
                 Vector3 vUp = headingTracker.toWorldFrame(Z_AXIS);
@@ -215,11 +215,11 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
         else if (sensorEvent.getType() == Sensor.TYPE_MAGNETIC_FIELD)
         {
             Vector3 sample = sensorEvent.toVector();
-            // Sinks receive the field magnitude through addStepLength and the heading vector
-            // through addGravity.
-            activeSink.addStepLength(sample.magnitude());
+            // Sinks receive the field magnitude through addFieldStrength and the heading vector
+            // through addHeading.
+            activeSink.addFieldStrength(sample.magnitude());
             Vector3 vForward = getHeadingVector();
-            activeSink.addGravity(vForward);
+            activeSink.addHeading(vForward);
             vForward.recycle();
             sample.recycle();
         }

@@ -18,19 +18,19 @@ public class NullMotionSink implements MotionSink
     }
 
     @Override
-    public void addOffset(double dx, double dy)
+    public void addHorizontalAccel(double x, double y)
     {
 
     }
 
     @Override
-    public void addStepLength(double length)
+    public void addFieldStrength(double strength)
     {
 
     }
 
     @Override
-    public void addGravity(Vector3 gravity)
+    public void addHeading(Vector3 heading)
     {
         
     }

@@ -439,7 +439,7 @@ public class SidePocketDetector implements MotionSink
     }
 
     @Override
-    public void addGravity(Vector3 gravity)
+    public void addHeading(Vector3 heading)
     {
 
     }
@@ -451,14 +451,14 @@ public class SidePocketDetector implements MotionSink
     }
 
     @Override
-    public void addOffset(double dx, double dy)
+    public void addHorizontalAccel(double x, double y)
     {
-        sampleWindow.addSample(dx, dy);
+        sampleWindow.addSample(x, y);
     }
 
     @Override
-    public void addStepLength(double dx)
+    public void addFieldStrength(double strength)
     {
-        sampleWindow.addValue(dx);
+        sampleWindow.addValue(strength);
     }
 }

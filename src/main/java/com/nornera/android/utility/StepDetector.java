@@ -16,9 +16,9 @@ public class StepDetector implements MotionSink
     private double maxValue;
     private double minValue;
     private double peakMagnitude;
-    private double sumStrideLength;
+    private double sumFieldStrength;
     private int sampleCount;
-    private int strideCount;
+    private int fieldStrengthCount;
     private long startTime;
     private double stepFrequency;
     private long lastStepTime;
@@ -121,10 +121,10 @@ public class StepDetector implements MotionSink
                     updateWindow(motionFilter.getLastTimestamp());
                     peakIndex = (peakIndex + 1) % 3;
                     peakTimes[peakIndex] = motionFilter.getLastTimestamp();
-                    // With no addStepLength call since the rising edge, the stride average is 0/0,
-                    // i.e. NaN.
+                    // With no addFieldStrength call since the rising edge, the strength average is
+                    // 0/0, i.e. NaN.
                     pendingSteps.add(new DeviceSample(ActivityModel.Kind.HAND,
-                            motionVector.getAngle(), startTime, (motionFilter.getLastTimestamp() - startTime) / 1000.0, maxValue, minValue, sumMagnitude / sampleCount, sumStrideLength / strideCount));
+                            motionVector.getAngle(), startTime, (motionFilter.getLastTimestamp() - startTime) / 1000.0, maxValue, minValue, sumMagnitude / sampleCount, sumFieldStrength / fieldStrengthCount));
                     if (pendingSteps.size() >= 3 || motionFilter.getLastTimestamp() - lastStepTime <= 1000)
                     {
                         lastStepTime = motionFilter.getLastTimestamp();
@@ -214,32 +214,32 @@ public class StepDetector implements MotionSink
         maxValue = -1000;
         minValue = 1000;
         sampleCount = 0;
-        strideCount = 0;
+        fieldStrengthCount = 0;
         peakMagnitude = 0;
-        sumStrideLength = 0;
+        sumFieldStrength = 0;
         motionVector = new Vector2(0, 0);
         this.startTime = startTime;
     }
 
     @Override
-    public void addOffset(double dx, double dy)
+    public void addHorizontalAccel(double x, double y)
     {
-        sampleWindow.addSample(dx, dy);
+        sampleWindow.addSample(x, y);
     }
 
     @Override
-    public void addStepLength(double dx)
+    public void addFieldStrength(double strength)
     {
-        sampleWindow.addValue(dx);
-        sumStrideLength += dx;
-        strideCount++;
+        sampleWindow.addValue(strength);
+        sumFieldStrength += strength;
+        fieldStrengthCount++;
 
     }
 
     @Override
-    public void addGravity(Vector3 gravity)
+    public void addHeading(Vector3 heading)
     {
-        Vector2 horizontal = Vector2.obtain(gravity.getX(), gravity.getY());
+        Vector2 horizontal = Vector2.obtain(heading.getX(), heading.getY());
         motionVector = motionVector.add(horizontal);
         horizontal.recycle();
     }

@@ -38,7 +38,7 @@ public class MotionTrackingTest
         for (int i = 0; i < 300; i++)
         {
             double t = 100 + i * 0.02;
-            detector.addGravity(Vector3.obtain(0, 1, 0));
+            detector.addHeading(Vector3.obtain(0, 1, 0));
             detector.addAccelSample(t, Vector3.obtain(0.3, 0.2, 9.81 + 3 * Math.sin(4 * Math.PI * (t - 100))));
         }
         assertEquals(11, steps.size());
@@ -67,8 +67,8 @@ public class MotionTrackingTest
                     - 2 * bump(p, 0.6, 0.06) + 3.6 * bump(p, 0.72, 0.04);
             double swing = Math.sin(4 * Math.PI * (t - 100));
             detector.addAccelSample(t, Vector3.obtain(0, 0, 9.81 + offset));
-            detector.addOffset(0.6 * swing, 0.8 * swing + 0.05 * Math.cos(7 * t));
-            detector.addStepLength(1);
+            detector.addHorizontalAccel(0.6 * swing, 0.8 * swing + 0.05 * Math.cos(7 * t));
+            detector.addFieldStrength(1);
         }
         assertEquals(8, steps.size());
         for (DeviceSample step : steps)
