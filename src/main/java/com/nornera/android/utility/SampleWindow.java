@@ -2,19 +2,19 @@ package com.nornera.android.utility;
 
 /**
  * Pooled statistics for one detector window: time span, running sum and count, an extreme value,
- * and accumulators for points and timings.
+ * and accumulators for points and field strengths.
  */
 public class SampleWindow
 {
-    double startTime, endTime, extremum, durationPower;
+    double startTime, endTime, extremum, valueSum;
 
-    int duration;
+    int sampleCount;
 
     boolean marked;
 
     CovarianceAccumulator orientation;
 
-    Accumulator timeline;
+    Accumulator fieldStrength;
 
     /**
      * Returns both accumulators and this window to their pools. The window must not be used
@@ -23,36 +23,36 @@ public class SampleWindow
     public void release()
     {
         orientation.recycle();
-        timeline.recycle();
+        fieldStrength.recycle();
         WindowPool.getPool().release(this);
     }
 
-    public static SampleWindow obtain(double timing)
+    public static SampleWindow obtain(double seed)
     {
         SampleWindow window = (SampleWindow) WindowPool.getPool().acquire();
-        window.reset(timing);
+        window.reset(seed);
         return window;
     }
 
     /**
      * Must run on every reuse from the pool. It takes fresh accumulators each time.
      */
-    public void reset(double timing)
+    public void reset(double seed)
     {
         startTime = Double.POSITIVE_INFINITY;
         endTime = Double.NEGATIVE_INFINITY;
-        extremum = timing;
-        durationPower = 0;
-        duration = 0;
+        extremum = seed;
+        valueSum = 0;
+        sampleCount = 0;
         marked = false;
         orientation = CovarianceAccumulator.obtain();
-        timeline = Accumulator.obtain();
+        fieldStrength = Accumulator.obtain();
     }
 
     public void accumulate(double timestamp, double value)
     {
-        // startTime and endTime track timestamps, not values, so getAmplitude() is the window's
-        // duration.
+        // startTime and endTime track timestamps, not values, so getDuration() is the time the
+        // window spans.
         startTime = Math.min(timestamp, startTime);
         endTime = Math.max(timestamp, endTime);
         // The extreme grows upward for a positive seed and downward for a negative one. It stays 0
@@ -65,18 +65,18 @@ public class SampleWindow
         {
             extremum = Math.min(extremum, value);
         }
-        durationPower += value;
-        ++duration;
+        valueSum += value;
+        ++sampleCount;
     }
 
-    public void addPoint(double timestamp, double value)
+    public void addPoint(double x, double y)
     {
-        orientation.addSample(timestamp, value);
+        orientation.addSample(x, y);
     }
 
-    public void addTiming(double timing)
+    public void addFieldStrength(double strength)
     {
-        timeline.add(timing);
+        fieldStrength.add(strength);
     }
 
     public void onRecycle()
@@ -84,7 +84,7 @@ public class SampleWindow
 
     }
 
-    public double getAmplitude()
+    public double getDuration()
     {
         return endTime - startTime;
     }
@@ -94,7 +94,7 @@ public class SampleWindow
      */
     public boolean isComplete()
     {
-        return duration > 0;
+        return sampleCount > 0;
     }
 
     public boolean isDecreasing()

@@ -13,25 +13,25 @@ public class SidePocketDetector implements MotionSink
 
     private final LinkedList<SampleWindow> peaks;
     private final SampleListener listener;
-    private final WindowDetector sampleWindow;
+    private final WindowDetector windowDetector;
     private final double[][] pairCache;
-    private double lastOrientation;
+    private double lastPairEndTime;
     private boolean alternating;
     private boolean sidePocket;
-    private double referenceHeight;
+    private double referenceTime;
     private double peakThreshold;
     private static final String logTag = LogUtils.getTag(SidePocketDetector.class);
 
 
     public SidePocketDetector(SampleListener listener)
     {
-        this.sampleWindow = new WindowDetector(this);
+        this.windowDetector = new WindowDetector(this);
         this.peaks = new LinkedList<SampleWindow>();
-        this.lastOrientation = 0;
+        this.lastPairEndTime = 0;
         this.alternating = false;
         this.listener = listener;
         // Starts at a negative third of gravity, then follows deep negative peaks.
-        this.peakThreshold = -sampleWindow.getGravity() / 3.0;
+        this.peakThreshold = -windowDetector.getGravity() / 3.0;
         // This 20×20 table is reused by dynamicProgrammingScore; larger problems allocate their
         // own.
         pairCache = new double[20][20];
@@ -41,7 +41,7 @@ public class SidePocketDetector implements MotionSink
 
     private void updateThreshold(SampleWindow window)
     {
-        if (window.extremum < 0 && window.getAmplitude() > 0.075)
+        if (window.extremum < 0 && window.getDuration() > 0.075)
         {
             // Moving average with weight 0.1. Example: threshold -3 and extremum -4 give -3.1.
             this.peakThreshold = window.extremum * 0.1 + peakThreshold * 0.9;
@@ -61,14 +61,14 @@ public class SidePocketDetector implements MotionSink
     private void flagCandidates()
     {
         int i = 0;
-        double haft = peaks.getFirst().startTime;
-        double hend = peaks.getFirst().endTime;
-        double href = (haft + hend) / 2.0;
+        double newestStart = peaks.getFirst().startTime;
+        double newestEnd = peaks.getFirst().endTime;
+        double newestMid = (newestStart + newestEnd) / 2.0;
         peaks.getFirst().marked = false;
-        double contentFactor = 1.0f;
+        double relaxFactor = 1.0f;
         if (isNearReference(peaks.getFirst()))
         {
-            contentFactor = 0.4;
+            relaxFactor = 0.4;
         }
         for (SampleWindow peak : peaks)
         {
@@ -80,10 +80,10 @@ public class SidePocketDetector implements MotionSink
                 }
                 if (peak.isComplete())
                 {
-                    double apt = peak.startTime;
-                    double aend = peak.endTime;
-                    double aref = (apt + aend) / 2.0;
-                    if ((href - aref) < (0.4) && peak.extremum < peakThreshold * contentFactor/ 2.0 && peaks.getFirst().extremum > -1.5 * peak.extremum && peak.getAmplitude() > 0.075 * contentFactor)
+                    double peakStart = peak.startTime;
+                    double peakEnd = peak.endTime;
+                    double peakMid = (peakStart + peakEnd) / 2.0;
+                    if ((newestMid - peakMid) < (0.4) && peak.extremum < peakThreshold * relaxFactor/ 2.0 && peaks.getFirst().extremum > -1.5 * peak.extremum && peak.getDuration() > 0.075 * relaxFactor)
                     {
                         peaks.getFirst().marked = true;
                     }
@@ -96,8 +96,8 @@ public class SidePocketDetector implements MotionSink
 
     private boolean isNearReference(SampleWindow peak)
     {
-        // referenceHeight is a predicted time, not a height. See emitStep.
-        return Math.abs(peak.endTime - referenceHeight) < 0.2;
+        // referenceTime is predicted in emitStep.
+        return Math.abs(peak.endTime - referenceTime) < 0.2;
     }
 
     @Override
@@ -125,8 +125,8 @@ public class SidePocketDetector implements MotionSink
 
     /**
      * Group 1 runs from the newest marked peak to just before the next marked one. Group 2 is used
-     * only when alternating. Each group needs a peak with a negative extremum, and its durations
-     * must sum to non-zero.
+     * only when alternating. Each group needs a peak with a negative extremum, and its sample
+     * counts must sum to non-zero.
      */
     public void emitStep()
     {
@@ -135,24 +135,24 @@ public class SidePocketDetector implements MotionSink
             return;
         }
 
-        CovarianceAccumulator orientationType = CovarianceAccumulator.obtain();
-        CovarianceAccumulator orientationTypeHand = null;
+        CovarianceAccumulator horizontal = CovarianceAccumulator.obtain();
+        CovarianceAccumulator horizontalPrevious = null;
         if (alternating)
         {
-            orientationTypeHand = CovarianceAccumulator.obtain();
+            horizontalPrevious = CovarianceAccumulator.obtain();
         }
-        SampleWindow peakType = null, peakTypeHand = null;
-        double minMagnitude = Double.POSITIVE_INFINITY, minMagnitudeHand = Double.POSITIVE_INFINITY;
-        double maxMagnitude = Double.NEGATIVE_INFINITY, maxMagnitudeHand = Double.NEGATIVE_INFINITY;
-        double maxThreshold = 0, maxThresholdHand = 0;
-        double minThreshold = 0, minThresholdHand = 0;
-        double durationPowerSum = 0, durationPowerSumHand = 0;
-        int durationTotal = 0, durationTotalHand = 0;
-        Accumulator timeline = Accumulator.obtain();
-        Accumulator timelineHand = null;
+        SampleWindow valley = null, valleyPrevious = null;
+        double startTime = Double.POSITIVE_INFINITY, startTimePrevious = Double.POSITIVE_INFINITY;
+        double endTime = Double.NEGATIVE_INFINITY, endTimePrevious = Double.NEGATIVE_INFINITY;
+        double maxExtremum = 0, maxExtremumPrevious = 0;
+        double minExtremum = 0, minExtremumPrevious = 0;
+        double valueSum = 0, valueSumPrevious = 0;
+        int sampleCount = 0, sampleCountPrevious = 0;
+        Accumulator fieldStrength = Accumulator.obtain();
+        Accumulator fieldStrengthPrevious = null;
         if (alternating)
         {
-            timelineHand = Accumulator.obtain();
+            fieldStrengthPrevious = Accumulator.obtain();
         }
         int gIndex = 0;
 
@@ -167,18 +167,18 @@ public class SidePocketDetector implements MotionSink
             {
                 // Extrapolates one interval ahead. Example: newest ends at 10.0 and this peak at
                 // 9.2, giving 10.8.
-                referenceHeight = peaks.getFirst().endTime + peaks.getFirst().endTime - i.endTime;
-                timeline.add(i.timeline);
-                orientationType.merge(i.orientation);
-                minMagnitude = Math.min(minMagnitude, i.startTime);
-                maxMagnitude = Math.max(maxMagnitude, i.endTime);
-                maxThreshold = Math.max(maxThreshold, i.extremum);
-                minThreshold = Math.min(minThreshold, i.extremum);
-                durationPowerSum += i.durationPower;
-                durationTotal += i.duration;
-                if (peakType == null && i.extremum < 0)
+                referenceTime = peaks.getFirst().endTime + peaks.getFirst().endTime - i.endTime;
+                fieldStrength.add(i.fieldStrength);
+                horizontal.merge(i.orientation);
+                startTime = Math.min(startTime, i.startTime);
+                endTime = Math.max(endTime, i.endTime);
+                maxExtremum = Math.max(maxExtremum, i.extremum);
+                minExtremum = Math.min(minExtremum, i.extremum);
+                valueSum += i.valueSum;
+                sampleCount += i.sampleCount;
+                if (valley == null && i.extremum < 0)
                 {
-                    peakType = i;
+                    valley = i;
                 }
             }
             else if (gIndex == 2)
@@ -187,36 +187,36 @@ public class SidePocketDetector implements MotionSink
                 {
                     break;
                 }
-                orientationTypeHand.merge(i.orientation);
-                timelineHand.add(i.timeline);
-                minMagnitudeHand = Math.min(minMagnitudeHand, i.startTime);
-                maxMagnitudeHand = Math.max(maxMagnitudeHand, i.endTime);
-                maxThresholdHand = Math.max(maxThresholdHand, i.extremum);
-                minThresholdHand = Math.min(minThresholdHand, i.extremum);
-                durationPowerSumHand += i.durationPower;
-                durationTotalHand += i.duration;
-                if (peakTypeHand == null && i.extremum < 0)
+                horizontalPrevious.merge(i.orientation);
+                fieldStrengthPrevious.add(i.fieldStrength);
+                startTimePrevious = Math.min(startTimePrevious, i.startTime);
+                endTimePrevious = Math.max(endTimePrevious, i.endTime);
+                maxExtremumPrevious = Math.max(maxExtremumPrevious, i.extremum);
+                minExtremumPrevious = Math.min(minExtremumPrevious, i.extremum);
+                valueSumPrevious += i.valueSum;
+                sampleCountPrevious += i.sampleCount;
+                if (valleyPrevious == null && i.extremum < 0)
                 {
-                    peakTypeHand = i;
+                    valleyPrevious = i;
                 }
             }
         }
 
         if (alternating)
         {
-            if (peakTypeHand != null && durationTotalHand != 0)
+            if (valleyPrevious != null && sampleCountPrevious != 0)
             {
-                emitStepEvent(orientationTypeHand, peakTypeHand, minMagnitudeHand, maxMagnitudeHand, maxThresholdHand, minThresholdHand, durationPowerSumHand / durationTotalHand, timelineHand);
+                emitStepEvent(horizontalPrevious, valleyPrevious, startTimePrevious, endTimePrevious, maxExtremumPrevious, minExtremumPrevious, valueSumPrevious / sampleCountPrevious, fieldStrengthPrevious);
             }
-            orientationTypeHand.recycle();
-            timelineHand.recycle();
+            horizontalPrevious.recycle();
+            fieldStrengthPrevious.recycle();
         }
-        if (peakType != null && durationTotal != 0)
+        if (valley != null && sampleCount != 0)
         {
-            emitStepEvent(orientationType, peakType, minMagnitude, maxMagnitude, maxThreshold, minThreshold, durationPowerSum / durationTotal, timeline);
+            emitStepEvent(horizontal, valley, startTime, endTime, maxExtremum, minExtremum, valueSum / sampleCount, fieldStrength);
         }
-        orientationType.recycle();
-        timeline.recycle();
+        horizontal.recycle();
+        fieldStrength.recycle();
 
         trimPeaks();
     }
@@ -243,31 +243,31 @@ public class SidePocketDetector implements MotionSink
         }
     }
 
-    void emitStepEvent(CovarianceAccumulator orientationType, SampleWindow peakType, double minMagnitude, double maxMagnitude, double maxThreshold, double minThreshold, double durationPower, Accumulator timeline)
+    void emitStepEvent(CovarianceAccumulator horizontal, SampleWindow valley, double startTime, double endTime, double maxExtremum, double minExtremum, double meanValue, Accumulator fieldStrength)
     {
-        DeviceSample ret;
+        DeviceSample sample;
         // Only side-pocket mode yields a direction, and only it scales the start time by 1000.
         if (sidePocket)
         {
-            Vector2 orientation = orientationType.getPrincipalAxis();
-            Vector2 oType = peakType.orientation.getMean();
+            Vector2 orientation = horizontal.getPrincipalAxis();
+            Vector2 valleyMean = valley.orientation.getMean();
             // Flip the principal axis so it points away from the peak's mean direction
-            if (oType.dot(orientation) > 0)
+            if (valleyMean.dot(orientation) > 0)
             {
-                Vector2 buf = orientation;
-                orientation = buf.scale(-1);
-                buf.recycle();
+                Vector2 unflipped = orientation;
+                orientation = unflipped.scale(-1);
+                unflipped.recycle();
             }
-            oType.recycle();
-            ret = new DeviceSample(ActivityModel.Kind.SIDE_POCKET, orientation.getAngle(), (long) (1000.0 * minMagnitude), maxMagnitude - minMagnitude, maxThreshold, minThreshold, durationPower, timeline.getValue());
+            valleyMean.recycle();
+            sample = new DeviceSample(ActivityModel.Kind.SIDE_POCKET, orientation.getAngle(), (long) (1000.0 * startTime), endTime - startTime, maxExtremum, minExtremum, meanValue, fieldStrength.getValue());
 
             orientation.recycle();
         }
         else
         {
-            ret = new DeviceSample(ActivityModel.Kind.SIDE_POCKET, (long) minMagnitude, maxMagnitude - minMagnitude, maxThreshold, minThreshold, durationPower, timeline.getValue());
+            sample = new DeviceSample(ActivityModel.Kind.SIDE_POCKET, (long) startTime, endTime - startTime, maxExtremum, minExtremum, meanValue, fieldStrength.getValue());
         }
-        listener.onSample(ret);
+        listener.onSample(sample);
     }
 
     /**
@@ -281,12 +281,12 @@ public class SidePocketDetector implements MotionSink
         {
             return singlePeakScore(peak1) + singlePeakScore(peak2);
         }
-        double m = (peak1.getAmplitude() + peak2.getAmplitude()) / 2.0;
+        double m = (peak1.getDuration() + peak2.getDuration()) / 2.0;
         if (m == 0)
         {
             return 0;
         }
-        double d = (peak1.getAmplitude() - peak2.getAmplitude()) / m;
+        double d = (peak1.getDuration() - peak2.getDuration()) / m;
         double m2 = 0;
         if (peak1.extremum != 0 || peak2.extremum != 0)
         {
@@ -299,7 +299,7 @@ public class SidePocketDetector implements MotionSink
     public double singlePeakScore(SampleWindow peak)
     {
         double remainingCost = 0;
-        remainingCost += 2.0 * peak.getAmplitude() * 8.0;
+        remainingCost += 2.0 * peak.getDuration() * 8.0;
         return -remainingCost;
     }
 
@@ -359,10 +359,10 @@ public class SidePocketDetector implements MotionSink
                 }
                 gIndex++;
             }
-            // lastOrientation holds the newest endTime of the previous accepted pair. Alternating
+            // lastPairEndTime holds the newest endTime of the previous accepted pair. Alternating
             // means this partner is a different peak.
-            alternating = lastOrientation != peaks.get(best).endTime;
-            lastOrientation = peaks.getFirst().endTime;
+            alternating = lastPairEndTime != peaks.get(best).endTime;
+            lastPairEndTime = peaks.getFirst().endTime;
         }
         else
         {
@@ -447,18 +447,18 @@ public class SidePocketDetector implements MotionSink
     @Override
     public void addAccelSample(double timestamp, Vector3 sample)
     {
-        sampleWindow.update(timestamp, sample.magnitude());
+        windowDetector.update(timestamp, sample.magnitude());
     }
 
     @Override
     public void addHorizontalAccel(double x, double y)
     {
-        sampleWindow.addSample(x, y);
+        windowDetector.addPoint(x, y);
     }
 
     @Override
     public void addFieldStrength(double strength)
     {
-        sampleWindow.addValue(strength);
+        windowDetector.addFieldStrength(strength);
     }
 }

@@ -30,7 +30,7 @@ public class StepDetector implements MotionSink
     private Vector2 motionVector = new Vector2(0, 0);
     private final AccelerationFilter motionFilter;
     private final SampleListener listener;
-    private final WindowDetector sampleWindow = new WindowDetector(this);
+    private final WindowDetector windowDetector = new WindowDetector(this);
     private long lastStationaryTime;
     private final List<DeviceSample> pendingSteps;
 
@@ -45,7 +45,7 @@ public class StepDetector implements MotionSink
     @Override
     public void addAccelSample(double timestamp, Vector3 sample)
     {
-        sampleWindow.update(timestamp, sample.magnitude());
+        windowDetector.update(timestamp, sample.magnitude());
         // Filter timestamps are the sample timestamp × 1000. The 300 and 1000 thresholds below are
         // in those units.
         motionFilter.addSample((float) sample.getX(), (float) sample.getY(), (float) sample.getZ(), (long) (timestamp * 1000));
@@ -224,13 +224,13 @@ public class StepDetector implements MotionSink
     @Override
     public void addHorizontalAccel(double x, double y)
     {
-        sampleWindow.addSample(x, y);
+        windowDetector.addPoint(x, y);
     }
 
     @Override
     public void addFieldStrength(double strength)
     {
-        sampleWindow.addValue(strength);
+        windowDetector.addFieldStrength(strength);
         sumFieldStrength += strength;
         fieldStrengthCount++;
 

@@ -56,8 +56,8 @@ public class WindowDetector
         {
             // A new window is seeded with 0 when the value lies strictly inside ±1.4, otherwise
             // with the value. SampleWindow tracks an extreme only for a nonzero seed.
-            final double timing = (-threshold - hysteresis < value && value < threshold + hysteresis) ? 0 : value;
-            window = SampleWindow.obtain(timing);
+            final double seed = (-threshold - hysteresis < value && value < threshold + hysteresis) ? 0 : value;
+            window = SampleWindow.obtain(seed);
         }
         window.accumulate(timestamp, value);
     }
@@ -114,20 +114,20 @@ public class WindowDetector
         }
     }
 
-    public void addSample(double timestamp, double value)
+    public void addPoint(double x, double y)
     {
-        // Points and timings are ignored until update has opened a window.
+        // Points and field strengths are ignored until update has opened a window.
         if (window != null)
         {
-            window.addPoint(timestamp, value);
+            window.addPoint(x, y);
         }
     }
 
-    public void addValue(double value)
+    public void addFieldStrength(double strength)
     {
         if (window != null)
         {
-            window.addTiming(value);
+            window.addFieldStrength(strength);
         }
     }
 }
