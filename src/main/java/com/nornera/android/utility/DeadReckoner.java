@@ -277,8 +277,8 @@ public class DeadReckoner implements LocationComponent, SampleListener, Location
                         double orientation = locationService.getMotionTracker().getHeading() - model.getRotation();
                         // Wraps the angle into [-π, π]. A heading of 5.0 rad with rotation 0 gives
                         // about -1.28.
-                        double smoothed = Math.IEEEremainder(orientation, Math.PI * 2);
-                        pendingLocation.setOrientation(Float.valueOf((float) smoothed));
+                        double wrapped = Math.IEEEremainder(orientation, Math.PI * 2);
+                        pendingLocation.setOrientation(Float.valueOf((float) wrapped));
 
                         // Note that this location result has been deadreckoned (not an accurate reading)
                         ProviderStatus deadreckoningStatus = new ProviderStatus(ProviderStatus.Type.DEAD_RECKONING);

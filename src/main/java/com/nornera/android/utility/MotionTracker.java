@@ -33,15 +33,15 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
     private SidePocketDetector sidePocketDetector;
     private NullMotionSink idleSink;
     private volatile boolean running;
-    private final LocationEvent context;
+    private final LocationEvent locationService;
     private Thread workerThread;
     private MotionSink activeSink;
     private boolean faceUp;
     private boolean proximityCovered;
 
-    public MotionTracker(LocationEvent context)
+    public MotionTracker(LocationEvent locationService)
     {
-        this.context = context;
+        this.locationService = locationService;
         this.stepDetector = new StepDetector(this);
         this.sidePocketDetector = new SidePocketDetector(this);
         this.idleSink = new NullMotionSink();
@@ -82,14 +82,14 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
                     }
                     // Each iteration posts a check, so a stop request is acknowledged on the
                     // handler thread.
-                    MotionTracker.this.context.getHandler().post(new Runnable()
+                    MotionTracker.this.locationService.getHandler().post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            if (MotionTracker.this.context.getModuleManager().isStopRequested(MotionTracker.this))
+                            if (MotionTracker.this.locationService.getModuleManager().isStopRequested(MotionTracker.this))
                             {
-                                MotionTracker.this.context.getModuleManager().notifyStopped(MotionTracker.this);
+                                MotionTracker.this.locationService.getModuleManager().notifyStopped(MotionTracker.this);
                             }
                         }
                     });
@@ -107,8 +107,8 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
     public void start()
     {
         // Side-pocket mode is on only when the gyroscope is declared.
-        this.sidePocketDetector.setSidePocket(hasPermission(context.getContext()));
-        this.context.getLocationManager().addFixListener(this);
+        this.sidePocketDetector.setSidePocket(hasGyroscope(locationService.getContext()));
+        this.locationService.getLocationManager().addFixListener(this);
     }
 
     private void startSensors()
@@ -133,25 +133,25 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
             this.running = true;
             this.workerThread.start();
         }
-        context.getSensorManager().register(this, Sensor.TYPE_ACCELEROMETER);
-        context.getSensorManager().register(this, Sensor.TYPE_MAGNETIC_FIELD);
-        context.getSensorManager().register(this, Sensor.TYPE_GYROSCOPE);
-        context.getSensorManager().register(this, Sensor.TYPE_PROXIMITY);
+        locationService.getSensorManager().register(this, Sensor.TYPE_ACCELEROMETER);
+        locationService.getSensorManager().register(this, Sensor.TYPE_MAGNETIC_FIELD);
+        locationService.getSensorManager().register(this, Sensor.TYPE_GYROSCOPE);
+        locationService.getSensorManager().register(this, Sensor.TYPE_PROXIMITY);
     }
 
     private void stopSensors()
     {
-        context.getSensorManager().unregister(this, Sensor.TYPE_ACCELEROMETER);
-        context.getSensorManager().unregister(this, Sensor.TYPE_MAGNETIC_FIELD);
-        context.getSensorManager().unregister(this, Sensor.TYPE_GYROSCOPE);
-        context.getSensorManager().unregister(this, Sensor.TYPE_PROXIMITY);
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_ACCELEROMETER);
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_MAGNETIC_FIELD);
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_GYROSCOPE);
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_PROXIMITY);
     }
 
     @Override
     public void stop()
     {
         this.stopSensors();
-        this.context.getLocationManager().removeFixListener(this);
+        this.locationService.getLocationManager().removeFixListener(this);
         this.running = false;
         // A live worker acknowledges the stop itself through its posted check. Otherwise the stop
         // is reported directly.
@@ -161,11 +161,11 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
         }
         else
         {
-            context.getModuleManager().notifyStopped(this);
+            locationService.getModuleManager().notifyStopped(this);
         }
     }
 
-    private boolean hasPermission(Context context)
+    private boolean hasGyroscope(Context context)
     {
         return ManifestChecker.hasSensor(context, Sensor.TYPE_GYROSCOPE);
     }
@@ -250,13 +250,13 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
     @Override
     public void onSample(DeviceSample sample)
     {
-        for (SampleListener i : stepListeners)
+        for (SampleListener listener : stepListeners)
         {
-            i.onSample(sample);
+            listener.onSample(sample);
         }
-        for (SampleListener i : passiveListeners)
+        for (SampleListener listener : passiveListeners)
         {
-            i.onSample(sample);
+            listener.onSample(sample);
         }
     }
 
@@ -306,18 +306,18 @@ public class MotionTracker implements LocationModule, SampleListener, LocationFi
 
     public double getHeading()
     {
-        Vector3 temp = getHeadingVector();
-        Vector2 direction = Vector2.obtain(temp.getX(), temp.getY());
-        double ret = direction.getAngleFromY();
+        Vector3 headingVector = getHeadingVector();
+        Vector2 direction = Vector2.obtain(headingVector.getX(), headingVector.getY());
+        double heading = direction.getAngleFromY();
         direction.recycle();
-        temp.recycle();
-        return ret;
+        headingVector.recycle();
+        return heading;
     }
 
     @Override
     public void uncaughtException(Thread t, Throwable e)
     {
-        this.context.handleUncaughtException(t, e, this);
+        this.locationService.handleUncaughtException(t, e, this);
     }
 
     @Override

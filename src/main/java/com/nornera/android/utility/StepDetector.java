@@ -102,14 +102,14 @@ public class StepDetector implements MotionSink
             case 5:
                 // sampleCount is at least 3 here, since states 2 to 5 each take one sample. A mean
                 // delta above 0.8 counts as stationary and discards pending steps.
-                double deviationSum = sumDeviation / sampleCount;
-                if (deviationSum > 0.8)
+                double meanDeviation = sumDeviation / sampleCount;
+                if (meanDeviation > 0.8)
                 {
                     lastStationaryTime = motionFilter.getLastTimestamp();
                     pendingSteps.clear();
                 }
                 // Both the last stationary mark and the latest peak must be over 300 ms old.
-                if (deviationSum <= 0.8
+                if (meanDeviation <= 0.8
                         && motionFilter.getLastTimestamp() - lastStationaryTime > 300
                         && motionFilter.getLastTimestamp() - peakTimes[peakIndex] > 300)
                 {
@@ -117,7 +117,7 @@ public class StepDetector implements MotionSink
                     {
                         pendingSteps.clear();
                     }
-                    stepRatio = deviationSum;
+                    stepRatio = meanDeviation;
                     updateWindow(motionFilter.getLastTimestamp());
                     peakIndex = (peakIndex + 1) % 3;
                     peakTimes[peakIndex] = motionFilter.getLastTimestamp();
@@ -128,9 +128,9 @@ public class StepDetector implements MotionSink
                     if (pendingSteps.size() >= 3 || motionFilter.getLastTimestamp() - lastStepTime <= 1000)
                     {
                         lastStepTime = motionFilter.getLastTimestamp();
-                        for (DeviceSample i : pendingSteps)
+                        for (DeviceSample step : pendingSteps)
                         {
-                            listener.onSample(i);
+                            listener.onSample(step);
                         }
                         pendingSteps.clear();
                     }
