@@ -45,7 +45,7 @@ public class AlarmScheduler
     
     public static boolean scheduleRepeatingAlarm(Context context, int alarmId, long alarmMillis, long intervalMillis, String description)
     {
-        return getInstance(context).setRepeating2(alarmId, alarmMillis, intervalMillis, description);
+        return getInstance(context).setRepeating(alarmId, alarmMillis, intervalMillis, description);
     }
     
     public static PendingIntent getAlarmIntent(Context context, int alarmId) 
@@ -55,7 +55,7 @@ public class AlarmScheduler
     
     public static void cancelAlarm(Context context, int alarmId, String description)
     {
-        getInstance(context).cancel2(alarmId, description);
+        getInstance(context).cancel(alarmId, description);
     }
     protected PendingIntent getPendingIntent(int alarmId) 
     {
@@ -95,7 +95,7 @@ public class AlarmScheduler
         return action;
     }
     
-    protected boolean setRepeating2(int alarmId, long alarmMillis, long intervalMillis, String description)
+    protected boolean setRepeating(int alarmId, long alarmMillis, long intervalMillis, String description)
     {
         boolean result = false;
         // alarmMillis is a delay from now, on the elapsed-realtime clock. For example, 600000 at
@@ -112,7 +112,7 @@ public class AlarmScheduler
         {
             // A rejected delay, such as a negative one, cancels any existing alarm with this id
             // and returns false.
-            cancel2(alarmId, description);
+            cancel(alarmId, description);
         }
         return result;
     }
@@ -130,7 +130,7 @@ public class AlarmScheduler
         else 
         {
             // Same as the repeating case: a rejected delay cancels the existing alarm.
-            cancel2(alarmId, description);
+            cancel(alarmId, description);
         }
         return result;
     }
@@ -139,7 +139,7 @@ public class AlarmScheduler
      * Both the alarm and the PendingIntent are cancelled, so isAlarmScheduled returns false
      * afterwards.
      */
-    protected void cancel2(int alarmId, String description) 
+    protected void cancel(int alarmId, String description) 
     {
         if (isAlarmScheduled(alarmId))
         {
