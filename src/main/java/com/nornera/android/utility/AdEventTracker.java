@@ -138,7 +138,7 @@ public class AdEventTracker implements Thread.UncaughtExceptionHandler
             {
                 // No connection fields are written when there is no active network, or when it is
                 // neither connected nor connecting.
-                NetworkInfo networkInfo = ConnectivityUtils.getActiveNetworkInfo2(appContext);
+                NetworkInfo networkInfo = ConnectivityUtils.getActiveNetworkInfo(appContext);
                 if(networkInfo != null && networkInfo.isConnectedOrConnecting())
                 {
                     ContentValues values = new ContentValues();

@@ -7,32 +7,32 @@ import android.net.NetworkInfo;
 public final class ConnectivityUtils
 {
 
-    public static boolean isConnected(Context mContext)
+    public static boolean isConnected(Context context)
     {
-        Preconditions.checkNotNull(mContext, "Context");
+        Preconditions.checkNotNull(context, "Context");
 
-        NetworkInfo mActiveNetwork = getActiveNetworkInfo2(mContext);
+        NetworkInfo activeNetwork = getActiveNetworkInfo(context);
 
         // A network that is still connecting counts as connected.
-        return (mActiveNetwork != null && mActiveNetwork.isConnectedOrConnecting());
+        return (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
     }
 
     public static boolean isWifiConnected(Context context)
     {
         Preconditions.checkNotNull(context, "Context");
 
-        NetworkInfo mActiveNetwork = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetwork = getActiveNetworkInfo(context);
 
         // Only Wi-Fi as the active network counts. If another network is active, this returns
         // false.
-        return (mActiveNetwork != null && mActiveNetwork.getType() == ConnectivityManager.TYPE_WIFI && mActiveNetwork.isConnectedOrConnecting());
+        return (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI && activeNetwork.isConnectedOrConnecting());
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(Context mContext)
+    public static NetworkInfo getActiveNetworkInfo(Context context)
     {
-        Preconditions.checkNotNull(mContext, "Context");
+        Preconditions.checkNotNull(context, "Context");
 
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Returns null when there is no active network. Both checks above treat null as not
         // connected.
@@ -44,11 +44,11 @@ public final class ConnectivityUtils
      *
      * @throws NoConnectionException
      */
-    public static void checkConnected(Context mContext) throws NoConnectionException
+    public static void checkConnected(Context context) throws NoConnectionException
     {
-        Preconditions.checkNotNull(mContext, "Context");
+        Preconditions.checkNotNull(context, "Context");
 
-        if (!isConnected(mContext))
+        if (!isConnected(context))
             throw new NoConnectionException();
     }
 }
