@@ -20,15 +20,15 @@ public final class DeviceInfoSerializer extends DeviceInfo {
     try {
       putTimeZone(json);
       putTimestamp(json);
-      putHour(json);
+      putSessionId(json);
       putAppPackage(json);
       putSdkInfo(json);
       putOsInfo(json);
       putDeviceInfo(json);
-      putAdIds(json);
-      putCountryOperatorLists(json);
+      putDeviceIds(json);
+      putTelephonyLists(json);
       putConnectionInfo(json);
-      putActivityType(json);
+      putBatteryLevel(json);
     } catch (JSONException e) {
       throw new InvalidMappingException(e.getMessage(), e);
     }
@@ -42,7 +42,7 @@ public final class DeviceInfoSerializer extends DeviceInfo {
     json.put("ts", timestamp);
   }
 
-  public void putHour(JSONObject json) throws JSONException {
+  public void putSessionId(JSONObject json) throws JSONException {
     json.put("session_id", sessionId);
   }
 
@@ -73,14 +73,14 @@ public final class DeviceInfoSerializer extends DeviceInfo {
    * put with a null value removes the key and throws for non-finite numbers. putOpt with a null
    * value leaves json unchanged.
    */
-  public void putAdIds(JSONObject json) throws JSONException {
+  public void putDeviceIds(JSONObject json) throws JSONException {
     json.put("device_id", deviceId);
     json.putOpt("install_id", installId);
     json.putOpt("emulator", emulator);
     json.put("language", language);
   }
 
-  public void putCountryOperatorLists(JSONObject json) throws JSONException {
+  public void putTelephonyLists(JSONObject json) throws JSONException {
     // Each list is sent only when non-empty, so the key is left out rather than sent as an empty
     // array.
     if (!CollectionUtils.isEmpty(imeis)) {
@@ -105,7 +105,7 @@ public final class DeviceInfoSerializer extends DeviceInfo {
     json.putOpt("mob_con_type", networkSubtype);
   }
 
-  public void putActivityType(JSONObject json) throws JSONException {
+  public void putBatteryLevel(JSONObject json) throws JSONException {
     json.putOpt("battery_level", batteryLevel);
   }
 }
