@@ -129,7 +129,7 @@ public final class DeviceUtils
         List<String> values = new ArrayList<String>();
         try
         {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 for (int slot = 0; slot < tm.getPhoneCount(); slot++)
                 {
