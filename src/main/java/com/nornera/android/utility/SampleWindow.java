@@ -29,7 +29,7 @@ public class SampleWindow
 
     public static SampleWindow obtain(double seed)
     {
-        SampleWindow window = (SampleWindow) WindowPool.getPool().acquire();
+        SampleWindow window = WindowPool.getPool().acquire();
         window.reset(seed);
         return window;
     }

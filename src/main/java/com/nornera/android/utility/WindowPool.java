@@ -24,10 +24,10 @@ final class WindowPool
     {
         if (pool == null)
         {
-            pool = new ObjectPool<SampleWindow>(new PoolFactory()
+            pool = new ObjectPool<SampleWindow>(new PoolFactory<SampleWindow>()
             {
                 @Override
-                public Object create()
+                public SampleWindow create()
                 {
                     return newWindow();
                 }
