@@ -228,16 +228,16 @@ public class Quaternion implements Cloneable
     {
         // The axis need not be unit length; it is divided by its length. Axis (0,0,2) with angle π
         // gives w = 0 and vector (0,0,1).
-        final double module = axis.getLength();
+        final double length = axis.getLength();
 
         // A zero axis or zero angle cannot define a rotation, so identity is returned.
-        if (module == 0 || angle == 0)
+        if (length == 0 || angle == 0)
         {
             //  no rotation: identity quaternion
             return Quaternion.create(1, 0, 0, 0);
         }
 
-        final Vector3 v = axis.scale(Math.sin(angle / 2.0) / module);
+        final Vector3 v = axis.scale(Math.sin(angle / 2.0) / length);
         final Quaternion quaternion = Quaternion.fromScalarVector(Math.cos(angle / 2.0), v);
         // The quaternion copied v's components, so the pooled temporary can go back.
         v.recycle();
@@ -283,7 +283,7 @@ public class Quaternion implements Cloneable
     {
         // Assumes a unit quaternion; the diagonal uses 1 - 2(...) rather than the squared norm.
         // Row 2 equals getAxisY and row 3 equals getAxisZ.
-        double[] matrix = MatrixUtils.createMatrix(
+        return MatrixUtils.createMatrix(
                 1 - 2 * y * y - 2 * z * z,
                 2 * x * y + 2 * z * w,
                 2 * x * z - 2 * y * w,
@@ -296,8 +296,6 @@ public class Quaternion implements Cloneable
                 2 * y * z - 2 * x * w,
                 1 - 2 * x * x - 2 * y * y
         );
-
-        return matrix;
     }
 
     /**
@@ -384,13 +382,13 @@ public class Quaternion implements Cloneable
     {
         // Polar form: |q|^t (cos(tθ/2) + n sin(tθ/2)). A 90° rotation raised to 0.5 gives 45°
         // about the same axis.
-        double a = getAngle() / 2;
+        double halfAngle = getAngle() / 2;
         final Vector3 v = getVectorPart();
         v.normalizeInPlace();
 
         final double scaledMagnitude = Math.pow(getMagnitude(), exponent);
-        final Vector3 vector = v.scale(Math.sin(exponent * a) * scaledMagnitude);
-        final Quaternion quaternion = Quaternion.fromScalarVector(Math.cos(a * exponent) * scaledMagnitude, vector);
+        final Vector3 vector = v.scale(Math.sin(exponent * halfAngle) * scaledMagnitude);
+        final Quaternion quaternion = Quaternion.fromScalarVector(Math.cos(halfAngle * exponent) * scaledMagnitude, vector);
         v.recycle();
         vector.recycle();
         return quaternion;
