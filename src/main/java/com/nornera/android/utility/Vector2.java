@@ -29,9 +29,9 @@ public class Vector2 implements Cloneable
 
     public static Vector2 obtain(double x, double y)
     {
-        Vector2 v2 = Vector2Pool.getPool().acquire();
-        v2.set(x, y);
-        return v2;
+        Vector2 vector = Vector2Pool.getPool().acquire();
+        vector.set(x, y);
+        return vector;
     }
 
     /**
@@ -74,9 +74,9 @@ public class Vector2 implements Cloneable
         return obtain(x - other.x, y - other.y);
     }
 
-    public Vector2 scale(double other)
+    public Vector2 scale(double factor)
     {
-        return obtain(x * other, y * other);
+        return obtain(x * factor, y * factor);
     }
 
     public Vector2 scaleInPlace(double scalar)
