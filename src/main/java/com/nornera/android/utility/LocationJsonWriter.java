@@ -13,7 +13,7 @@ public class LocationJsonWriter
 {
     private static final String LOG_TAG = LogTags.getTag(LocationJsonWriter.class);
 
-    Object location;
+    Location location;
 
     public LocationJsonWriter(Location location)
     {
@@ -28,7 +28,7 @@ public class LocationJsonWriter
             return;
         }
 
-        final JSONObject locationJson = ((Location) location).parseToJSON();
+        final JSONObject locationJson = location.parseToJSON();
 
         try
         {
