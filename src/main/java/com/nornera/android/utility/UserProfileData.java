@@ -213,10 +213,10 @@ public class UserProfileData
     @Override
     public boolean clear(Context context)
     {
-        boolean restored = super.clear(context);
+        boolean cleared = super.clear(context);
 
         // The fields are reset only when the stored copy was cleared.
-        if (restored)
+        if (cleared)
         {
             this.birthdate = null;
             this.gender = Gender.UNDEFINED;
@@ -224,7 +224,7 @@ public class UserProfileData
             this.maxAge = 0;
         }
 
-        return restored;
+        return cleared;
     }
 
     public boolean hasData()
