@@ -69,37 +69,37 @@ public final class LocationCache
             LocationCache instance = getInstance(context);
             if (instance.throttle.recordIfChanged(location, instance.lastLocation))
             {
-                LocationResult temp = new LocationResult();
+                LocationResult merged = new LocationResult();
                 if (instance.currentLocation == null)
                 {
-                    temp = location;
+                    merged = location;
                 }
                 else
                 {
                     if (instance.currentLocation.hasLocation())
                     {
-                        instance.currentLocation.copyLocationTo(temp);
+                        instance.currentLocation.copyLocationTo(merged);
                     }
                     if (instance.currentLocation.hasBearing())
                     {
-                        instance.currentLocation.copyBearingTo(temp);
+                        instance.currentLocation.copyBearingTo(merged);
                     }
                     if (location.hasLocation())
                     {
-                        location.copyLocationTo(temp);
+                        location.copyLocationTo(merged);
                     }
                     if (location.hasBearing())
                     {
-                        location.copyBearingTo(temp);
+                        location.copyBearingTo(merged);
                     }
-                    instance.currentLocation = temp;
+                    instance.currentLocation = merged;
                 }
 
                 // Empty results are never written, so an empty update cannot wipe the stored JSON.
-                if (temp.isNotEmpty())
+                if (merged.isNotEmpty())
                 {
                     getPreferences(instance.appContext)
-                            .putString("in.ubee.LOCATION_RESULT_KEY", temp.parseToJSON().toString()).apply();
+                            .putString("in.ubee.LOCATION_RESULT_KEY", merged.parseToJSON().toString()).apply();
                 }
             }
 
