@@ -312,33 +312,33 @@ public class SidePocketDetector implements MotionSink
     {
         double bestScore = 0;
         int best = 0;
-        int oIndex = 0;
+        int splitIndex = 0;
         for (SampleWindow i : peaks)
         {
-            if (oIndex > 0)
+            if (splitIndex > 0)
             {
-                int oIndex2 = 0;
+                int endIndex = 0;
                 if (i.marked)
                 {
                     for (SampleWindow j : peaks)
                     {
-                        if (oIndex2 > oIndex)
+                        if (endIndex > splitIndex)
                         {
                             if (j.marked)
                             {
-                                double score = dynamicProgrammingScore(oIndex, oIndex2);
+                                double score = dynamicProgrammingScore(splitIndex, endIndex);
                                 if (bestScore < score)
                                 {
                                     bestScore = score;
-                                    best = oIndex;
+                                    best = splitIndex;
                                 }
                             }
                         }
-                        oIndex2++;
+                        endIndex++;
                     }
                 }
             }
-            oIndex++;
+            splitIndex++;
 
         }
 
@@ -371,21 +371,21 @@ public class SidePocketDetector implements MotionSink
         return bestScore;
     }
 
-    // Aligns the peaks before oIndex with those from oIndex to oIndex2 and returns the relative gain over leaving all unpaired
-    double dynamicProgrammingScore(int oIndex, int oIndex2)
+    // Aligns the peaks before splitIndex with those from splitIndex to endIndex and returns the relative gain over leaving all unpaired
+    double dynamicProgrammingScore(int splitIndex, int endIndex)
     {
 
-        // buf holds the newest oIndex2 peaks. score[i][j - oIndex] is the best alignment of
-        // buf[i..oIndex-1] with buf[j..oIndex2-1].
-        int N = oIndex2;
-        SampleWindow[] buf = new SampleWindow[N];
+        // recent holds the newest endIndex peaks. score[i][j - splitIndex] is the best alignment of
+        // recent[i..splitIndex-1] with recent[j..endIndex-1].
+        int N = endIndex;
+        SampleWindow[] recent = new SampleWindow[N];
         int jIndex = 0;
 
         for (SampleWindow peak : peaks)
         {
             if (jIndex < N)
             {
-                buf[jIndex] = peak;
+                recent[jIndex] = peak;
                 jIndex++;
             }
             else
@@ -395,42 +395,42 @@ public class SidePocketDetector implements MotionSink
         }
 
         double[][] score;
-        if (oIndex + 1 <= 20 && oIndex2 - oIndex + 1 <= 20)
+        if (splitIndex + 1 <= 20 && endIndex - splitIndex + 1 <= 20)
         {
             score = pairCache;
         }
         else
         {
-            score = new double[oIndex + 1][oIndex2 - oIndex + 1];
+            score = new double[splitIndex + 1][endIndex - splitIndex + 1];
         }
 
-        score[oIndex][oIndex2 - oIndex] = 0;
+        score[splitIndex][endIndex - splitIndex] = 0;
 
-        for (jIndex = oIndex2 - 1; jIndex >= oIndex; jIndex--)
+        for (jIndex = endIndex - 1; jIndex >= splitIndex; jIndex--)
         {
-            score[oIndex][jIndex - oIndex] = singlePeakScore(buf[jIndex]) + score[oIndex][jIndex - oIndex + 1];
+            score[splitIndex][jIndex - splitIndex] = singlePeakScore(recent[jIndex]) + score[splitIndex][jIndex - splitIndex + 1];
         }
-        for (int iIndex = oIndex - 1; iIndex >= 0; iIndex--)
+        for (int iIndex = splitIndex - 1; iIndex >= 0; iIndex--)
         {
-            score[iIndex][oIndex2 - oIndex] = singlePeakScore(buf[iIndex]) + score[iIndex + 1][oIndex2 - oIndex];
+            score[iIndex][endIndex - splitIndex] = singlePeakScore(recent[iIndex]) + score[iIndex + 1][endIndex - splitIndex];
         }
         // The baseline with every peak single. Example: baseline -40 and best -4 give 1 - 0.1 =
         // 0.9.
-        double maxScore = score[0][oIndex2 - oIndex] + score[oIndex][0];
+        double maxScore = score[0][endIndex - splitIndex] + score[splitIndex][0];
 
 
-        for (int iIndex = oIndex - 1; iIndex >= 0; iIndex--)
+        for (int iIndex = splitIndex - 1; iIndex >= 0; iIndex--)
         {
-            for (jIndex = oIndex2 - 1; jIndex >= oIndex; jIndex--)
+            for (jIndex = endIndex - 1; jIndex >= splitIndex; jIndex--)
             {
-                score[iIndex][jIndex - oIndex] =
-                        Math.max(singlePeakScore(buf[iIndex]) + score[iIndex + 1][jIndex - oIndex],
-                                singlePeakScore(buf[jIndex]) + score[iIndex][jIndex - oIndex + 1]);
+                score[iIndex][jIndex - splitIndex] =
+                        Math.max(singlePeakScore(recent[iIndex]) + score[iIndex + 1][jIndex - splitIndex],
+                                singlePeakScore(recent[jIndex]) + score[iIndex][jIndex - splitIndex + 1]);
 
                 // Two peaks may pair only when the older one starts 0.6 to 1.6 earlier.
-                if (buf[jIndex].startTime < buf[iIndex].startTime - 0.6 && buf[jIndex].startTime > buf[iIndex].startTime - 1.6)
+                if (recent[jIndex].startTime < recent[iIndex].startTime - 0.6 && recent[jIndex].startTime > recent[iIndex].startTime - 1.6)
                 {
-                    score[iIndex][jIndex - oIndex] = Math.max(score[iIndex][jIndex - oIndex], pairScore(buf[iIndex], buf[jIndex]) + score[iIndex + 1][jIndex - oIndex + 1]);
+                    score[iIndex][jIndex - splitIndex] = Math.max(score[iIndex][jIndex - splitIndex], pairScore(recent[iIndex], recent[jIndex]) + score[iIndex + 1][jIndex - splitIndex + 1]);
                 }
             }
         }
