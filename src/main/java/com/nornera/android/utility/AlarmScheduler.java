@@ -68,11 +68,11 @@ public class AlarmScheduler
      */
     protected PendingIntent buildPendingIntent(int alarmId, int pendingIntentFlag) 
     {
-        Intent i = GeofencingReceiver.createIntent(CoreSdk.getContext());
+        Intent intent = GeofencingReceiver.createIntent(CoreSdk.getContext());
         
-        i.setAction(getAlarmAction(alarmId));
+        intent.setAction(getAlarmAction(alarmId));
         
-        return PendingIntent.getBroadcast(CoreSdk.getContext(), alarmId, i, pendingIntentFlag);
+        return PendingIntent.getBroadcast(CoreSdk.getContext(), alarmId, intent, pendingIntentFlag);
     }
     
     /**
