@@ -25,7 +25,7 @@ public class DeadReckoner implements LocationComponent, SampleListener, Location
      */
     private static final long STALE_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(30); // 30 seconds
 
-    private long lastUpdateTime;
+    private long lastClampTime;
 
     private double maxStep;
 
@@ -249,10 +249,10 @@ public class DeadReckoner implements LocationComponent, SampleListener, Location
             {
                 final long thisTime = SystemClock.elapsedRealtime();
 
-                if (IdGenerator.hasElapsed(lastUpdateTime, 700L))
+                if (IdGenerator.hasElapsed(lastClampTime, 700L))
                 {
                     clampDisplacement();
-                    lastUpdateTime = thisTime;
+                    lastClampTime = thisTime;
                 }
 
                 // A stale fix is reported once as the last raw result. Clearing pendingLocation
