@@ -20,7 +20,7 @@ public class StepDetector implements MotionSink
     private int sampleCount;
     private int fieldStrengthCount;
     private long startTime;
-    private double stepFrequency;
+    private double meanPeakMagnitude;
     private long lastStepTime;
     private double stepRatio;
     private final double[] magnitudeWindow = new double[5];
@@ -178,7 +178,7 @@ public class StepDetector implements MotionSink
         if (timestamp - lastStepTime > 1000)
         {
             windowIndex = 0;
-            stepFrequency = peakMagnitude;
+            meanPeakMagnitude = peakMagnitude;
             for (int i = 0; i < 5; i++)
             {
                 magnitudeWindow[i] = peakMagnitude;
@@ -189,12 +189,12 @@ public class StepDetector implements MotionSink
         {
             magnitudeWindow[windowIndex] = peakMagnitude;
             windowIndex = (windowIndex + 1) % 5;
-            stepFrequency = 0;
+            meanPeakMagnitude = 0;
             for (int i = 0; i < 5; i++)
             {
-                stepFrequency += magnitudeWindow[i];
+                meanPeakMagnitude += magnitudeWindow[i];
             }
-            stepFrequency /= 5;
+            meanPeakMagnitude /= 5;
             peakIndex = (peakIndex + 1) % 3;
         }
     }
