@@ -1,7 +1,7 @@
 // Stand-in for the location engine's context, the object the engine hands to its modules and
 // components: the engine's handler thread (here the main looper), its module and component
 // managers, its fix source, its sensor manager (engine.EngineSensorManager), its scheduler,
-// its settings and its motion tracker (the MotionTracker of this engine).
+// its settings and its motion tracker (the DeadReckoner of this engine).
 package com.nornera.android.location;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ import com.nornera.android.location.engine.EngineSettings;
 import com.nornera.android.location.engine.ModuleManager;
 import com.nornera.android.location.engine.TaskScheduler;
 import com.nornera.android.location.models.LocationSource;
-import com.nornera.android.utility.MotionTracker;
+import com.nornera.android.utility.DeadReckoner;
 
 public class LocationEvent
 {
@@ -29,7 +29,7 @@ public class LocationEvent
     private final EngineSettings settings = new EngineSettings();
     private final EngineSensorManager sensorManager;
     private final TaskScheduler scheduler;
-    private MotionTracker motionTracker;
+    private DeadReckoner motionTracker;
 
     public LocationEvent(Context context)
     {
@@ -87,11 +87,11 @@ public class LocationEvent
         return settings;
     }
 
-    public synchronized MotionTracker getMotionTracker()
+    public synchronized DeadReckoner getMotionTracker()
     {
         if (motionTracker == null)
         {
-            motionTracker = new MotionTracker(this);
+            motionTracker = new DeadReckoner(this);
         }
         return motionTracker;
     }

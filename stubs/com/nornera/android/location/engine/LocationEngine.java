@@ -1,18 +1,18 @@
 // Stand-in for the SDK's location engine service: start() builds the engine context
-// (LocationEvent) once and runs the engine's motion module (MotionTracker) and its dead-reckoning
-// component (DeadReckoner). Positioning itself (Wi-Fi scans, the locate server) is not done;
+// (LocationEvent) once and runs the engine's motion module (DeadReckoner) and its dead-reckoning
+// component (DeadReckoningComponent). Positioning itself (Wi-Fi scans, the locate server) is not done;
 // fixes reach the engine through its LocationSource.
 package com.nornera.android.location.engine;
 
 import android.content.Context;
 
 import com.nornera.android.location.LocationEvent;
-import com.nornera.android.utility.DeadReckoner;
+import com.nornera.android.utility.DeadReckoningComponent;
 
 public final class LocationEngine
 {
     private static LocationEvent event;
-    private static DeadReckoner deadReckoner;
+    private static DeadReckoningComponent deadReckoner;
 
     private LocationEngine()
     {
@@ -24,7 +24,7 @@ public final class LocationEngine
         {
             event = new LocationEvent(context);
             event.getModuleManager().start(event.getMotionTracker());
-            deadReckoner = new DeadReckoner(event);
+            deadReckoner = new DeadReckoningComponent(event);
             event.getComponentManager().register(deadReckoner);
         }
     }

@@ -1,385 +1,330 @@
 package com.nornera.android.utility;
 
-import android.os.SystemClock;
+import android.content.Context;
+import android.hardware.Sensor;
 
-import com.nornera.android.location.LocationComponent;
+import com.nornera.android.core.log.LogUtils;
 import com.nornera.android.location.LocationEvent;
+import com.nornera.android.location.LocationModule;
 import com.nornera.android.location.models.LocationRequest;
 import com.nornera.android.location.models.LocationResult;
 import com.nornera.android.location.models.LocationStats;
-import com.nornera.android.location.models.ProviderStatus;
 
-import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Keeps a position between fixes by adding motion samples, transformed to map coordinates, to an
- * offset. The position is reported on a tick: every 100 ms at FINE priority, otherwise every 60 s.
+ * onSensorData queues events, one worker thread processes them in order, and the result goes to
+ * the detector chosen by device posture.
  */
-public class DeadReckoner implements LocationComponent, SampleListener, LocationFixListener, Thread.UncaughtExceptionHandler
+public class DeadReckoner implements LocationModule, SampleListener, LocationFixListener, SensorListener
 {
+    static final String logTag = LogUtils.getTag(DeadReckoner.class);
     /**
-     * A pending fix whose timestamp is older than this is stale. A tick then reports the last raw
-     * result and deactivates.
+     * Shared constants, never recycled. They are only passed read-only to toWorldFrame.
      */
-    private static final long STALE_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(30); // 30 seconds
-
-    private long lastClampTime;
-
-    private double maxStep;
-
-    private com.nornera.android.location.models.MapModel model;
-
-    /**
-     * Gap between the latest fix and the offset, paid out by clampDisplacement in steps of at most
-     * maxStep.
-     */
-    private Vector2 displacement;
-
-    /**
-     * Estimated position in map coordinates, plus the fix count it belongs to.
-     */
-    private final PositionSample offset;
-
-    private String providerId;
-
-    private final Set<LocationUpdateListener> listeners;
-
-    private LocationAccuracy priority;
-
-    private LocationResult lastLocation;
-
-    private LocationRequest lastDetails;
-
-    private boolean active;
-
-    private DeferredTask tickTask;
-
-    private boolean tickScheduled;
-
-    private LocationResult pendingLocation;
-
+    private static final Vector3 Z_AXIS = Vector3.obtain(0.0, 0.0, 1.0);
+    private static final Vector3 Y_AXIS = Vector3.obtain(0.0, 1.0, 0.0);
+    private final EventQueue<SensorReading> eventQueue;
+    private final Set<SampleListener> stepListeners;
+    private final Set<SampleListener> passiveListeners;
+    private final HeadingTracker headingTracker;
+    private StepDetector stepDetector;
+    private SidePocketDetector sidePocketDetector;
+    private NullSensorListener idleSink;
+    private volatile boolean running;
     private final LocationEvent locationService;
+    private Thread workerThread;
+    private MotionSink activeSink;
+    private boolean faceUp;
+    private boolean proximityCovered;
 
     public DeadReckoner(LocationEvent locationService)
     {
         this.locationService = locationService;
+        this.stepDetector = new StepDetector(this);
+        this.sidePocketDetector = new SidePocketDetector(this);
+        this.idleSink = new NullSensorListener();
+        this.activeSink = idleSink;
+        this.headingTracker = new HeadingTracker();
+        // Copy-on-write, so the worker's onSample can iterate while listeners come and go.
+        this.stepListeners = new CopyOnWriteArraySet<SampleListener>();
+        this.passiveListeners = new CopyOnWriteArraySet<SampleListener>();
+        this.eventQueue = new EventQueue<SensorReading>(400);
+        this.faceUp = false;
+        // Starts covered, so a device that is not face up uses sidePocketDetector until the first
+        // proximity reading.
+        this.proximityCovered = true;
 
-        priority = LocationAccuracy.POWER_SAVING;
+        this.workerThread = new Thread()
+        {
+            @Override
+            public void run()
+            {
+                // Sleeps 10 ms when the queue is empty. The interrupt from stop ends the sleep,
+                // and the loop then sees running false.
+                while (running)
+                {
+                    if (eventQueue.size() > 0)
+                    {
+                        processEvent(eventQueue.poll());
+                    }
+                    else
+                    {
+                        try
+                        {
+                            sleep(10);
+                        }
+                        catch (InterruptedException e)
+                        {
 
-        offset = new PositionSample(0, 0, 0, 0);
+                        }
+                    }
+                    // Each iteration posts a check, so a stop request is acknowledged on the
+                    // handler thread.
+                    DeadReckoner.this.locationService.getHandler().post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            if (DeadReckoner.this.locationService.getModuleManager().isStopRequested(DeadReckoner.this))
+                            {
+                                DeadReckoner.this.locationService.getModuleManager().notifyStopped(DeadReckoner.this);
+                            }
+                        }
+                    });
+                }
+            }
+        };
 
-        displacement = new Vector2(0, 0);
-
-        tickScheduled = false;
-
-        active = false;
-
-        listeners = new HashSet<LocationUpdateListener>();
+        this.workerThread.setUncaughtExceptionHandler(this);
     }
 
+    /**
+     * Sensors do not start here; they start when the first step listener is added.
+     */
     @Override
     public void start()
     {
-        locationService.getMotionTracker().addListener(this);
-        locationService.getLocationSource().addFixListener(this);
+        // Side-pocket mode is on only when the gyroscope is declared.
+        this.sidePocketDetector.setSidePocket(hasGyroscope(locationService.getContext()));
+        this.locationService.getLocationManager().addFixListener(this);
+    }
+
+    private void startSensors()
+    {
+        // A Thread can be started only once, so the start call is guarded by running.
+        if (!this.running)
+        {
+            if (this.workerThread.getState() != Thread.State.NEW)
+            {
+                // After stop() the same loop runs on a new thread, once the old one has ended.
+                try
+                {
+                    this.workerThread.join();
+                }
+                catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                }
+                this.workerThread = new Thread(this.workerThread);
+                this.workerThread.setUncaughtExceptionHandler(this);
+            }
+            this.running = true;
+            this.workerThread.start();
+        }
+        locationService.getSensorManager().register(this, Sensor.TYPE_ACCELEROMETER);
+        locationService.getSensorManager().register(this, Sensor.TYPE_MAGNETIC_FIELD);
+        locationService.getSensorManager().register(this, Sensor.TYPE_GYROSCOPE);
+        locationService.getSensorManager().register(this, Sensor.TYPE_PROXIMITY);
+    }
+
+    private void stopSensors()
+    {
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_ACCELEROMETER);
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_MAGNETIC_FIELD);
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_GYROSCOPE);
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_PROXIMITY);
     }
 
     @Override
     public void stop()
     {
-        // Replaces the tick task with one that is not scheduled, so no further ticks run until a
-        // fine fix or setPriority schedules one.
-        listeners.clear();
-        scheduleTicks();
-        locationService.getComponentManager().unregister(this);
-    }
-
-    @Override
-    public void destroy()
-    {
-        // Do nothing
-    }
-
-    public void addListener(LocationUpdateListener listener)
-    {
-        listeners.add(listener);
-    }
-
-    public void removeListener(LocationUpdateListener listener)
-    {
-        listeners.remove(listener);
-    }
-
-    @Override
-    public void onLocationFix(LocationResult location, LocationStats stats, LocationRequest details)
-    {
-        // The last result and request are kept even when the fix has no fine location.
-        lastDetails = details;
-
-        lastLocation = location;
-
-        if (location.hasFineLocation())
+        this.stopSensors();
+        this.locationService.getLocationManager().removeFixListener(this);
+        this.running = false;
+        // A live worker acknowledges the stop itself through its posted check. Otherwise the stop
+        // is reported directly.
+        if (this.workerThread.isAlive())
         {
-            // Check if the location provider has changed (or been invalidated)
-            boolean refreshModel = model == null || model.hasChanged(location.getProviderId());
+            this.workerThread.interrupt();
+        }
+        else
+        {
+            locationService.getModuleManager().notifyStopped(this);
+        }
+    }
 
-            if (refreshModel)
-            {
-                // A new model is built only when there is none yet or the provider has changed.
-                model = new com.nornera.android.location.models.MapModel(location.getProviderId(),
-                        new com.nornera.android.location.models.MapTransform(
-                                location.getMapOriginX(), location.getMapOriginY(), location.getMapScale(), location.getMapRotation(), location.getMapAccuracy()));
-            }
+    private boolean hasGyroscope(Context context)
+    {
+        return ManifestChecker.hasSensor(context, Sensor.TYPE_GYROSCOPE);
+    }
 
-            // Re-evaluate activation when the model changed or we are inactive
-            if (refreshModel || !isActive())
-            {
-                // Activation is re-evaluated only on a model change or while inactive.
-                if (model.isEnabled())
-                {
-                    activate();
-                }
-                else
-                {
-                    deactivate();
-                }
-            }
+    @Override
+    public void onSensorData(SensorReading sensorEvent)
+    {
+        // Events arriving while not running are dropped.
+        if (this.running)
+        {
+            eventQueue.add(sensorEvent);
+        }
+    }
 
-            // A stale, new-provider or new-count fix snaps the offset to the fix. A fix with the
-            // same count keeps the offset and records the gap to close gradually.
-            if (isStale() || isNewLocation(location))
-            {
-                offset.setX(location.getX().floatValue());
-                offset.setY(location.getY().floatValue());
-                offset.setCount(location.getCount().intValue());
-            }
-            else if (location.getCount().intValue() == offset.getCount())
-            {
-                // Update cumulative displacement between this point and the last one
-                updateDisplacement(location.getPosition());
-            }
+    @Override
+    public void onLocationFix(LocationResult fixEvent, LocationStats stats, LocationRequest fixRequest)
+    {
+        if (fixEvent.hasCoordinates())
+        {
+            // Altitude is always passed as 0.
+            headingTracker.setLocation(fixEvent.getLatitude(), fixEvent.getLongitude(), 0);
+        }
+    }
 
-            pendingLocation = location;
-            // Updated after isNewLocation, so that check compares against the previous fix's
-            // provider.
-            providerId = location.getProviderId();
-
-            // Restart ticks if they are not running, or on every location at fine priority
-            if (!tickScheduled || priority != LocationAccuracy.FINE)
+    private void processEvent(SensorReading sensorEvent)
+    {
+        // The tracker sees every event first, so the transform below already includes this sample.
+        headingTracker.handleEvent(sensorEvent);
+        if (sensorEvent.getType() == Sensor.TYPE_ACCELEROMETER)
+        {
+            if (sensorEvent.isValid())
             {
-                // At FINE priority, a running tick chain is kept. Otherwise each fine fix replaces
-                // the task and runs it at once, so the fix is not held for up to 60 s.
-                scheduleTicks();
-                tickScheduled = true;
-                locationService.getScheduler().schedule(this, tickTask);
+                Vector3 sample = sensorEvent.toVector();
+                Vector3 wSample = headingTracker.toWorldFrame(sample);
+                // wSample is recycled once the sinks return, so a sink must not keep it.
+                activeSink.addAccelSample(sensorEvent.getTimestamp(), wSample);
+                activeSink.addHorizontalAccel(wSample.getX(), wSample.getY());
+                wSample.recycle();
+                sample.recycle();
+                Vector3 vUp = headingTracker.toWorldFrame(Z_AXIS);
+                // Face up when world Z of the device's Z axis exceeds 0.7, i.e. tilt under about
+                // 45.6°.
+                faceUp = vUp.dot(Z_AXIS) > 0.7;
+                vUp.recycle();
             }
         }
-        else if (!isActive())
+        else if (sensorEvent.getType() == Sensor.TYPE_MAGNETIC_FIELD)
         {
-            // While inactive, results without a fine location pass straight through. While active,
-            // only ticks report.
-            notifyListeners(lastLocation, lastDetails);
+            Vector3 sample = sensorEvent.toVector();
+            // Sinks receive the field magnitude through addFieldStrength and the heading vector
+            // through addHeading.
+            activeSink.addFieldStrength(sample.magnitude());
+            Vector3 vForward = getHeadingVector();
+            activeSink.addHeading(vForward);
+            vForward.recycle();
+            sample.recycle();
+        }
+        else if (sensorEvent.getType() == Sensor.TYPE_PROXIMITY)
+        {
+            // Covered only when the reading is effectively zero.
+            proximityCovered = sensorEvent.getFirstValue() < 1e-06;
+        }
+
+        // The event goes back to the pool here and must not be used afterwards.
+        sensorEvent.recycle();
+
+        // The sink chosen here applies from the next event on.
+        if (faceUp)
+        {
+            activeSink = stepDetector;
+        }
+        else if (proximityCovered)
+        {
+            activeSink = sidePocketDetector;
+        }
+        else
+        {
+            activeSink = idleSink;
         }
     }
 
     @Override
     public void onSample(DeviceSample sample)
     {
-        if (isActive())
+        for (SampleListener listener : stepListeners)
         {
-            // Samples are ignored while inactive. The pooled vector is recycled after use and must
-            // not be kept.
-            Vector2 vector = sample.toVector();
-            offset.offsetBy(model.transform(vector));
-            vector.recycle();
+            listener.onSample(sample);
+        }
+        for (SampleListener listener : passiveListeners)
+        {
+            listener.onSample(sample);
         }
     }
 
-    public void updateDisplacement(PositionSample fix)
+    public synchronized void addListener(SampleListener listener)
     {
-        displacement = new Vector2(fix.getX() - offset.getX(),
-                fix.getY() - offset.getY());
-
-        // Each tick moves at most one eighth of the gap, and never less than 2.0 converted to map
-        // units when the model is enabled. A 40-unit gap gives steps of 5.
-        maxStep = displacement.getLength() / 8;
-
-        if (model.isEnabled())
+        // Only the first step listener starts the sensors. Passive listeners never start them.
+        if (stepListeners.isEmpty())
         {
-            maxStep = Math.max(maxStep, model.toMapDistance(2.0));
+            startSensors();
         }
+        stepListeners.add(listener);
     }
 
-    public void setPriority(LocationAccuracy priority)
+    public synchronized void addPassiveListener(SampleListener listener)
     {
-        this.priority = priority;
-        // Replaces the task so the new interval applies immediately. Once any fix has been seen,
-        // it runs right away.
-        scheduleTicks();
-
-        if (lastLocation != null)
-        {
-            tickScheduled = true;
-            locationService.getScheduler().schedule(this, tickTask);
-        }
+        passiveListeners.add(listener);
     }
 
-    public synchronized boolean isActive()
+    public synchronized void removeListener(SampleListener listener)
     {
-        // active is read and written only under this object's lock.
-        return active && model.isEnabled();
-    }
 
-    private void scheduleTicks()
-    {
-        if (tickTask != null)
+        if (stepListeners.contains(listener))
         {
-            tickTask.cancel();
-            tickScheduled = false;
-        }
-
-        // Callers schedule the new task. After each run, it reschedules itself at
-        // getTickInterval().
-        tickTask = new DeferredTask()
-        {
-            @Override
-            public void execute()
+            stepListeners.remove(listener);
+            // Removing the last step listener stops the sensors but leaves the worker thread
+            // running.
+            if (stepListeners.isEmpty())
             {
-                final long thisTime = SystemClock.elapsedRealtime();
-
-                if (IdGenerator.hasElapsed(lastClampTime, 700L))
-                {
-                    clampDisplacement();
-                    lastClampTime = thisTime;
-                }
-
-                // A stale fix is reported once as the last raw result. Clearing pendingLocation
-                // stops further reports until a new fix.
-                if (isStale() && pendingLocation != null)
-                {
-                    // Deactivate and report the last location result
-                    deactivate();
-                    notifyListeners(lastLocation, lastDetails);
-                    pendingLocation = null;
-                }
-                else if (pendingLocation != null)
-                {
-                    // Formulate result and report
-                    pendingLocation.setPosition(offset);
-
-                    // The position is always replaced by the offset. Orientation and the
-                    // DEAD_RECKONING status are added only when the setting is on.
-                    if (locationService.getSettings().isDeadReckoningEnabled())
-                    {
-                        // Convert angle from 0 / 2PI to -PI/+PI and set for the report
-                        double orientation = locationService.getMotionTracker().getHeading() - model.getRotation();
-                        // Wraps the angle into [-π, π]. A heading of 5.0 rad with rotation 0 gives
-                        // about -1.28.
-                        double wrapped = Math.IEEEremainder(orientation, Math.PI * 2);
-                        pendingLocation.setOrientation(Float.valueOf((float) wrapped));
-
-                        // Note that this location result has been deadreckoned (not an accurate reading)
-                        ProviderStatus deadreckoningStatus = new ProviderStatus(ProviderStatus.Type.DEAD_RECKONING);
-                        deadreckoningStatus.setAvailable(true);
-                        // The status stays on lastDetails for later reports that share this
-                        // request.
-                        lastDetails.putStatus(deadreckoningStatus);
-                    }
-
-                    notifyListeners(pendingLocation, lastDetails);
-                }
-                // Reschedules on every run, including when nothing is pending.
-                locationService.getScheduler().scheduleDelayed(DeadReckoner.this, tickTask, getTickInterval(), TimeUnit.MILLISECONDS);
+                stopSensors();
             }
-        };
-    }
 
-    private void notifyListeners(com.nornera.android.location.models.LocationResult result,
-                                 com.nornera.android.location.models.LocationRequest details)
-    {
-        // HashSet order is unspecified. Adding or removing listeners during this loop throws
-        // ConcurrentModificationException.
-        for (LocationUpdateListener listener : listeners)
-        {
-            listener.onLocation(result, details);
         }
+        if (passiveListeners.contains(listener))
+        {
+            passiveListeners.remove(listener);
+        }
+
     }
 
     /**
-     * Reduce cumulative displacement by at most the maximum step size.
+     * Returns a pooled vector the caller must recycle.
      */
-    private void clampDisplacement()
+    public Vector3 getHeadingVector()
     {
-        // The step is a copy so it can be scaled without touching displacement. A gap of (6, 8)
-        // with maxStep 5 gives a step of (3, 4) and leaves (3, 4).
-        Vector2 displacementStep = displacement.copy();
-        double lengthStep = displacementStep.getLength();
-        if (lengthStep > maxStep)
-        {
-            displacementStep.divideInPlace(lengthStep).scaleInPlace(maxStep);
-        }
-        // Subtract cumulative displacement for this tick interval
-        displacement = displacement.subtract(displacementStep);
-        // Add displacement to the render offset
-        offset.offsetBy(displacementStep);
+        return headingTracker.toWorldFrame(Y_AXIS);
     }
 
-    private boolean isStale()
+    public double getHeading()
     {
-        // Compares wall-clock time with the result timestamp. With no pending location the last
-        // time is 0, so this is always true.
-        return System.currentTimeMillis() - getLastUpdateTime() > STALE_TIMEOUT_MS;
+        Vector3 headingVector = getHeadingVector();
+        Vector2 direction = Vector2.obtain(headingVector.getX(), headingVector.getY());
+        double heading = direction.getAngleFromY();
+        direction.recycle();
+        headingVector.recycle();
+        return heading;
     }
 
-    private boolean isNewLocation(LocationResult result)
-    {
-        // A fix is new with no previous provider, a different provider, or a count that differs
-        // from the offset's.
-        return providerId == null ||
-                !result.getProviderId().equals(providerId) ||
-                offset.getCount() != result.getCount().intValue();
-    }
-
-    private long getLastUpdateTime()
-    {
-        return pendingLocation != null ? pendingLocation.getTimestamp() : 0;
-    }
-
-    private long getTickInterval()
-    {
-        // Defaults to 60 s, including when priority is null; FINE uses 100 ms.
-        long interval = 60 * 1000;
-        if (priority != null)
-        {
-            switch (priority)
-            {
-                case FINE:
-                    interval = 100;
-                    break;
-                default:
-                    break;
-            }
-        }
-        return interval;
-    }
-
-    private synchronized void activate()
-    {
-        active = true;
-    }
-
-    private synchronized void deactivate()
-    {
-        active = false;
-    }
-
-   
     @Override
-	public void uncaughtException(Thread thread, Throwable ex) 
+    public void uncaughtException(Thread t, Throwable e)
     {
-		// Uncaught exceptions are handed to the location service together with this component.
-		locationService.handleUncaughtException(thread, ex, this);
-	}
+        this.locationService.handleUncaughtException(t, e, this);
+    }
+
+    @Override
+    public void onIdle() {}
+
+    public boolean isRunning()
+    {
+        return workerThread.isAlive();
+    }
 }

@@ -5,7 +5,7 @@ import com.nornera.android.location.models.LocationResult;
 import com.nornera.android.location.models.LocationStats;
 
 /**
- * Receives each raw fix with its stats and request; DeadReckoner uses the result and request.
+ * Receives each raw fix with its stats and request; DeadReckoningComponent uses the result and request.
  */
 public interface LocationFixListener
 {

@@ -4,7 +4,7 @@ import com.nornera.android.location.models.LocationRequest;
 import com.nornera.android.location.models.LocationResult;
 
 /**
- * Receives every location result that DeadReckoner reports, together with its request.
+ * Receives every location result that DeadReckoningComponent reports, together with its request.
  */
 public interface LocationUpdateListener
 {

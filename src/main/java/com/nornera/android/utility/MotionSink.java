@@ -1,7 +1,7 @@
 package com.nornera.android.utility;
 
 /**
- * Receives per-sample data from MotionTracker for whichever detector is active.
+ * Receives per-sample data from DeadReckoner for whichever detector is active.
  */
 public interface MotionSink extends WindowListener
 {

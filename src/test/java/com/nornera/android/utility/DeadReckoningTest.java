@@ -72,7 +72,7 @@ public class DeadReckoningTest
     public void sensorsOfAWalkGiveStepSamplesAlongTheHeading() throws Exception
     {
         LocationEvent engine = new LocationEvent(RuntimeEnvironment.getApplication());
-        MotionTracker tracker = engine.getMotionTracker();
+        DeadReckoner tracker = engine.getMotionTracker();
         tracker.start();
         Steps first = new Steps();
         tracker.addListener(first);
@@ -125,7 +125,7 @@ public class DeadReckoningTest
     {
         ShadowLooperIdle.forSeconds(2);
         LocationEvent engine = new LocationEvent(RuntimeEnvironment.getApplication());
-        DeadReckoner reckoner = new DeadReckoner(engine);
+        DeadReckoningComponent reckoner = new DeadReckoningComponent(engine);
         final List<LocationResult> reports = new ArrayList<LocationResult>();
         final List<LocationRequest> requests = new ArrayList<LocationRequest>();
         reckoner.addListener(new LocationUpdateListener()

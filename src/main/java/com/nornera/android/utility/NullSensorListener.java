@@ -3,7 +3,7 @@ package com.nornera.android.utility;
 /**
  * MotionSink whose methods all do nothing, so every call to it has no effect.
  */
-public class NullMotionSink implements MotionSink
+public class NullSensorListener implements MotionSink
 {
     @Override
     public void onWindowClosed(SampleWindow window)
