@@ -25,7 +25,7 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
      */
     private static final Vector3 Z_AXIS = Vector3.obtain(0.0, 0.0, 1.0);
     private static final Vector3 Y_AXIS = Vector3.obtain(0.0, 1.0, 0.0);
-    private final EventQueue<SensorEvent2> eventQueue;
+    private final EventQueue<SensorReading> eventQueue;
     private final Set<SampleListener> stepListeners;
     private final Set<SampleListener> passiveListeners;
     private final HeadingTracker headingTracker;
@@ -33,15 +33,15 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
     private SidePocketDetector sidePocketDetector;
     private NullSensorListener idleSink;
     private volatile boolean running;
-    private final LocationEvent context;
+    private final LocationEvent locationService;
     private Thread workerThread;
     private MotionSink activeSink;
     private boolean faceUp;
     private boolean proximityCovered;
 
-    public DeadReckoner(LocationEvent context)
+    public DeadReckoner(LocationEvent locationService)
     {
-        this.context = context;
+        this.locationService = locationService;
         this.stepDetector = new StepDetector(this);
         this.sidePocketDetector = new SidePocketDetector(this);
         this.idleSink = new NullSensorListener();
@@ -50,7 +50,7 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
         // Copy-on-write, so the worker's onSample can iterate while listeners come and go.
         this.stepListeners = new CopyOnWriteArraySet<SampleListener>();
         this.passiveListeners = new CopyOnWriteArraySet<SampleListener>();
-        this.eventQueue = new EventQueue<SensorEvent2>(400);
+        this.eventQueue = new EventQueue<SensorReading>(400);
         this.faceUp = false;
         // Starts covered, so a device that is not face up uses sidePocketDetector until the first
         // proximity reading.
@@ -82,14 +82,14 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
                     }
                     // Each iteration posts a check, so a stop request is acknowledged on the
                     // handler thread.
-                    DeadReckoner.this.context.getHandler().post(new Runnable()
+                    DeadReckoner.this.locationService.getHandler().post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            if (DeadReckoner.this.context.getModuleManager().isStopRequested(DeadReckoner.this))
+                            if (DeadReckoner.this.locationService.getModuleManager().isStopRequested(DeadReckoner.this))
                             {
-                                DeadReckoner.this.context.getModuleManager().notifyStopped(DeadReckoner.this);
+                                DeadReckoner.this.locationService.getModuleManager().notifyStopped(DeadReckoner.this);
                             }
                         }
                     });
@@ -107,8 +107,8 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
     public void start()
     {
         // Side-pocket mode is on only when the gyroscope is declared.
-        this.sidePocketDetector.setSidePocket(hasPermission(context.getContext()));
-        this.context.getLocationManager().addFixListener(this);
+        this.sidePocketDetector.setSidePocket(hasGyroscope(locationService.getContext()));
+        this.locationService.getLocationManager().addFixListener(this);
     }
 
     private void startSensors()
@@ -133,25 +133,25 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
             this.running = true;
             this.workerThread.start();
         }
-        context.getSensorManager().register(this, Sensor.TYPE_ACCELEROMETER);
-        context.getSensorManager().register(this, Sensor.TYPE_MAGNETIC_FIELD);
-        context.getSensorManager().register(this, Sensor.TYPE_GYROSCOPE);
-        context.getSensorManager().register(this, Sensor.TYPE_PROXIMITY);
+        locationService.getSensorManager().register(this, Sensor.TYPE_ACCELEROMETER);
+        locationService.getSensorManager().register(this, Sensor.TYPE_MAGNETIC_FIELD);
+        locationService.getSensorManager().register(this, Sensor.TYPE_GYROSCOPE);
+        locationService.getSensorManager().register(this, Sensor.TYPE_PROXIMITY);
     }
 
     private void stopSensors()
     {
-        context.getSensorManager().unregister(this, Sensor.TYPE_ACCELEROMETER);
-        context.getSensorManager().unregister(this, Sensor.TYPE_MAGNETIC_FIELD);
-        context.getSensorManager().unregister(this, Sensor.TYPE_GYROSCOPE);
-        context.getSensorManager().unregister(this, Sensor.TYPE_PROXIMITY);
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_ACCELEROMETER);
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_MAGNETIC_FIELD);
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_GYROSCOPE);
+        locationService.getSensorManager().unregister(this, Sensor.TYPE_PROXIMITY);
     }
 
     @Override
     public void stop()
     {
         this.stopSensors();
-        this.context.getLocationManager().removeFixListener(this);
+        this.locationService.getLocationManager().removeFixListener(this);
         this.running = false;
         // A live worker acknowledges the stop itself through its posted check. Otherwise the stop
         // is reported directly.
@@ -161,17 +161,17 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
         }
         else
         {
-            context.getModuleManager().notifyStopped(this);
+            locationService.getModuleManager().notifyStopped(this);
         }
     }
 
-    private boolean hasPermission(Context context)
+    private boolean hasGyroscope(Context context)
     {
         return ManifestChecker.hasSensor(context, Sensor.TYPE_GYROSCOPE);
     }
 
     @Override
-    public void onSensorData(SensorEvent2 sensorEvent)
+    public void onSensorData(SensorReading sensorEvent)
     {
         // Events arriving while not running are dropped.
         if (this.running)
@@ -190,7 +190,7 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
         }
     }
 
-    private void processEvent(SensorEvent2 sensorEvent)
+    private void processEvent(SensorReading sensorEvent)
     {
         // The tracker sees every event first, so the transform below already includes this sample.
         headingTracker.handleEvent(sensorEvent);
@@ -202,7 +202,7 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
                 Vector3 wSample = headingTracker.toWorldFrame(sample);
                 // wSample is recycled once the sinks return, so a sink must not keep it.
                 activeSink.addAccelSample(sensorEvent.getTimestamp(), wSample);
-                activeSink.addOffset(wSample.getX(), wSample.getY());
+                activeSink.addHorizontalAccel(wSample.getX(), wSample.getY());
                 wSample.recycle();
                 sample.recycle();
                 Vector3 vUp = headingTracker.toWorldFrame(Z_AXIS);
@@ -215,11 +215,11 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
         else if (sensorEvent.getType() == Sensor.TYPE_MAGNETIC_FIELD)
         {
             Vector3 sample = sensorEvent.toVector();
-            // Sinks receive the field magnitude through addStepLength and the heading vector
-            // through addGravity.
-            activeSink.addStepLength(sample.magnitude());
+            // Sinks receive the field magnitude through addFieldStrength and the heading vector
+            // through addHeading.
+            activeSink.addFieldStrength(sample.magnitude());
             Vector3 vForward = getHeadingVector();
-            activeSink.addGravity(vForward);
+            activeSink.addHeading(vForward);
             vForward.recycle();
             sample.recycle();
         }
@@ -250,13 +250,13 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
     @Override
     public void onSample(DeviceSample sample)
     {
-        for (SampleListener i : stepListeners)
+        for (SampleListener listener : stepListeners)
         {
-            i.onSample(sample);
+            listener.onSample(sample);
         }
-        for (SampleListener i : passiveListeners)
+        for (SampleListener listener : passiveListeners)
         {
-            i.onSample(sample);
+            listener.onSample(sample);
         }
     }
 
@@ -306,18 +306,18 @@ public class DeadReckoner implements LocationModule, SampleListener, LocationFix
 
     public double getHeading()
     {
-        Vector3 temp = getHeadingVector();
-        Vector2 direction = Vector2.obtain(temp.getX(), temp.getY());
-        double ret = direction.getAngleFromY();
+        Vector3 headingVector = getHeadingVector();
+        Vector2 direction = Vector2.obtain(headingVector.getX(), headingVector.getY());
+        double heading = direction.getAngleFromY();
         direction.recycle();
-        temp.recycle();
-        return ret;
+        headingVector.recycle();
+        return heading;
     }
 
     @Override
     public void uncaughtException(Thread t, Throwable e)
     {
-        this.context.handleUncaughtException(t, e, this);
+        this.locationService.handleUncaughtException(t, e, this);
     }
 
     @Override

@@ -12,25 +12,25 @@ public class NullSensorListener implements MotionSink
     }
 
     @Override
-    public void addAccelSample(double x, Vector3 vector)
+    public void addAccelSample(double timestamp, Vector3 sample)
     {
         
     }
 
     @Override
-    public void addOffset(double x, double y)
+    public void addHorizontalAccel(double x, double y)
     {
 
     }
 
     @Override
-    public void addStepLength(double length)
+    public void addFieldStrength(double strength)
     {
 
     }
 
     @Override
-    public void addGravity(Vector3 gravity)
+    public void addHeading(Vector3 heading)
     {
         
     }

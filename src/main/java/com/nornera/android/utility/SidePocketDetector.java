@@ -13,25 +13,25 @@ public class SidePocketDetector implements MotionSink
 
     private final LinkedList<SampleWindow> peaks;
     private final SampleListener listener;
-    private final WindowDetector sampleWindow;
+    private final WindowDetector windowDetector;
     private final double[][] pairCache;
-    private double lastOrientation;
+    private double lastPairEndTime;
     private boolean alternating;
     private boolean sidePocket;
-    private double referenceHeight;
+    private double referenceTime;
     private double peakThreshold;
     private static final String logTag = LogUtils.getTag(SidePocketDetector.class);
 
 
     public SidePocketDetector(SampleListener listener)
     {
-        this.sampleWindow = new WindowDetector(this);
+        this.windowDetector = new WindowDetector(this);
         this.peaks = new LinkedList<SampleWindow>();
-        this.lastOrientation = 0;
+        this.lastPairEndTime = 0;
         this.alternating = false;
         this.listener = listener;
         // Starts at a negative third of gravity, then follows deep negative peaks.
-        this.peakThreshold = -sampleWindow.getGravity() / 3.0;
+        this.peakThreshold = -windowDetector.getGravity() / 3.0;
         // This 20×20 table is reused by dynamicProgrammingScore; larger problems allocate their
         // own.
         pairCache = new double[20][20];
@@ -41,7 +41,7 @@ public class SidePocketDetector implements MotionSink
 
     private void updateThreshold(SampleWindow window)
     {
-        if (window.extremum < 0 && window.getAmplitude() > 0.075)
+        if (window.extremum < 0 && window.getDuration() > 0.075)
         {
             // Moving average with weight 0.1. Example: threshold -3 and extremum -4 give -3.1.
             this.peakThreshold = window.extremum * 0.1 + peakThreshold * 0.9;
@@ -61,14 +61,14 @@ public class SidePocketDetector implements MotionSink
     private void flagCandidates()
     {
         int i = 0;
-        double haft = peaks.getFirst().startTime;
-        double hend = peaks.getFirst().endTime;
-        double href = (haft + hend) / 2.0;
+        double newestStart = peaks.getFirst().startTime;
+        double newestEnd = peaks.getFirst().endTime;
+        double newestMid = (newestStart + newestEnd) / 2.0;
         peaks.getFirst().marked = false;
-        double contentFactor = 1.0f;
+        double relaxFactor = 1.0f;
         if (isNearReference(peaks.getFirst()))
         {
-            contentFactor = 0.4;
+            relaxFactor = 0.4;
         }
         for (SampleWindow peak : peaks)
         {
@@ -80,10 +80,10 @@ public class SidePocketDetector implements MotionSink
                 }
                 if (peak.isComplete())
                 {
-                    double apt = peak.startTime;
-                    double aend = peak.endTime;
-                    double aref = (apt + aend) / 2.0;
-                    if ((href - aref) < (0.4) && peak.extremum < peakThreshold * contentFactor/ 2.0 && peaks.getFirst().extremum > -1.5 * peak.extremum && peak.getAmplitude() > 0.075 * contentFactor)
+                    double peakStart = peak.startTime;
+                    double peakEnd = peak.endTime;
+                    double peakMid = (peakStart + peakEnd) / 2.0;
+                    if ((newestMid - peakMid) < (0.4) && peak.extremum < peakThreshold * relaxFactor/ 2.0 && peaks.getFirst().extremum > -1.5 * peak.extremum && peak.getDuration() > 0.075 * relaxFactor)
                     {
                         peaks.getFirst().marked = true;
                     }
@@ -96,8 +96,8 @@ public class SidePocketDetector implements MotionSink
 
     private boolean isNearReference(SampleWindow peak)
     {
-        // referenceHeight is a predicted time, not a height. See emitStep.
-        return Math.abs(peak.endTime - referenceHeight) < 0.2;
+        // referenceTime is predicted in emitStep.
+        return Math.abs(peak.endTime - referenceTime) < 0.2;
     }
 
     @Override
@@ -125,8 +125,8 @@ public class SidePocketDetector implements MotionSink
 
     /**
      * Group 1 runs from the newest marked peak to just before the next marked one. Group 2 is used
-     * only when alternating. Each group needs a peak with a negative extremum, and its durations
-     * must sum to non-zero.
+     * only when alternating. Each group needs a peak with a negative extremum, and its sample
+     * counts must sum to non-zero.
      */
     public void emitStep()
     {
@@ -135,24 +135,24 @@ public class SidePocketDetector implements MotionSink
             return;
         }
 
-        CovarianceAccumulator orientationType = CovarianceAccumulator.obtain();
-        CovarianceAccumulator orientationTypeHand = null;
+        CovarianceAccumulator horizontal = CovarianceAccumulator.obtain();
+        CovarianceAccumulator horizontalPrevious = null;
         if (alternating)
         {
-            orientationTypeHand = CovarianceAccumulator.obtain();
+            horizontalPrevious = CovarianceAccumulator.obtain();
         }
-        SampleWindow peakType = null, peakTypeHand = null;
-        double minMagnitude = Double.POSITIVE_INFINITY, minMagnitudeHand = Double.POSITIVE_INFINITY;
-        double maxMagnitude = Double.NEGATIVE_INFINITY, maxMagnitudeHand = Double.NEGATIVE_INFINITY;
-        double maxThreshold = 0, maxThresholdHand = 0;
-        double minThreshold = 0, minThresholdHand = 0;
-        double durationPowerSum = 0, durationPowerSumHand = 0;
-        int durationTotal = 0, durationTotalHand = 0;
-        Accumulator timeline = Accumulator.obtain();
-        Accumulator timelineHand = null;
+        SampleWindow valley = null, valleyPrevious = null;
+        double startTime = Double.POSITIVE_INFINITY, startTimePrevious = Double.POSITIVE_INFINITY;
+        double endTime = Double.NEGATIVE_INFINITY, endTimePrevious = Double.NEGATIVE_INFINITY;
+        double maxExtremum = 0, maxExtremumPrevious = 0;
+        double minExtremum = 0, minExtremumPrevious = 0;
+        double valueSum = 0, valueSumPrevious = 0;
+        int sampleCount = 0, sampleCountPrevious = 0;
+        Accumulator fieldStrength = Accumulator.obtain();
+        Accumulator fieldStrengthPrevious = null;
         if (alternating)
         {
-            timelineHand = Accumulator.obtain();
+            fieldStrengthPrevious = Accumulator.obtain();
         }
         int gIndex = 0;
 
@@ -167,18 +167,18 @@ public class SidePocketDetector implements MotionSink
             {
                 // Extrapolates one interval ahead. Example: newest ends at 10.0 and this peak at
                 // 9.2, giving 10.8.
-                referenceHeight = peaks.getFirst().endTime + peaks.getFirst().endTime - i.endTime;
-                timeline.add(i.timeline);
-                orientationType.merge(i.orientation);
-                minMagnitude = Math.min(minMagnitude, i.startTime);
-                maxMagnitude = Math.max(maxMagnitude, i.endTime);
-                maxThreshold = Math.max(maxThreshold, i.extremum);
-                minThreshold = Math.min(minThreshold, i.extremum);
-                durationPowerSum += i.durationPower;
-                durationTotal += i.duration;
-                if (peakType == null && i.extremum < 0)
+                referenceTime = peaks.getFirst().endTime + peaks.getFirst().endTime - i.endTime;
+                fieldStrength.add(i.fieldStrength);
+                horizontal.merge(i.orientation);
+                startTime = Math.min(startTime, i.startTime);
+                endTime = Math.max(endTime, i.endTime);
+                maxExtremum = Math.max(maxExtremum, i.extremum);
+                minExtremum = Math.min(minExtremum, i.extremum);
+                valueSum += i.valueSum;
+                sampleCount += i.sampleCount;
+                if (valley == null && i.extremum < 0)
                 {
-                    peakType = i;
+                    valley = i;
                 }
             }
             else if (gIndex == 2)
@@ -187,36 +187,36 @@ public class SidePocketDetector implements MotionSink
                 {
                     break;
                 }
-                orientationTypeHand.merge(i.orientation);
-                timelineHand.add(i.timeline);
-                minMagnitudeHand = Math.min(minMagnitudeHand, i.startTime);
-                maxMagnitudeHand = Math.max(maxMagnitudeHand, i.endTime);
-                maxThresholdHand = Math.max(maxThresholdHand, i.extremum);
-                minThresholdHand = Math.min(minThresholdHand, i.extremum);
-                durationPowerSumHand += i.durationPower;
-                durationTotalHand += i.duration;
-                if (peakTypeHand == null && i.extremum < 0)
+                horizontalPrevious.merge(i.orientation);
+                fieldStrengthPrevious.add(i.fieldStrength);
+                startTimePrevious = Math.min(startTimePrevious, i.startTime);
+                endTimePrevious = Math.max(endTimePrevious, i.endTime);
+                maxExtremumPrevious = Math.max(maxExtremumPrevious, i.extremum);
+                minExtremumPrevious = Math.min(minExtremumPrevious, i.extremum);
+                valueSumPrevious += i.valueSum;
+                sampleCountPrevious += i.sampleCount;
+                if (valleyPrevious == null && i.extremum < 0)
                 {
-                    peakTypeHand = i;
+                    valleyPrevious = i;
                 }
             }
         }
 
         if (alternating)
         {
-            if (peakTypeHand != null && durationTotalHand != 0)
+            if (valleyPrevious != null && sampleCountPrevious != 0)
             {
-                emitStepEvent(orientationTypeHand, peakTypeHand, minMagnitudeHand, maxMagnitudeHand, maxThresholdHand, minThresholdHand, durationPowerSumHand / durationTotalHand, timelineHand);
+                emitStepEvent(horizontalPrevious, valleyPrevious, startTimePrevious, endTimePrevious, maxExtremumPrevious, minExtremumPrevious, valueSumPrevious / sampleCountPrevious, fieldStrengthPrevious);
             }
-            orientationTypeHand.recycle();
-            timelineHand.recycle();
+            horizontalPrevious.recycle();
+            fieldStrengthPrevious.recycle();
         }
-        if (peakType != null && durationTotal != 0)
+        if (valley != null && sampleCount != 0)
         {
-            emitStepEvent(orientationType, peakType, minMagnitude, maxMagnitude, maxThreshold, minThreshold, durationPowerSum / durationTotal, timeline);
+            emitStepEvent(horizontal, valley, startTime, endTime, maxExtremum, minExtremum, valueSum / sampleCount, fieldStrength);
         }
-        orientationType.recycle();
-        timeline.recycle();
+        horizontal.recycle();
+        fieldStrength.recycle();
 
         trimPeaks();
     }
@@ -243,31 +243,31 @@ public class SidePocketDetector implements MotionSink
         }
     }
 
-    void emitStepEvent(CovarianceAccumulator orientationType, SampleWindow peakType, double minMagnitude, double maxMagnitude, double maxThreshold, double minThreshold, double durationPower, Accumulator timeline)
+    void emitStepEvent(CovarianceAccumulator horizontal, SampleWindow valley, double startTime, double endTime, double maxExtremum, double minExtremum, double meanValue, Accumulator fieldStrength)
     {
-        DeviceSample ret;
+        DeviceSample sample;
         // Only side-pocket mode yields a direction, and only it scales the start time by 1000.
         if (sidePocket)
         {
-            Vector2 orientation = orientationType.getPrincipalAxis();
-            Vector2 oType = peakType.orientation.getMean();
+            Vector2 orientation = horizontal.getPrincipalAxis();
+            Vector2 valleyMean = valley.orientation.getMean();
             // Flip the principal axis so it points away from the peak's mean direction
-            if (oType.dot(orientation) > 0)
+            if (valleyMean.dot(orientation) > 0)
             {
-                Vector2 buf = orientation;
-                orientation = buf.scale(-1);
-                buf.recycle();
+                Vector2 unflipped = orientation;
+                orientation = unflipped.scale(-1);
+                unflipped.recycle();
             }
-            oType.recycle();
-            ret = new DeviceSample(ActivityModel.Kind.SIDE_POCKET, orientation.getAngle(), (long) (1000.0 * minMagnitude), maxMagnitude - minMagnitude, maxThreshold, minThreshold, durationPower, timeline.getValue());
+            valleyMean.recycle();
+            sample = new DeviceSample(ActivityModel.Kind.SIDE_POCKET, orientation.getAngle(), (long) (1000.0 * startTime), endTime - startTime, maxExtremum, minExtremum, meanValue, fieldStrength.getValue());
 
             orientation.recycle();
         }
         else
         {
-            ret = new DeviceSample(ActivityModel.Kind.SIDE_POCKET, (long) minMagnitude, maxMagnitude - minMagnitude, maxThreshold, minThreshold, durationPower, timeline.getValue());
+            sample = new DeviceSample(ActivityModel.Kind.SIDE_POCKET, (long) startTime, endTime - startTime, maxExtremum, minExtremum, meanValue, fieldStrength.getValue());
         }
-        listener.onSample(ret);
+        listener.onSample(sample);
     }
 
     /**
@@ -281,12 +281,12 @@ public class SidePocketDetector implements MotionSink
         {
             return singlePeakScore(peak1) + singlePeakScore(peak2);
         }
-        double m = (peak1.getAmplitude() + peak2.getAmplitude()) / 2.0;
+        double m = (peak1.getDuration() + peak2.getDuration()) / 2.0;
         if (m == 0)
         {
             return 0;
         }
-        double d = (peak1.getAmplitude() - peak2.getAmplitude()) / m;
+        double d = (peak1.getDuration() - peak2.getDuration()) / m;
         double m2 = 0;
         if (peak1.extremum != 0 || peak2.extremum != 0)
         {
@@ -299,7 +299,7 @@ public class SidePocketDetector implements MotionSink
     public double singlePeakScore(SampleWindow peak)
     {
         double remainingCost = 0;
-        remainingCost += 2.0 * peak.getAmplitude() * 8.0;
+        remainingCost += 2.0 * peak.getDuration() * 8.0;
         return -remainingCost;
     }
 
@@ -312,33 +312,33 @@ public class SidePocketDetector implements MotionSink
     {
         double bestScore = 0;
         int best = 0;
-        int oIndex = 0;
+        int splitIndex = 0;
         for (SampleWindow i : peaks)
         {
-            if (oIndex > 0)
+            if (splitIndex > 0)
             {
-                int oIndex2 = 0;
+                int endIndex = 0;
                 if (i.marked)
                 {
                     for (SampleWindow j : peaks)
                     {
-                        if (oIndex2 > oIndex)
+                        if (endIndex > splitIndex)
                         {
                             if (j.marked)
                             {
-                                double score = dynamicProgrammingScore(oIndex, oIndex2);
+                                double score = dynamicProgrammingScore(splitIndex, endIndex);
                                 if (bestScore < score)
                                 {
                                     bestScore = score;
-                                    best = oIndex;
+                                    best = splitIndex;
                                 }
                             }
                         }
-                        oIndex2++;
+                        endIndex++;
                     }
                 }
             }
-            oIndex++;
+            splitIndex++;
 
         }
 
@@ -359,10 +359,10 @@ public class SidePocketDetector implements MotionSink
                 }
                 gIndex++;
             }
-            // lastOrientation holds the newest endTime of the previous accepted pair. Alternating
+            // lastPairEndTime holds the newest endTime of the previous accepted pair. Alternating
             // means this partner is a different peak.
-            alternating = lastOrientation != peaks.get(best).endTime;
-            lastOrientation = peaks.getFirst().endTime;
+            alternating = lastPairEndTime != peaks.get(best).endTime;
+            lastPairEndTime = peaks.getFirst().endTime;
         }
         else
         {
@@ -371,21 +371,21 @@ public class SidePocketDetector implements MotionSink
         return bestScore;
     }
 
-    // Aligns the peaks before oIndex with those from oIndex to oIndex2 and returns the relative gain over leaving all unpaired
-    double dynamicProgrammingScore(int oIndex, int oIndex2)
+    // Aligns the peaks before splitIndex with those from splitIndex to endIndex and returns the relative gain over leaving all unpaired
+    double dynamicProgrammingScore(int splitIndex, int endIndex)
     {
 
-        // buf holds the newest oIndex2 peaks. score[i][j - oIndex] is the best alignment of
-        // buf[i..oIndex-1] with buf[j..oIndex2-1].
-        int N = oIndex2;
-        SampleWindow[] buf = new SampleWindow[N];
+        // recent holds the newest endIndex peaks. score[i][j - splitIndex] is the best alignment of
+        // recent[i..splitIndex-1] with recent[j..endIndex-1].
+        int N = endIndex;
+        SampleWindow[] recent = new SampleWindow[N];
         int jIndex = 0;
 
         for (SampleWindow peak : peaks)
         {
             if (jIndex < N)
             {
-                buf[jIndex] = peak;
+                recent[jIndex] = peak;
                 jIndex++;
             }
             else
@@ -395,42 +395,42 @@ public class SidePocketDetector implements MotionSink
         }
 
         double[][] score;
-        if (oIndex + 1 <= 20 && oIndex2 - oIndex + 1 <= 20)
+        if (splitIndex + 1 <= 20 && endIndex - splitIndex + 1 <= 20)
         {
             score = pairCache;
         }
         else
         {
-            score = new double[oIndex + 1][oIndex2 - oIndex + 1];
+            score = new double[splitIndex + 1][endIndex - splitIndex + 1];
         }
 
-        score[oIndex][oIndex2 - oIndex] = 0;
+        score[splitIndex][endIndex - splitIndex] = 0;
 
-        for (jIndex = oIndex2 - 1; jIndex >= oIndex; jIndex--)
+        for (jIndex = endIndex - 1; jIndex >= splitIndex; jIndex--)
         {
-            score[oIndex][jIndex - oIndex] = singlePeakScore(buf[jIndex]) + score[oIndex][jIndex - oIndex + 1];
+            score[splitIndex][jIndex - splitIndex] = singlePeakScore(recent[jIndex]) + score[splitIndex][jIndex - splitIndex + 1];
         }
-        for (int iIndex = oIndex - 1; iIndex >= 0; iIndex--)
+        for (int iIndex = splitIndex - 1; iIndex >= 0; iIndex--)
         {
-            score[iIndex][oIndex2 - oIndex] = singlePeakScore(buf[iIndex]) + score[iIndex + 1][oIndex2 - oIndex];
+            score[iIndex][endIndex - splitIndex] = singlePeakScore(recent[iIndex]) + score[iIndex + 1][endIndex - splitIndex];
         }
         // The baseline with every peak single. Example: baseline -40 and best -4 give 1 - 0.1 =
         // 0.9.
-        double maxScore = score[0][oIndex2 - oIndex] + score[oIndex][0];
+        double maxScore = score[0][endIndex - splitIndex] + score[splitIndex][0];
 
 
-        for (int iIndex = oIndex - 1; iIndex >= 0; iIndex--)
+        for (int iIndex = splitIndex - 1; iIndex >= 0; iIndex--)
         {
-            for (jIndex = oIndex2 - 1; jIndex >= oIndex; jIndex--)
+            for (jIndex = endIndex - 1; jIndex >= splitIndex; jIndex--)
             {
-                score[iIndex][jIndex - oIndex] =
-                        Math.max(singlePeakScore(buf[iIndex]) + score[iIndex + 1][jIndex - oIndex],
-                                singlePeakScore(buf[jIndex]) + score[iIndex][jIndex - oIndex + 1]);
+                score[iIndex][jIndex - splitIndex] =
+                        Math.max(singlePeakScore(recent[iIndex]) + score[iIndex + 1][jIndex - splitIndex],
+                                singlePeakScore(recent[jIndex]) + score[iIndex][jIndex - splitIndex + 1]);
 
                 // Two peaks may pair only when the older one starts 0.6 to 1.6 earlier.
-                if (buf[jIndex].startTime < buf[iIndex].startTime - 0.6 && buf[jIndex].startTime > buf[iIndex].startTime - 1.6)
+                if (recent[jIndex].startTime < recent[iIndex].startTime - 0.6 && recent[jIndex].startTime > recent[iIndex].startTime - 1.6)
                 {
-                    score[iIndex][jIndex - oIndex] = Math.max(score[iIndex][jIndex - oIndex], pairScore(buf[iIndex], buf[jIndex]) + score[iIndex + 1][jIndex - oIndex + 1]);
+                    score[iIndex][jIndex - splitIndex] = Math.max(score[iIndex][jIndex - splitIndex], pairScore(recent[iIndex], recent[jIndex]) + score[iIndex + 1][jIndex - splitIndex + 1]);
                 }
             }
         }
@@ -439,7 +439,7 @@ public class SidePocketDetector implements MotionSink
     }
 
     @Override
-    public void addGravity(Vector3 gravity)
+    public void addHeading(Vector3 heading)
     {
 
     }
@@ -447,18 +447,18 @@ public class SidePocketDetector implements MotionSink
     @Override
     public void addAccelSample(double timestamp, Vector3 sample)
     {
-        sampleWindow.update(timestamp, sample.magnitude());
+        windowDetector.update(timestamp, sample.magnitude());
     }
 
     @Override
-    public void addOffset(double dx, double dy)
+    public void addHorizontalAccel(double x, double y)
     {
-        sampleWindow.addSample(dx, dy);
+        windowDetector.addPoint(x, y);
     }
 
     @Override
-    public void addStepLength(double dx)
+    public void addFieldStrength(double strength)
     {
-        sampleWindow.addValue(dx);
+        windowDetector.addFieldStrength(strength);
     }
 }

@@ -16,11 +16,11 @@ public class StepDetector implements MotionSink
     private double maxValue;
     private double minValue;
     private double peakMagnitude;
-    private double sumStrideLength;
+    private double sumFieldStrength;
     private int sampleCount;
-    private int strideCount;
+    private int fieldStrengthCount;
     private long startTime;
-    private double stepFrequency;
+    private double meanPeakMagnitude;
     private long lastStepTime;
     private double stepRatio;
     private final double[] magnitudeWindow = new double[5];
@@ -30,7 +30,7 @@ public class StepDetector implements MotionSink
     private Vector2 motionVector = new Vector2(0, 0);
     private final AccelerationFilter motionFilter;
     private final SampleListener listener;
-    private final WindowDetector sampleWindow = new WindowDetector(this);
+    private final WindowDetector windowDetector = new WindowDetector(this);
     private long lastStationaryTime;
     private final List<DeviceSample> pendingSteps;
 
@@ -45,7 +45,7 @@ public class StepDetector implements MotionSink
     @Override
     public void addAccelSample(double timestamp, Vector3 sample)
     {
-        sampleWindow.update(timestamp, sample.magnitude());
+        windowDetector.update(timestamp, sample.magnitude());
         // Filter timestamps are the sample timestamp × 1000. The 300 and 1000 thresholds below are
         // in those units.
         motionFilter.addSample((float) sample.getX(), (float) sample.getY(), (float) sample.getZ(), (long) (timestamp * 1000));
@@ -102,14 +102,14 @@ public class StepDetector implements MotionSink
             case 5:
                 // sampleCount is at least 3 here, since states 2 to 5 each take one sample. A mean
                 // delta above 0.8 counts as stationary and discards pending steps.
-                double deviationSum = sumDeviation / sampleCount;
-                if (deviationSum > 0.8)
+                double meanDeviation = sumDeviation / sampleCount;
+                if (meanDeviation > 0.8)
                 {
                     lastStationaryTime = motionFilter.getLastTimestamp();
                     pendingSteps.clear();
                 }
                 // Both the last stationary mark and the latest peak must be over 300 ms old.
-                if (deviationSum <= 0.8
+                if (meanDeviation <= 0.8
                         && motionFilter.getLastTimestamp() - lastStationaryTime > 300
                         && motionFilter.getLastTimestamp() - peakTimes[peakIndex] > 300)
                 {
@@ -117,20 +117,20 @@ public class StepDetector implements MotionSink
                     {
                         pendingSteps.clear();
                     }
-                    stepRatio = deviationSum;
+                    stepRatio = meanDeviation;
                     updateWindow(motionFilter.getLastTimestamp());
                     peakIndex = (peakIndex + 1) % 3;
                     peakTimes[peakIndex] = motionFilter.getLastTimestamp();
-                    // With no addStepLength call since the rising edge, the stride average is 0/0,
-                    // i.e. NaN.
+                    // With no addFieldStrength call since the rising edge, the strength average is
+                    // 0/0, i.e. NaN.
                     pendingSteps.add(new DeviceSample(ActivityModel.Kind.HAND,
-                            motionVector.getAngle(), startTime, (motionFilter.getLastTimestamp() - startTime) / 1000.0, maxValue, minValue, sumMagnitude / sampleCount, sumStrideLength / strideCount));
+                            motionVector.getAngle(), startTime, (motionFilter.getLastTimestamp() - startTime) / 1000.0, maxValue, minValue, sumMagnitude / sampleCount, sumFieldStrength / fieldStrengthCount));
                     if (pendingSteps.size() >= 3 || motionFilter.getLastTimestamp() - lastStepTime <= 1000)
                     {
                         lastStepTime = motionFilter.getLastTimestamp();
-                        for (DeviceSample i : pendingSteps)
+                        for (DeviceSample step : pendingSteps)
                         {
-                            listener.onSample(i);
+                            listener.onSample(step);
                         }
                         pendingSteps.clear();
                     }
@@ -178,7 +178,7 @@ public class StepDetector implements MotionSink
         if (timestamp - lastStepTime > 1000)
         {
             windowIndex = 0;
-            stepFrequency = peakMagnitude;
+            meanPeakMagnitude = peakMagnitude;
             for (int i = 0; i < 5; i++)
             {
                 magnitudeWindow[i] = peakMagnitude;
@@ -189,12 +189,12 @@ public class StepDetector implements MotionSink
         {
             magnitudeWindow[windowIndex] = peakMagnitude;
             windowIndex = (windowIndex + 1) % 5;
-            stepFrequency = 0;
+            meanPeakMagnitude = 0;
             for (int i = 0; i < 5; i++)
             {
-                stepFrequency += magnitudeWindow[i];
+                meanPeakMagnitude += magnitudeWindow[i];
             }
-            stepFrequency /= 5;
+            meanPeakMagnitude /= 5;
             peakIndex = (peakIndex + 1) % 3;
         }
     }
@@ -214,32 +214,32 @@ public class StepDetector implements MotionSink
         maxValue = -1000;
         minValue = 1000;
         sampleCount = 0;
-        strideCount = 0;
+        fieldStrengthCount = 0;
         peakMagnitude = 0;
-        sumStrideLength = 0;
+        sumFieldStrength = 0;
         motionVector = new Vector2(0, 0);
         this.startTime = startTime;
     }
 
     @Override
-    public void addOffset(double dx, double dy)
+    public void addHorizontalAccel(double x, double y)
     {
-        sampleWindow.addSample(dx, dy);
+        windowDetector.addPoint(x, y);
     }
 
     @Override
-    public void addStepLength(double dx)
+    public void addFieldStrength(double strength)
     {
-        sampleWindow.addValue(dx);
-        sumStrideLength += dx;
-        strideCount++;
+        windowDetector.addFieldStrength(strength);
+        sumFieldStrength += strength;
+        fieldStrengthCount++;
 
     }
 
     @Override
-    public void addGravity(Vector3 gravity)
+    public void addHeading(Vector3 heading)
     {
-        Vector2 horizontal = Vector2.obtain(gravity.getX(), gravity.getY());
+        Vector2 horizontal = Vector2.obtain(heading.getX(), heading.getY());
         motionVector = motionVector.add(horizontal);
         horizontal.recycle();
     }

@@ -38,7 +38,7 @@ public class MotionTrackingTest
         for (int i = 0; i < 300; i++)
         {
             double t = 100 + i * 0.02;
-            detector.addGravity(Vector3.obtain(0, 1, 0));
+            detector.addHeading(Vector3.obtain(0, 1, 0));
             detector.addAccelSample(t, Vector3.obtain(0.3, 0.2, 9.81 + 3 * Math.sin(4 * Math.PI * (t - 100))));
         }
         assertEquals(11, steps.size());
@@ -67,8 +67,8 @@ public class MotionTrackingTest
                     - 2 * bump(p, 0.6, 0.06) + 3.6 * bump(p, 0.72, 0.04);
             double swing = Math.sin(4 * Math.PI * (t - 100));
             detector.addAccelSample(t, Vector3.obtain(0, 0, 9.81 + offset));
-            detector.addOffset(0.6 * swing, 0.8 * swing + 0.05 * Math.cos(7 * t));
-            detector.addStepLength(1);
+            detector.addHorizontalAccel(0.6 * swing, 0.8 * swing + 0.05 * Math.cos(7 * t));
+            detector.addFieldStrength(1);
         }
         assertEquals(8, steps.size());
         for (DeviceSample step : steps)
@@ -93,10 +93,10 @@ public class MotionTrackingTest
             double t = 100 + i * 0.02;
             double rate = (i >= 50 && i < 100) ? Math.PI / 2 : 0;
             yaw += rate * 0.02;
-            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_ACCELEROMETER, t, 0f, 0f, 9.81f));
-            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_MAGNETIC_FIELD, t,
+            tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_ACCELEROMETER, t, 0f, 0f, 9.81f));
+            tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_MAGNETIC_FIELD, t,
                     (float) (-20 * Math.cos(yaw)), (float) (20 * Math.sin(yaw)), -40f));
-            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_GYROSCOPE, t, 0f, 0f, (float) rate));
+            tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_GYROSCOPE, t, 0f, 0f, (float) rate));
             if (i == 40)
             {
                 Vector3 east = tracker.toWorldFrame(deviceY);
@@ -128,12 +128,12 @@ public class MotionTrackingTest
         for (int i = 150; i < 17150; i++)
         {
             double t = 100 + i * 0.02;
-            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_ACCELEROMETER, t, 0f, 0f, 9.81f));
+            tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_ACCELEROMETER, t, 0f, 0f, 9.81f));
             if (i < 1150 || (i >= 1650 && i < 16650))
             {
-                tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_MAGNETIC_FIELD, t, 0f, 20f, -40f));
+                tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_MAGNETIC_FIELD, t, 0f, 20f, -40f));
             }
-            tracker.handleEvent(SensorEvent2.obtain(Sensor.TYPE_GYROSCOPE, t, 0f, 0f, 0.05f));
+            tracker.handleEvent(SensorReading.obtain(Sensor.TYPE_GYROSCOPE, t, 0f, 0f, 0.05f));
             if (i == 1149)
             {
                 Vector3 held = tracker.toWorldFrame(deviceY);

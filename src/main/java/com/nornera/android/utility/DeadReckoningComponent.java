@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Keeps a position between fixes by adding motion samples, transformed to map coordinates, to an
  * offset. The position is reported on a tick: every 100 ms at FINE priority, otherwise every 60 s.
  */
-public class DeadReckoner2 implements LocationComponent, SampleListener, LocationFixListener, Thread.UncaughtExceptionHandler
+public class DeadReckoningComponent implements LocationComponent, SampleListener, LocationFixListener, Thread.UncaughtExceptionHandler
 {
     /**
      * A pending fix whose timestamp is older than this is stale. A tick then reports the last raw
@@ -25,7 +25,7 @@ public class DeadReckoner2 implements LocationComponent, SampleListener, Locatio
      */
     private static final long STALE_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(30); // 30 seconds
 
-    private long lastUpdateTime;
+    private long lastClampTime;
 
     private double maxStep;
 
@@ -62,7 +62,7 @@ public class DeadReckoner2 implements LocationComponent, SampleListener, Locatio
 
     private final LocationEvent locationService;
 
-    public DeadReckoner2(LocationEvent locationService)
+    public DeadReckoningComponent(LocationEvent locationService)
     {
         this.locationService = locationService;
 
@@ -249,10 +249,10 @@ public class DeadReckoner2 implements LocationComponent, SampleListener, Locatio
             {
                 final long thisTime = SystemClock.elapsedRealtime();
 
-                if (IdGenerator.hasElapsed(lastUpdateTime, 700L))
+                if (IdGenerator.hasElapsed(lastClampTime, 700L))
                 {
                     clampDisplacement();
-                    lastUpdateTime = thisTime;
+                    lastClampTime = thisTime;
                 }
 
                 // A stale fix is reported once as the last raw result. Clearing pendingLocation
@@ -277,8 +277,8 @@ public class DeadReckoner2 implements LocationComponent, SampleListener, Locatio
                         double orientation = locationService.getMotionTracker().getHeading() - model.getRotation();
                         // Wraps the angle into [-π, π]. A heading of 5.0 rad with rotation 0 gives
                         // about -1.28.
-                        double smoothed = Math.IEEEremainder(orientation, Math.PI * 2);
-                        pendingLocation.setOrientation(Float.valueOf((float) smoothed));
+                        double wrapped = Math.IEEEremainder(orientation, Math.PI * 2);
+                        pendingLocation.setOrientation(Float.valueOf((float) wrapped));
 
                         // Note that this location result has been deadreckoned (not an accurate reading)
                         ProviderStatus deadreckoningStatus = new ProviderStatus(ProviderStatus.Type.DEAD_RECKONING);
@@ -291,7 +291,7 @@ public class DeadReckoner2 implements LocationComponent, SampleListener, Locatio
                     notifyListeners(pendingLocation, lastDetails);
                 }
                 // Reschedules on every run, including when nothing is pending.
-                locationService.getScheduler().scheduleDelayed(DeadReckoner2.this, tickTask, getTickInterval(), TimeUnit.MILLISECONDS);
+                locationService.getScheduler().scheduleDelayed(DeadReckoningComponent.this, tickTask, getTickInterval(), TimeUnit.MILLISECONDS);
             }
         };
     }
